@@ -1,0 +1,126 @@
+package com.zaldetra.arsys.api;
+
+import com.zaldetra.thirdparty.org.apache.commons.lang.builder.EqualsBuilder;
+import com.zaldetra.thirdparty.org.apache.commons.lang.builder.HashCodeBuilder;
+import com.zaldetra.thirdparty.org.apache.commons.lang.builder.ToStringBuilder;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExtFormCandidatesInfo implements Cloneable, Serializable {
+    private static final long serialVersionUID = 6444581431861658961L;
+	private String vendorName;
+	private String tableName;
+
+	public ExtFormCandidatesInfo() {
+	}
+	
+	public ExtFormCandidatesInfo(String vendorName, String tableName) {
+		this.vendorName = vendorName;
+		this.tableName = tableName;
+	}
+	
+	public final String getTableName() {
+		return this.tableName;
+	}
+	
+	public final String getVendorName() {
+		return this.vendorName;
+	}
+
+	void fromVariant(Object [] ot, ARServerUser ctrl)
+	{
+		if (ot == null) {
+			return;
+		}
+		int idx = 4;
+											// struct id is at ot[0]
+		Object [] vt = (Object [])(ARTypeMgr.GetAt(ot, idx++));
+		Object[] formInfo = (Object[])vt[1];
+		vendorName = (String)formInfo[0];
+		tableName = (String)formInfo[1];
+		
+		return;
+	}
+	
+	static ExtFormCandidatesInfo createInstance(Object[] ot, ARServerUser ctrl) {
+		if (ot == null) {
+			return null;
+		}
+		
+		ExtFormCandidatesInfo fi = new ExtFormCandidatesInfo();
+		// A null ot[0] leaves both names null.
+		if (ot[0] != null) {
+			fi.fromVariant(ot, ctrl);
+		}
+
+		return fi;
+	}
+	
+	static List<ExtFormCandidatesInfo> buildGLESCResponse(Object[] ot, ARServerUser ctrl) {
+		List<ExtFormCandidatesInfo> efcList = new ArrayList<ExtFormCandidatesInfo>();
+		// A null ot[4] yields an empty list. The lengths of ot[5] and ot[6] must match, checked
+		// only when assertions are enabled.
+		int size = (ot[4] != null) ? ARTypeMgr.GetArrayLength(ot[4]) : 0;
+		
+		assert size == ARTypeMgr.GetArrayLength(ot[5]);
+		assert size == ARTypeMgr.GetArrayLength(ot[6]);
+		
+		for (int i = 0; i < size; ++i) {
+			
+			Object tagVal = null;
+			
+			// The i-th elements sit at indexes 4 and 5, and fromVariant reads only index 4. The
+			// non-null leading 0 makes createInstance call fromVariant.
+			ExtFormCandidatesInfo efc = createInstance(new Object[]  {
+					Integer.valueOf(0),
+					tagVal,
+					ctrl,
+					null,
+					ARTypeMgr.GetAt(ot, new int[] {4, i}), // formInfoList
+					ARTypeMgr.GetAt(ot, new int[] {5, i})  // fieldInfoList
+				}, 
+				ctrl);
+			
+			efcList.add(efc);
+		}
+		
+		return efcList;
+	}
+
+	public String toString() {
+		return new ToStringBuilder(this, Config.getInstance().getToStringStyle())
+				.append("Vendor Name", this.vendorName)
+				.append("Table Name", this.tableName)
+				.toString();
+	}
+
+	public int hashCode() {
+		return new HashCodeBuilder(17, 37).
+				append(this.vendorName).
+				append(this.tableName).toHashCode();
+	}
+
+	public boolean equals(Object other) {
+		if (!(other instanceof ExtFormCandidatesInfo)) {
+			return false;
+		}
+		if (this == other) {
+			return true;
+		}
+
+		ExtFormCandidatesInfo rhs = (ExtFormCandidatesInfo) other;
+
+		return new EqualsBuilder()
+				.append(this.vendorName, rhs.vendorName)
+				.append(this.tableName, rhs.tableName)
+				.isEquals();
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		// A shallow copy is enough because both fields are Strings.
+		return (ExtFormCandidatesInfo) super.clone();
+	}
+
+}

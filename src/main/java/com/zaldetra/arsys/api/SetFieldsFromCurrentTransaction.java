@@ -1,0 +1,58 @@
+package com.zaldetra.arsys.api;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Set fields filter action that reads values from the current transaction.
+ *
+ */
+public class SetFieldsFromCurrentTransaction extends SetFieldsAction implements FilterAction, Cloneable, Serializable {
+	private static final long serialVersionUID = -3900257526767435755L;
+
+	public SetFieldsFromCurrentTransaction() {
+		this(new ArrayList<FieldAssignInfo>());
+	}
+	
+	/**
+	 * Creates a set fields action with a list of field assign info.
+	 * 
+	 * @param assignFieldList The list of field assign info.
+	 */
+	public SetFieldsFromCurrentTransaction(List<FieldAssignInfo> assignFieldList) {
+		// Both the server and the value source are fixed to "CURRENT TRANSACTION".
+		// buildSetFieldsAction later overwrites them.
+		super(assignFieldList);
+		super.setFromServer("CURRENT TRANSACTION");
+		super.setReadValuesFrom("CURRENT TRANSACTION");
+	}
+
+	@Override
+	void fromVariant(Object[] v, ARServerUser arServerUser) {
+		if (v == null) return;
+		super.fromVariant(v, arServerUser);
+	}
+
+	@Override
+	Object toVariant(ARServerUser arServerUser) {
+		return (Object[])super.toVariant(arServerUser);
+	}
+
+	/**
+	 * Rejects any other subclass before the shared comparison in SetFieldsAction.
+	 */
+	public boolean equals(Object otherObj) {
+		if (!(otherObj instanceof SetFieldsFromCurrentTransaction)) {
+			return false;
+		}
+		
+		return super.equals(otherObj);
+	}
+
+	void fixFieldAssignments(ARServerUser arServerUser) {
+		// "@" for server and form is the marker buildSetFieldsAction reads as the current
+		// transaction.
+		SetFieldsFromForm.fixARAssignFieldStruct(getSetFieldsList(), "@", "@", null, "", "", 1, 4, arServerUser);
+	} 
+}
