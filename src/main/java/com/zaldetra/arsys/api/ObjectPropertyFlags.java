@@ -1,8 +1,8 @@
 package com.zaldetra.arsys.api;
 
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.EqualsBuilder;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.HashCodeBuilder;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.ToStringBuilder;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang.builder.ToStringBuilder;
 
 import java.io.Serializable;
 

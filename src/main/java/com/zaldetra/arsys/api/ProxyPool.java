@@ -3,9 +3,9 @@ package com.zaldetra.arsys.api;
 import com.zaldetra.arsys.apitransport.ApiProxyI;
 import com.zaldetra.arsys.apitransport.ApiUserContextI;
 import com.zaldetra.arsys.apitransport.connection.AbstractApiProxyPool;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.EqualsBuilder;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.HashCodeBuilder;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.ToStringBuilder;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang.builder.ToStringBuilder;
 
 import java.io.Serializable;
 import java.util.concurrent.locks.ReentrantLock;

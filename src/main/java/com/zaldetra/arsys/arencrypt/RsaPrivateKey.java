@@ -1,8 +1,8 @@
 package com.zaldetra.arsys.arencrypt;
 
 import com.zaldetra.arsys.utils.LogBytes;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.EqualsBuilder;
-import com.zaldetra.thirdparty.org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 import java.math.BigInteger;
 import java.security.Key;

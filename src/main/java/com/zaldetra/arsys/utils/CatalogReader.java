@@ -1,6 +1,6 @@
 package com.zaldetra.arsys.utils;
 
-import com.zaldetra.thirdparty.org.springframework.context.support.ReloadableResourceBundleMessageSource;
+import org.springframework.context.support.ReloadableResourceBundleMessageSource;
 
 import java.util.HashMap;
 import java.util.Iterator;
