@@ -1,0 +1,50 @@
+package com.zaldetra.arsys.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class UtilsTest {
+
+    @Test
+    public void localeUtilFormatsAndParsesADate() {
+        LocaleUtil.setLocale(Locale.US);
+        LocaleUtil.setDateFormat(null);
+        Date date = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
+        assertEquals("3/5/2024", LocaleUtil.formatDate(date));
+        assertEquals(date, LocaleUtil.parseDateTime("3/5/2024", LocaleUtil.DATE_ONLY, Locale.US));
+        assertEquals(1700000000000L, LocaleUtil.parseDateTime("1700000000", LocaleUtil.DATETIME).getTime());
+    }
+
+    @Test
+    public void catalogReaderGivesTheTextOrNotInCatalog() {
+        assertEquals("Invalid RPC queue number", CatalogReader.getInstance().getMessage(8201));
+        assertEquals("Message not in catalog; Message number = 1234567", CatalogReader.getInstance().getMessage(1234567));
+    }
+
+    @Test
+    public void machineGuidIsMadeOnceAndReused() throws Exception {
+        File dir = Files.createTempDirectory("guid").toFile();
+        System.setProperty(ARConfigPersistence.DIR_PROPERTY, dir.getPath());
+        try {
+            String guid = ARMachineGUID.setMachineGuid();
+            assertTrue(guid, guid.startsWith("AP"));
+            assertEquals(1, dir.listFiles().length);
+            assertEquals(guid, ARMachineGUID.setMachineGuid());
+        } finally {
+            System.clearProperty(ARConfigPersistence.DIR_PROPERTY);
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+            dir.delete();
+        }
+    }
+}
