@@ -527,8 +527,8 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 			SetFieldsFromSQL sfsql = new SetFieldsFromSQL();
 			AssignSQLInfo sql = x.getSql();
 			if (sql != null) {
-				sfsql.setFromServer(sql.getServer());
-				sfsql.setReadValuesFrom("SQL");
+				fromServer = sql.getServer();
+				readValuesFrom = "SQL";
 				sfsql.setSqlCommand(sql.getSqlCommand());				
 				sfsql.setNoMatchOption(sql.getNoMatchOption());
 				sfsql.setMultiMatchOption(sql.getMultiMatchOption());			
@@ -544,7 +544,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromWebService.class, arServerUser);
 			} else {
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromFilterAPI.class, arServerUser);
-				sffa.setReadValuesFrom("FILTERAPI");
+				readValuesFrom = "FILTERAPI";
 			}
 			
 			sffa.setServiceName(x.getFilterApi().getService());
@@ -567,8 +567,8 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		}
 		
 		if (ret != null) {
-			// These overwrite the values set by the constructors and branches. Only the field
-			// branch changes the locals from "*" and "@".
+			// These overwrite the values set by the constructors. The field, SQL and filter API
+			// branches change the locals from "*" and "@".
 			ret.setFromServer(fromServer);
 			ret.setReadValuesFrom(readValuesFrom);
 			// A failure here is logged, and the list is attached regardless.

@@ -1,0 +1,63 @@
+// Stand-in for the application server: what the stand-in keeps in memory.
+package com.zaldetra.arstub;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in's memory: its users and its server settings.
+ */
+public class ArStubState {
+    /** A user the stand-in was started with. */
+    public static class User {
+        private final String name;
+        private final String password;
+        private final List<String> groups;
+
+        public User(String name, String password, List<String> groups) {
+            this.name = name;
+            this.password = password;
+            this.groups = Collections.unmodifiableList(new ArrayList<String>(groups));
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public List<String> getGroups() {
+            return groups;
+        }
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private final Map<Integer, Object> serverInfo = new ConcurrentHashMap<Integer, Object>();
+
+    /**
+     * Adds a user given as "name:password:group1,group2"; password and groups may be empty.
+     */
+    public void addUser(String spec) {
+        String[] parts = spec.split(":", 3);
+        String password = parts.length > 1 ? parts[1] : "";
+        List<String> groups = parts.length > 2 && parts[2].length() > 0 ? Arrays.asList(parts[2].split(","))
+                : Collections.<String>emptyList();
+        users.put(parts[0], new User(parts[0], password, groups));
+    }
+
+    /** The user of that name, or null. */
+    public User getUser(String name) {
+        return name == null ? null : users.get(name);
+    }
+
+    /** Server settings by server info number, as plain values (Integer, String, byte[] ...). */
+    public Map<Integer, Object> getServerInfo() {
+        return serverInfo;
+    }
+}
