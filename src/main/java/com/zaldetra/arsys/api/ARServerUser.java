@@ -8061,7 +8061,7 @@ public class ARServerUser extends ApiUserContextBase {
 	void setSession(Session session) {
 		// This allows clearing the session or setting the same one again. Switching to a different
 		// session trips the assert only when assertions are enabled.
-		assert session == null || this.session == session;
+		assert session == null || this.session == null || this.session == session;
 		this.session = session;
 	}
 	

@@ -62,7 +62,7 @@ public class Session {
 	public ARServerUser connectToServer(String server, int port, String locale, String user, String password, boolean requireAdmin, boolean useAdminQueue) throws ARException {		
 		String serverName = makeServerName(server, port);
 		if (!servers.containsKey(serverName)) {
-			ARServerUser u = new ARServerUser(user, password, locale, "", server);
+			ARServerUser u = new ARServerUser(user, password, "", locale, server);
 			u.setPort(port);
 			u.login();
 			if (useAdminQueue) {
