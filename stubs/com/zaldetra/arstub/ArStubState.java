@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in's memory: its users and its server settings.
+ * The stand-in's memory: its users, its server settings and the areas of calls with theirs.
  */
 public class ArStubState {
     /** A user the stand-in was started with. */
@@ -37,7 +37,13 @@ public class ArStubState {
         }
     }
 
+    /** The areas of calls, each keeping its own part of the memory, asked in this order. */
+    static final List<Class<? extends ArStubCalls>> AREAS = Arrays.<Class<? extends ArStubCalls>>asList(
+        SchemaCalls.class, EntryCalls.class, WorkflowCalls.class, ContainerCalls.class, AdminCalls.class,
+        ProcessCalls.class);
+
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private final Map<Class<?>, ArStubCalls> areas = new ConcurrentHashMap<Class<?>, ArStubCalls>();
     private final Map<Integer, Object> serverInfo = new ConcurrentHashMap<Integer, Object>();
 
     /**
@@ -59,5 +65,16 @@ public class ArStubState {
     /** Server settings by server info number, as plain values (Integer, String, byte[] ...). */
     public Map<Integer, Object> getServerInfo() {
         return serverInfo;
+    }
+
+    /** The one instance of an area of calls, with the memory it keeps. */
+    public <T extends ArStubCalls> T area(Class<T> type) {
+        return type.cast(areas.computeIfAbsent(type, t -> {
+            try {
+                return (ArStubCalls) t.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
     }
 }

@@ -33,6 +33,12 @@ public final class VariantCalls {
             setServerInfo(state, (Object[]) args[0]);
             return null;
         default:
+            for (Class<? extends ArStubCalls> area : ArStubState.AREAS) {
+                Object result = state.area(area).handle(state, conn, procedure, control, args);
+                if (result != ArStubCalls.NOT_SERVED) {
+                    return result;
+                }
+            }
             throw new ArStubError(MSG_NOT_SERVED, procedureName(procedure));
         }
     }
