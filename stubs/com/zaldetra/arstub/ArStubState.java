@@ -62,6 +62,11 @@ public class ArStubState {
         return name == null ? null : users.get(name);
     }
 
+    /** The users the stand-in was started with. */
+    public List<User> getUsers() {
+        return new ArrayList<User>(users.values());
+    }
+
     /** Server settings by server info number, as plain values (Integer, String, byte[] ...). */
     public Map<Integer, Object> getServerInfo() {
         return serverInfo;

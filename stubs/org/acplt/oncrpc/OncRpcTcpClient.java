@@ -163,6 +163,15 @@ public class OncRpcTcpClient {
         result.xdrDecode(receivingXdr);
     }
 
+    /** Milliseconds to wait for each later reply, 0 for ever. */
+    public void setTimeout(int milliseconds) {
+        try {
+            socket.setSoTimeout(milliseconds);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void close() throws OncRpcException {
         try {
             socket.close();

@@ -15,8 +15,8 @@ public enum ARTimeUnit {
         return duration * m_millis;
     }
 
-    /** Converts a duration in this unit to the given unit. */
+    /** Converts a duration in the given unit to this unit. */
     public long convert(long duration, ARTimeUnit unit) {
-        return toMillis(duration) / unit.m_millis;
+        return unit.toMillis(duration) / m_millis;
     }
 }

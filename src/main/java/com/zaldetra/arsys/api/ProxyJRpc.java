@@ -44,9 +44,6 @@ import java.util.Map;
  * request/reply pair and build their result from the reply variant.
  */
 public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
-    /** Bytes a chunk of a sent request carries at most. */
-    private static final int SEND_CHUNK_SIZE = 500000;
-
     public ProxyJRpc(ApiUserContextI context) throws ARException {
         super(context);
     }
@@ -59,9 +56,24 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
     private static Object[] variants(ARServerUser c, Object... args) {
         Object[] v = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
-            v[i] = ARTypeMgr.getInstance().ObjectToVariant(args[i], c);
+            v[i] = ARTypeMgr.getInstance().ObjectToVariant(seconds(args[i]), c);
         }
         return v;
+    }
+
+    /** A Timestamp argument, alone or in a list, travels as its seconds. */
+    private static Object seconds(Object arg) {
+        if (arg instanceof Timestamp) {
+            return Long.valueOf(((Timestamp) arg).getValue());
+        }
+        if (arg instanceof List) {
+            List<Object> list = new ArrayList<Object>();
+            for (Object o : (List<?>) arg) {
+                list.add(seconds(o));
+            }
+            return list;
+        }
+        return arg;
     }
 
     /** The shared variant request of a call whose reply has struct classes of its own. */
@@ -73,6 +85,8 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
      * Sends a chunked call round by round through the processor ApiChunkProcessorFactory registers
      * for it: a sender until its last chunk is loaded, a receiver until the reply says done. Each
      * round of a receiver after the first asks for the next chunk with done 0 in the request.
+     * A sender's chunks hold the context's chunk response size; each round waits for its reply
+     * as long as the context's long (receiving) or extra-long (sending) timeout says.
      */
     private void chunked(ARServerUser c, int procedure, ArRpcXdrIn in, ArRpcXdrOut out, Object param)
             throws ARException {
@@ -87,11 +101,11 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
             do {
                 processor.nextRound();
                 if (sending) {
-                    ((IARChunkSendable) processor).loadOneChunkToParamIn(SEND_CHUNK_SIZE, in);
+                    ((IARChunkSendable) processor).loadOneChunkToParamIn(c.getChunkResponseSize(), in);
                 } else {
                     in.getControl().setDone(new ArBoolean((byte) (processor.isFirstRound() ? 1 : 0)));
                 }
-                arCall(c, procedure, in, out);
+                arCall(c, procedure, in, out, sending ? c.getTimeoutXLong() : c.getTimeoutLong());
                 if (!sending) {
                     ((IARChunkReceivable) processor).retrieveChunkingData(out);
                 }
@@ -260,6 +274,7 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
 
     public void ARCreateForm(ARServerUser c, Form formObject, String userOwner,
             String mergeOption) throws ARException {
+        c.setCurrentOp("ARCreateSchema");
         call(c, AR_CREATE_FORM, formObject, userOwner, mergeOption);
     }
 
@@ -381,7 +396,24 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
 
     public List<BulkEntryReturn> AREndBulkEntryTransaction(ARServerUser c,
             int transactionType) throws ARException {
-        return list(BulkEntryReturn.class, c, call(c, AR_END_BULK_ENTRY_TRANSACTION, transactionType));
+        List<BulkEntryReturn> list = list(BulkEntryReturn.class, c,
+            call(c, AR_END_BULK_ENTRY_TRANSACTION, transactionType));
+        for (BulkEntryReturn r : list) {
+            if (hasError(r.getCallStatus())) {
+                c.setLastStatus(r.getCallStatus());
+                throw new ARBulkException(r.getCallStatus(), list);
+            }
+        }
+        return list;
+    }
+
+    private static boolean hasError(List<StatusInfo> status) {
+        for (int i = 0; status != null && i < status.size(); i++) {
+            if (status.get(i).getMessageType() >= 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void AREndClientManagedTransaction(ARServerUser c, int stentry) throws ARException {
@@ -994,14 +1026,22 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
     }
 
     public void ARSetForm(ARServerUser c, Form fm, String userOwner, String mergeOption) throws ARException {
+        c.setCurrentOp("ARSetSchema");
         call(c, AR_SET_FORM, fm, userOwner, mergeOption);
     }
 
     public Entry ARSetGetEntry(ARServerUser c, String schemaName, String queries,
             Entry fieldsToUpdate, Timestamp timeout, int queryFromIndex,
             int[] fieldIdsToRetrieve) throws ARException {
-        return get(Entry.class, c, call(c, AR_SET_GET_ENTRY, schemaName, queries, fieldsToUpdate,
-            timeout, queryFromIndex, fieldIdsToRetrieve));
+        Object reply = call(c, AR_SET_GET_ENTRY, schemaName, queries, fieldsToUpdate, timeout, queryFromIndex,
+            fieldIdsToRetrieve);
+        List<StatusInfo> set = list(StatusInfo.class, c, ARTypeMgr.GetAt(reply, 1));
+        List<StatusInfo> got = list(StatusInfo.class, c, ARTypeMgr.GetAt(reply, 2));
+        if (hasError(set) || hasError(got)) {
+            c.setLastStatus(hasError(set) ? set : got);
+            throw new ARSetGetEntryException(set, got);
+        }
+        return get(Entry.class, c, ARTypeMgr.GetAt(reply, 0));
     }
 
     public void ARSetImage(ARServerUser c, Image image, String defaultStorage,

@@ -70,10 +70,14 @@ public abstract class ProxyManager extends AbstractProxyManager {
      */
     public static void setConnectionLimits(int numberOfProxiesPerServer) {
 
-        // Only the maximum changes. Idle count and timeout are passed on at their current values.
+        // Only the maximum changes, and the idle count where it exceeds the new maximum: it drops
+        // to half of it, as in adjustConnectionPoolVariables. The timeout is passed on as it is.
         lock.lock();
         try {
             maxProxiesPerServer = numberOfProxiesPerServer;
+            if (idleConnectionsPerServer > numberOfProxiesPerServer) {
+                idleConnectionsPerServer = numberOfProxiesPerServer / 2;
+            }
 
             if (logger2.isInfoEnabled()) {
                 logger2.info("Currently, connection pooling " + isUseConnectionPooling());
@@ -162,7 +166,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
         if (unit == null) {
             return connectionLifespan;
         }
-        return ARTimeUnit.MILLISECONDS.convert(connectionLifespan, unit);
+        return unit.convert(connectionLifespan, ARTimeUnit.MILLISECONDS);
     }
 
     /**

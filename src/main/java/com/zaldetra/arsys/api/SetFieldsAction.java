@@ -437,6 +437,8 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		Object[] v_SetFieldsActionList = new Object[3];
 		
 		v_SetFieldsActionList[0] = ARTypeMgr.getInstance().ObjectListToVariant(m_fieldList, arServerUser);
+		v_SetFieldsActionList[1] = m_sampleServer;
+		v_SetFieldsActionList[2] = m_sampleForm;
 
 		vData[1] = v_SetFieldsActionList; 
 		

@@ -17,9 +17,6 @@ import com.zaldetra.arsys.arrpc.xdr.ArRpcXdrOut;
  * made. Calls without struct classes of their own go through callVariant.
  */
 public abstract class ApiProxyJRpcBase implements ApiProxyI {
-    /** Milliseconds to wait for the connection and for each reply. */
-    private static final int TIMEOUT = 120000;
-
     private ApiRpcClientStubBase m_stub;
     private ApiUserContextI m_context;
     private final long m_establishTime;
@@ -30,7 +27,7 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
      */
     protected ApiProxyJRpcBase(ApiUserContextI context) throws ARException {
         m_context = context;
-        m_stub = new ApiRpcClientStubBase(context.getServer(), context.getPort(), 0, TIMEOUT);
+        m_stub = new ApiRpcClientStubBase(context.getServer(), context.getPort(), 0, 1000 * context.getTimeoutNormal());
         m_establishTime = System.currentTimeMillis();
         m_lastUsed = m_establishTime;
     }
@@ -47,14 +44,21 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
         return out.result;
     }
 
-    /**
-     * Sends one call. The reply's status becomes the context's last status, and an error in it is
-     * thrown; a cache id in the reply becomes the context's.
-     */
+    /** Sends one call, waiting for its reply as long as the context's normal timeout says. */
     protected void arCall(ApiUserContextI c, int procedure, ArRpcXdrIn in, ArRpcXdrOut out) throws ARException {
+        arCall(c, procedure, in, out, c.getTimeoutNormal());
+    }
+
+    /**
+     * Sends one call, waiting timeout seconds for its reply. The reply's status becomes the
+     * context's last status, and an error in it is thrown; a cache id in the reply becomes the
+     * context's.
+     */
+    protected void arCall(ApiUserContextI c, int procedure, ArRpcXdrIn in, ArRpcXdrOut out, int timeout)
+            throws ARException {
         c.setLastStatus(null);
         try {
-            getStub().arCall(procedure, in, out);
+            getStub().arCall(procedure, in, out, 1000 * timeout);
         } catch (ARException e) {
             c.setLastStatus(e.getLastStatus());
             throw e;
@@ -103,7 +107,8 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
      * fails, for example with 8201 for a queue the server does not serve.
      */
     public void ARSetServerPort(ARServerUser context, int port, int rpcQueue) throws ARException {
-        ApiRpcClientStubBase stub = new ApiRpcClientStubBase(context.getServer(), port, rpcQueue, TIMEOUT);
+        ApiRpcClientStubBase stub = new ApiRpcClientStubBase(context.getServer(), port, rpcQueue,
+            1000 * context.getTimeoutNormal());
         ApiRpcClientStubBase old;
         synchronized (this) {
             old = m_stub;

@@ -49,6 +49,13 @@ public interface ApiUserContextI {
 
     String getReservedParam1();
 
+    /** Seconds to wait for a reply: of most calls, of calls that receive chunks, of calls that send them. */
+    int getTimeoutNormal();
+
+    int getTimeoutLong();
+
+    int getTimeoutXLong();
+
     String getTransactionHandle();
 
     String getUserSessionGuid();

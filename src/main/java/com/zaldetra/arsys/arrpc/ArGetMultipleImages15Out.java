@@ -80,6 +80,7 @@ public class ArGetMultipleImages15Out extends ArRpcXdrOut {
 
     public void xdrDecode(XdrDecodingStream xdr) throws OncRpcException, IOException {
         control.xdrDecode(xdr);
+        existList = new ArBooleanList();
         existList.xdrDecode(xdr);
         imageNameList = ArVariantXdr.decodeStrings(xdr);
         imageTypeList = ArVariantXdr.decodeStrings(xdr);

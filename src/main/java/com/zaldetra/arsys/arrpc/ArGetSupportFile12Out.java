@@ -18,6 +18,10 @@ public class ArGetSupportFile12Out extends ArRpcXdrOut {
         return outputBuf;
     }
 
+    public void setOutputBuf(byte[] outputBuf) {
+        this.outputBuf = outputBuf;
+    }
+
     public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
         control.xdrEncode(xdr);
         xdr.xdrEncodeDynamicOpaque(outputBuf);

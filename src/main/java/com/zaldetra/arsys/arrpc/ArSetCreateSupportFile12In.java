@@ -19,6 +19,10 @@ public class ArSetCreateSupportFile12In extends ArRpcXdrIn {
     public int fileId;
     private byte[] importBuf = new byte[0];
 
+    public byte[] getImportBuf() {
+        return importBuf;
+    }
+
     public void setImportBuf(byte[] importBuf) {
         this.importBuf = importBuf;
     }

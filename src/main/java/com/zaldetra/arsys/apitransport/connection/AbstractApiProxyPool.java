@@ -44,9 +44,9 @@ public abstract class AbstractApiProxyPool
     private volatile int maxProxiesPerServer;
     private volatile int poolSize;
     /**
-     * Static, so this high water mark spans all pools of the class, not just this server key.
+     * The largest size this pool has reached.
      */
-    private static int largestPoolSize = 0;
+    private int largestPoolSize = 0;
 
     /**
      * Creates a new AbstractApiProxyPool object

@@ -835,7 +835,9 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                 poolLock.lock();
                 try
                 {
-                    pool = createNewPool(serverKey, getMaxProxiesPerServer());
+                    // looked up again under the lock: a racing thread may have created it meanwhile
+                    pool = serverProxyPools.get(serverKey);
+                    pool = pool != null ? pool : createNewPool(serverKey, getMaxProxiesPerServer());
                     serverProxyPools.put(serverKey, pool);
 
                     // get the server only key. This key map to a list with only 1 metaPool.

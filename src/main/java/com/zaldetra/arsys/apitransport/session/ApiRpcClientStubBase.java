@@ -129,7 +129,15 @@ public class ApiRpcClientStubBase {
      *             serve this RPC version, 91 when the call fails on the way
      */
     public void arCall(int procedure, XdrAble in, XdrAble out) throws ARException {
+        arCall(procedure, in, out, 0);
+    }
+
+    /** Sends one call, waiting timeout milliseconds for its reply (0: as when connected). */
+    public void arCall(int procedure, XdrAble in, XdrAble out, int timeout) throws ARException {
         try {
+            if (timeout > 0) {
+                client.setTimeout(timeout);
+            }
             client.call(procedure, in, out);
         } catch (OncRpcException e) {
             throw toARException(e);
