@@ -76,6 +76,9 @@ public class EntryCalls implements ArStubCalls {
     /** Actions of the end of a transaction. */
     static final int COMMIT = 1;
     static final int ROLLBACK = 2;
+    /** Forms the stand-in keeps entries in for its other areas, without a form definition. */
+    private static final List<String> OWN_FORMS =
+        Arrays.asList(key(AdminCalls.ALERT_FORM), key(AdminCalls.MESSAGE_FORM), key(AdminCalls.CURRENCY_FORM));
 
     /** Entries by form name (lower case), each entry id -> field id -> Value variant {type, leaf}. */
     private final Map<String, TreeMap<String, Map<Integer, Object[]>>> forms =
@@ -103,6 +106,23 @@ public class EntryCalls implements ArStubCalls {
     public synchronized Object handle(ArStubState state, ArStubConnection conn, int procedure,
             ArControlStruct12 control, Object[] args) throws ArStubError {
         switch (procedure) {
+        case AR_GET_ENTRY:
+        case AR_GET_LIST_ENTRY:
+        case AR_GET_LIST_ENTRY_WITH_FIELDS:
+        case AR_GET_ONE_ENTRY_WITH_FIELDS:
+        case AR_GET_LIST_ENTRY_BLOCKS:
+        case AR_GET_MULTIPLE_ENTRIES:
+        case AR_GET_ENTRY_STATISTICS:
+        case AR_GET_ENTRY_BLOB:
+        case AR_SET_GET_ENTRY:
+        case AR_SERVICE_ENTRY:
+        case AR_XML_SERVICE_ENTRY:
+            known(state, args[0]);
+            break;
+        case AR_XML_GET_ENTRY:
+            known(state, args[1]);
+        }
+        switch (procedure) {
         case AR_CREATE_ENTRY:
         case AR_SET_ENTRY:
         case AR_DELETE_ENTRY:
@@ -114,7 +134,7 @@ public class EntryCalls implements ArStubCalls {
                 queue.add(new Object[] {Integer.valueOf(procedure), control, args});
                 return null;
             }
-            return change(conn, procedure, control, args);
+            return change(state, conn, procedure, control, args);
         case AR_GET_ENTRY:
             return entryVariant(str(args[1]), entry(str(args[0]), str(args[1])), ints(args[2]));
         case AR_GET_LIST_ENTRY:
@@ -161,7 +181,7 @@ public class EntryCalls implements ArStubCalls {
             bulk.put(conn, new ArrayList<Object[]>());
             return null;
         case AR_END_BULK_ENTRY_TRANSACTION:
-            return endBulk(conn, num(args[0]));
+            return endBulk(state, conn, num(args[0]));
         case AR_BEGIN_CLIENT_MANAGED_TRANSACTION: {
             String handle = "TXN" + (++lastHandle);
             transactions.put(handle, new HashMap<String, TreeMap<String, Map<Integer, Object[]>>>());
@@ -177,9 +197,13 @@ public class EntryCalls implements ArStubCalls {
 
     // ---- changes ----
 
-    /** Runs a call that changes entries, inside the control's client-managed transaction if any. */
-    private Object change(ArStubConnection conn, int procedure, ArControlStruct12 control, Object[] args)
-            throws ArStubError {
+    /**
+     * Runs a call that changes entries, inside the control's client-managed transaction if any; a
+     * form SchemaCalls does not know is refused.
+     */
+    private Object change(ArStubState state, ArStubConnection conn, int procedure, ArControlStruct12 control,
+            Object[] args) throws ArStubError {
+        known(state, procedure == AR_XML_CREATE_ENTRY || procedure == AR_XML_SET_ENTRY ? args[1] : args[0]);
         String user = conn.getUser();
         switch (procedure) {
         case AR_CREATE_ENTRY:
@@ -304,7 +328,7 @@ public class EntryCalls implements ArStubCalls {
     // ---- transactions ----
 
     /** Runs (commit) or drops (rollback) the connection's bulk calls; a failing call undoes them all. */
-    private Object endBulk(ArStubConnection conn, int action) throws ArStubError {
+    private Object endBulk(ArStubState state, ArStubConnection conn, int action) throws ArStubError {
         List<Object[]> calls = bulk.remove(conn);
         if (calls == null || action != COMMIT && action != ROLLBACK) {
             throw new ArStubError(MSG_TRANSACTION, String.valueOf(action));
@@ -325,7 +349,7 @@ public class EntryCalls implements ArStubCalls {
             Object doc = null;
             Object[] status = new Object[0];
             try {
-                Object result = change(conn, procedure, (ArControlStruct12) call[1], (Object[]) call[2]);
+                Object result = change(state, conn, procedure, (ArControlStruct12) call[1], (Object[]) call[2]);
                 doc = procedure == AR_XML_CREATE_ENTRY || procedure == AR_XML_SET_ENTRY ? result : null;
             } catch (ArStubError e) {
                 failed = true;
@@ -390,6 +414,14 @@ public class EntryCalls implements ArStubCalls {
     }
 
     // ---- reading ----
+
+    /** Refuses (365) a form that neither SchemaCalls nor the stand-in's own forms hold. */
+    private static void known(ArStubState state, Object form) throws ArStubError {
+        String name = str(form);
+        if (!OWN_FORMS.contains(key(name)) && state.area(SchemaCalls.class).getForm(name) == null) {
+            throw new ArStubError(SchemaCalls.MSG_UNKNOWN, name);
+        }
+    }
 
     /** The stored entry, or an error status naming it. */
     private Map<Integer, Object[]> entry(String form, String id) throws ArStubError {

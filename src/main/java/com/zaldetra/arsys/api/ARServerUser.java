@@ -96,7 +96,7 @@ public class ARServerUser extends ApiUserContextBase {
    **/
   private boolean m_isUserVerified ;
   private String m_versionString = null;
-  private int m_chunkResponseSize = 500000;
+  int m_chunkResponseSize = 500000;
   /**
    * The normal, long and extra-long timeouts are 120, 300 and 1800, so each one is larger than the
    * one before.
@@ -105,11 +105,11 @@ public class ARServerUser extends ApiUserContextBase {
   private int m_timeoutLong = 300;
   private int m_timeoutXLong = 1800;
   private int m_lockToSocketNumber = 0;
-  private int m_clientType = 0;
-  private int m_vuiType = 0;
+  int m_clientType = 0;
+  int m_vuiType = 0;
   private  List<StatusInfo> m_lastStatus;
   private List<List<StatusInfo>> m_lastStatusList;
-  private boolean m_overridePrevIP = false;
+  boolean m_overridePrevIP = false;
   private LoggingInfo m_loggingInfo; // Logging information
   private int m_lastCount = 0;
   private String m_lastId = "";

@@ -11,6 +11,7 @@ import com.zaldetra.arsys.apitransport.chunking.IARChunkReceivable;
 import com.zaldetra.arsys.apitransport.chunking.IARChunkSendable;
 import com.zaldetra.arsys.apitransport.chunking.IARChunkable;
 import com.zaldetra.arsys.arrpc.ArBoolean;
+import com.zaldetra.arsys.arrpc.ArControlStruct12;
 import com.zaldetra.arsys.arrpc.ArFieldValueStruct;
 import com.zaldetra.arsys.arrpc.ArGetListEntry12Out;
 import com.zaldetra.arsys.arrpc.ArGetMultipleEntries12Out;
@@ -74,6 +75,20 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
             return list;
         }
         return arg;
+    }
+
+    /** Adds ARServerUser's session settings, read from its fields as their getters record. */
+    @Override
+    protected ArControlStruct12 createControl(ApiUserContextI c) {
+        ArControlStruct12 control = super.createControl(c);
+        if (c instanceof ARServerUser) {
+            ARServerUser user = (ARServerUser) c;
+            control.clientType = user.m_clientType;
+            control.vuiType = user.m_vuiType;
+            control.overridePrevIP = user.m_overridePrevIP;
+            control.chunkResponseSize = user.m_chunkResponseSize;
+        }
+        return control;
     }
 
     /** The shared variant request of a call whose reply has struct classes of its own. */

@@ -10,7 +10,8 @@ import org.acplt.oncrpc.XdrDecodingStream;
 import org.acplt.oncrpc.XdrEncodingStream;
 
 /**
- * Control struct of a request: who calls, in which locale and time zone, with which session.
+ * Control struct of a request: who calls, in which locale and time zone, with which session and
+ * session settings.
  */
 public class ArControlStruct12 extends ArRpcControlStruct {
     public String user;
@@ -23,6 +24,10 @@ public class ArControlStruct12 extends ArRpcControlStruct {
     public String reservedParam1;
     public String transactionHandle;
     public long operationTime;
+    public int clientType;
+    public int vuiType;
+    public boolean overridePrevIP;
+    public int chunkResponseSize;
 
     @Override
     public void xdrEncode(XdrEncodingStream xdr) throws OncRpcException, IOException {
@@ -32,6 +37,10 @@ public class ArControlStruct12 extends ArRpcControlStruct {
             ArVariantXdr.encodeString(xdr, s);
         }
         xdr.xdrEncodeLong(operationTime);
+        xdr.xdrEncodeInt(clientType);
+        xdr.xdrEncodeInt(vuiType);
+        xdr.xdrEncodeBoolean(overridePrevIP);
+        xdr.xdrEncodeInt(chunkResponseSize);
     }
 
     @Override
@@ -47,5 +56,9 @@ public class ArControlStruct12 extends ArRpcControlStruct {
         reservedParam1 = ArVariantXdr.decodeString(xdr);
         transactionHandle = ArVariantXdr.decodeString(xdr);
         operationTime = xdr.xdrDecodeLong();
+        clientType = xdr.xdrDecodeInt();
+        vuiType = xdr.xdrDecodeInt();
+        overridePrevIP = xdr.xdrDecodeBoolean();
+        chunkResponseSize = xdr.xdrDecodeInt();
     }
 }

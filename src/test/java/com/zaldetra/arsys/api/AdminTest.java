@@ -1,50 +1,31 @@
 package com.zaldetra.arsys.api;
 
+import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zaldetra.arstub.AdminCalls;
-import com.zaldetra.arstub.ArStubServer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 19, 20, 23 and 24 (users, alerts, localized values and currency, application states) through the stand-in. */
 public class AdminTest {
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator", "Joe:jp:Sales,Support");
     private static ARServerUser user;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator", "Joe:jp:Sales,Support");
-        user = new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        user.logout();
-        server.stop();
-    }
-
-    private static void assertRefused(int number, Call call) {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (ARException e) {
-            assertEquals(number, e.getLastStatus().get(0).getMessageNum());
-        }
-    }
-
-    private interface Call {
-        void run() throws ARException;
+        user = STAND_IN.classUser("Demo", "pw");
     }
 
     private static List<String> names(List<?> infos) {

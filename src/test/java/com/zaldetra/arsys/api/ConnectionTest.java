@@ -8,40 +8,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
 import com.zaldetra.arsys.apitransport.session.ARServerContext;
 import com.zaldetra.arsys.apitransport.session.ApiRpcClientStubBase;
 
 import java.lang.reflect.Method;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 1 to 5 as a caller runs them through ARServerUser and Session against the stand-in. */
 public class ConnectionTest {
-    private static ArStubServer plain;
-    private static ArStubServer encrypted;
+    private static final String[] USERS = {"Demo:secret:Administrator", "Sub:pw:Sub Administrator,Struct Subadmin,Overlay,Base Overlay"};
+    @ClassRule
+    public static final StandIn plain = new StandIn(USERS);
+    @ClassRule
+    public static final StandIn encrypted = new StandIn(0, USERS);
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        String[] users = {"Demo:secret:Administrator", "Sub:pw:Sub Administrator,Struct Subadmin,Overlay,Base Overlay"};
-        plain = ArStubServer.start("127.0.0.1", 0, 2, users);
-        plain.getState().getServerInfo().put(ApiRpcClientStubBase.AR_SERVER_INFO_DB_QUEUES, "390680");
-        encrypted = ArStubServer.start("127.0.0.1", 0, 0, users);
+    public static void queues() {
+        plain.server().getState().getServerInfo().put(ApiRpcClientStubBase.AR_SERVER_INFO_DB_QUEUES, "390680");
     }
 
-    @AfterClass
-    public static void stopServers() throws Exception {
-        plain.stop();
-        encrypted.stop();
-    }
-
-    private static ARServerUser user(ArStubServer server, String name, String password) {
-        return new ARServerUser(name, password, "", "127.0.0.1", server.getPort());
-    }
-
-    private static boolean encryptionRecorded(ArStubServer server) throws Exception {
+    private static boolean encryptionRecorded(StandIn server) throws Exception {
         Method m = ARServerContext.class.getDeclaredMethod("isEncryptionEnabled");
         m.setAccessible(true);
         return (Boolean) m.invoke(ProxyManager.getARServerContext("127.0.0.1", server.getPort()));
@@ -49,7 +38,7 @@ public class ConnectionTest {
 
     @Test
     public void groupChecksLogInOnFirstUseAndLogoutDropsTheConnection() throws Exception {
-        ARServerUser sub = user(plain, "Sub", "pw");
+        ARServerUser sub = plain.user("Sub", "pw");
         assertTrue(sub.isSubAdministrator());
         assertTrue(sub.isStructSubadmin());
         assertTrue(sub.isMemberOfOverlayGroup());
@@ -90,7 +79,7 @@ public class ConnectionTest {
     public void aUserJoinsTheDefaultSessionUntilLogout() throws Exception {
         Session d = Session.getDefaultSession();
         int before = d.count();
-        ARServerUser demo = user(plain, "Demo", "secret");
+        ARServerUser demo = plain.user("Demo", "secret");
         assertSame(d, demo.getSession());
         assertSame(demo, d.getServer("127.0.0.1", plain.getPort()));
         demo.logout();
@@ -104,7 +93,7 @@ public class ConnectionTest {
             ProxyManager.setUseConnectionPooling(true);
             assertTrue(ProxyManager.getProxyManager() instanceof PoolingProxyManager);
             for (String name : new String[] {"Demo", "Sub", "Demo"}) {
-                ARServerUser u = user(plain, name, name.equals("Demo") ? "secret" : "pw");
+                ARServerUser u = plain.user(name, name.equals("Demo") ? "secret" : "pw");
                 u.verifyUser();
                 assertNull(u.getProxyI());
                 u.logout();
@@ -121,7 +110,7 @@ public class ConnectionTest {
 
             ProxyManager.setUseConnectionPooling(false);
             assertTrue(ProxyManager.getProxyManager() instanceof DefaultProxyManager);
-            ARServerUser demo = user(plain, "Demo", "secret");
+            ARServerUser demo = plain.user("Demo", "secret");
             demo.verifyUser();
             assertTrue(demo.getProxyI() instanceof ProxyJRpc);
             demo.logout();
@@ -132,7 +121,7 @@ public class ConnectionTest {
 
     @Test
     public void rpcQueuesSwitchTheConnectionAndABadQueueIsRefused() throws Exception {
-        ARServerUser demo = user(plain, "Demo", "secret");
+        ARServerUser demo = plain.user("Demo", "secret");
         demo.usePrivateRpcQueue(390681);
         assertEquals(390681, demo.getServerRpcQueueNumber());
         assertEquals(120, demo.getTimeoutNormal());
@@ -158,7 +147,7 @@ public class ConnectionTest {
 
     @Test
     public void encryptedConnectionCarriesLaterCallsAndPlainOneRunsNoKeyExchange() throws Exception {
-        ARServerUser demo = user(encrypted, "Demo", "secret");
+        ARServerUser demo = encrypted.user("Demo", "secret");
         demo.verifyUser();
         assertTrue(encryptionRecorded(encrypted));
         ServerInfoMap map = new ServerInfoMap();
@@ -169,7 +158,7 @@ public class ConnectionTest {
         assertEquals("sealed", demo.getServerInfo(new int[] {20}).get(Integer.valueOf(20)).getValue());
         demo.logout();
 
-        ARServerUser sub = user(plain, "Sub", "pw");
+        ARServerUser sub = plain.user("Sub", "pw");
         sub.verifyUser();
         assertFalse(encryptionRecorded(plain));
         sub.logout();
@@ -177,7 +166,7 @@ public class ConnectionTest {
 
     @Test
     public void serverVersionIsSplitIntoItsParts() throws Exception {
-        ARServerUser demo = user(plain, "Demo", "secret");
+        ARServerUser demo = plain.user("Demo", "secret");
         assertEquals("9.1.00", demo.getServerVersion());
         assertEquals(9, demo.getServerVersionMajor());
         assertEquals(1, demo.getServerVersionMinor());

@@ -1,13 +1,11 @@
 package com.zaldetra.arsys.api;
 
+import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import com.zaldetra.arstub.ArStubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,38 +14,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 14 (containers, images, support files) and 15 (definitions, overlays) through the stand-in. */
 public class ContainerTest {
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
     private static ARServerUser user;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-        user = new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        user.logout();
-        server.stop();
-    }
-
-    private interface Call {
-        void run() throws Exception;
-    }
-
-    private static void assertRefused(int number, Call call) throws Exception {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (ARException e) {
-            assertEquals(number, e.getLastStatus().get(0).getMessageNum());
-        }
+        user = STAND_IN.classUser("Demo", "pw");
     }
 
     private static Container container(String name, int type, String... refs) {

@@ -1,40 +1,34 @@
 package com.zaldetra.arsys.api;
 
+import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 6 (entries), 7 (transactions) and 8 (XML and services) through the stand-in. */
 public class EntryTest {
     private static final int NUM = 536870913;
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
     private static ARServerUser u;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-        u = new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
+        u = STAND_IN.classUser("Demo", "pw");
+        StandIn.createForms(u, "List", "Basic", "Owner", "Files", "Bulk", "Txn", "Xml");
         for (int i = 0; i < 150; i++) {
             u.createEntry("List", entry("n" + i, i % 7));
         }
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        u.logout();
-        server.stop();
     }
 
     private static Entry entry(String text, int num) {
@@ -47,19 +41,6 @@ public class EntryTest {
     private static QualifierInfo rel(int op, int fieldId, Value value) {
         return new QualifierInfo(new RelationalOperationInfo(op, new ArithmeticOrRelationalOperand(1, fieldId),
             new ArithmeticOrRelationalOperand(value)));
-    }
-
-    private interface Call {
-        void run() throws ARException;
-    }
-
-    private static void assertRefused(int number, Call call) {
-        try {
-            call.run();
-            fail();
-        } catch (ARException e) {
-            assertEquals(number, e.getLastStatus().get(0).getMessageNum());
-        }
     }
 
     @Test

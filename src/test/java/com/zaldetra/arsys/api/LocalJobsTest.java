@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
 import com.zaldetra.arsys.api.internal.ApiRecorder;
 
 import java.io.File;
@@ -15,30 +14,20 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 16, 17, 18, 26 and 27 as a caller runs them through ARServerUser. */
 public class LocalJobsTest {
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
 
     public static class MyEntry extends Entry {
         private static final long serialVersionUID = 1L;
     }
 
-    @BeforeClass
-    public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.stop();
-    }
-
     private static ARServerUser user() {
-        return new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
+        return STAND_IN.user("Demo", "pw");
     }
 
     private static Field field(Field f, int id, String name) {
@@ -160,6 +149,7 @@ public class LocalJobsTest {
     @Test
     public void registeredExtendingClassIsBuiltForResults() throws ARException {
         ARServerUser u = user();
+        StandIn.createForms(u, "Ext");
         Entry entry = new Entry();
         entry.put(8, new Value("extended"));
         String id = u.createEntry("Ext", entry);

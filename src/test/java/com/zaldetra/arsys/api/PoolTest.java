@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12In;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12Out;
 import com.zaldetra.arsys.arrpc.ArImport15In;
@@ -21,26 +20,16 @@ import java.util.List;
 import java.util.Random;
 
 import org.acplt.oncrpc.server.OncRpcTcpServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 2 (pool limits, settings, lifespan) and 3 (session settings) through ARServerUser. */
 public class PoolTest {
-    private static ArStubServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
 
     private static ARServerUser user() {
-        return new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
+        return STAND_IN.user("Demo", "pw");
     }
 
     private static void verifyAndLogout() throws ARException {
@@ -50,7 +39,7 @@ public class PoolTest {
     }
 
     private static ProxyManager.PoolInfo pool() {
-        return pool(server.getPort());
+        return pool(STAND_IN.getPort());
     }
 
     private static ProxyManager.PoolInfo pool(int port) {

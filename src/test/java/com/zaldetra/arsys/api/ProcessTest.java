@@ -1,14 +1,12 @@
 package com.zaldetra.arsys.api;
 
+import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import com.zaldetra.arstub.ArStubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,22 +16,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 5 (the rest), 21 (SQL, processes), 22 (application commands) and 25 (workflow debugger) through the stand-in. */
 public class ProcessTest {
     private static final String FORM = "PT:Orders";
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator", "Joe:pw:Support");
     private static ARServerUser admin;
     private static ARServerUser plain;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator", "Joe:pw:Support");
-        admin = new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
-        plain = new ARServerUser("Joe", "pw", "", "127.0.0.1", server.getPort());
+        admin = STAND_IN.classUser("Demo", "pw");
+        plain = STAND_IN.classUser("Joe", "pw");
         Form form = new Form();
         form.setName(FORM);
         admin.createForm(form);
@@ -54,13 +52,6 @@ public class ProcessTest {
             Arrays.asList(new FieldAssignInfo(8, process)))));
     }
 
-    @AfterClass
-    public static void stop() throws Exception {
-        admin.logout();
-        plain.logout();
-        server.stop();
-    }
-
     private static Field field(int id, String name, DataType type) {
         Field f = new Field();
         f.setForm(FORM);
@@ -75,19 +66,6 @@ public class ProcessTest {
         e.put(8, new Value(item));
         e.put(536870913, new Value(amount));
         return e;
-    }
-
-    private interface Call {
-        void run() throws ARException;
-    }
-
-    private static void assertRefused(int number, Call call) {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (ARException e) {
-            assertEquals(number, e.getLastStatus().get(0).getMessageNum());
-        }
     }
 
     private static void link(String name, SetFieldsAction action) throws ARException {

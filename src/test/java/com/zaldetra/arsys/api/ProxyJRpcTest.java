@@ -5,27 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ProxyJRpcTest {
-    private static ArStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:secret:Administrator,Struct Admin", "Joe::Customize");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:secret:Administrator,Struct Admin", "Joe::Customize");
 
     private static ARServerUser user(String name, String password) {
-        return new ARServerUser(name, password, "", "127.0.0.1", server.getPort());
+        return STAND_IN.user(name, password);
     }
 
     @Test

@@ -4,30 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
-
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class SchemaTest {
-    private static ArStubServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
 
     private static ARServerUser user() {
-        return new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
+        return STAND_IN.user("Demo", "pw");
     }
 
     private static Field field(String form, String name, int id, int dataType) {

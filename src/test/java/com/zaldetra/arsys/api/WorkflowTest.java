@@ -1,11 +1,10 @@
 package com.zaldetra.arsys.api;
 
+import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.zaldetra.arstub.ArStubServer;
 import com.zaldetra.arstub.WorkflowCalls;
 
 import java.util.ArrayList;
@@ -13,38 +12,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Jobs 12 (active links, filters, escalations) and 13 (menus) through ARServerUser and the stand-in. */
 public class WorkflowTest {
-    private static ArStubServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
     private static ARServerUser user;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = ArStubServer.start("127.0.0.1", 0, 2, "Demo:pw:Administrator");
-        user = new ARServerUser("Demo", "pw", "", "127.0.0.1", server.getPort());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        user.logout();
-        server.stop();
-    }
-
-    private static void assertRefused(int number, Call call) {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (ARException e) {
-            assertEquals(number, e.getLastStatus().get(0).getMessageNum());
-        }
-    }
-
-    private interface Call {
-        void run() throws ARException;
+        user = STAND_IN.classUser("Demo", "pw");
+        StandIn.createForms(user, "WT:Orders", "WT:Stock");
     }
 
     private static <T> List<T> list(T... items) {
@@ -156,7 +137,7 @@ public class WorkflowTest {
         assertEquals("escalated", escalated.get(8).getValue());
         assertEquals("AR_ESCALATOR", escalated.get(5).getValue());
         assertEquals("untouched", user.getEntry("WT:Stock", stockId, null).get(8).getValue());
-        assertTrue(server.getState().area(WorkflowCalls.class).getLastRun("WT:Esc") != null);
+        assertTrue(STAND_IN.server().getState().area(WorkflowCalls.class).getLastRun("WT:Esc") != null);
         assertRefused(370, () -> user.runEscalation("WT:None"));
         user.deleteEscalation("WT:Esc", 0);
         user.deleteFilter("WT:Filter", 0);
