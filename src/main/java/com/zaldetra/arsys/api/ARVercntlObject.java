@@ -43,15 +43,6 @@ public class ARVercntlObject implements Cloneable, Serializable {
         m_type = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1));
     }
 
-    static ARVercntlObject createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        ARVercntlObject obj = new ARVercntlObject();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

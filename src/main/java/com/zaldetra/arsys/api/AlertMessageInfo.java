@@ -136,15 +136,6 @@ public class AlertMessageInfo implements Cloneable, Serializable {
         m_objectId = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 8));
     }
 
-    static AlertMessageInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        AlertMessageInfo obj = new AlertMessageInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -51,15 +51,6 @@ public class CheckpointFilter implements Cloneable, Serializable {
         m_changedSince = v[1] == null ? 0L : ((Number) v[1]).longValue();
     }
 
-    static CheckpointFilter createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        CheckpointFilter obj = new CheckpointFilter();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

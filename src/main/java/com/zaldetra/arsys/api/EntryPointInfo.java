@@ -51,15 +51,6 @@ public class EntryPointInfo implements Cloneable, Serializable {
         m_formName = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 2));
     }
 
-    static EntryPointInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        EntryPointInfo obj = new EntryPointInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -51,15 +51,6 @@ public class GroupInfo implements Cloneable, Serializable {
         m_type = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 2));
     }
 
-    static GroupInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        GroupInfo obj = new GroupInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -60,15 +60,6 @@ public class LicenseInfo implements Cloneable, Serializable {
             ARTypeMgr.GetAt(v, 3), ctx);
     }
 
-    static LicenseInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        LicenseInfo obj = new LicenseInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

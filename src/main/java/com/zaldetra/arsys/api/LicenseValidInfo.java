@@ -52,15 +52,6 @@ public class LicenseValidInfo implements Cloneable, Serializable {
             ARTypeMgr.GetAt(v, 2), ctx);
     }
 
-    static LicenseValidInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        LicenseValidInfo obj = new LicenseValidInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

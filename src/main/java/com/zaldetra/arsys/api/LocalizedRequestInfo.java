@@ -63,15 +63,6 @@ public class LocalizedRequestInfo implements Cloneable, Serializable {
         m_messageNum = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 2));
     }
 
-    static LocalizedRequestInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        LocalizedRequestInfo obj = new LocalizedRequestInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -51,15 +51,6 @@ public class LocalizedValueCriteria implements Cloneable, Serializable {
         m_retrieveLocale = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1)) != 0;
     }
 
-    static LocalizedValueCriteria createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        LocalizedValueCriteria obj = new LocalizedValueCriteria();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -43,15 +43,6 @@ public class LocalizedValueInfo implements Cloneable, Serializable {
         m_locale = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 1));
     }
 
-    static LocalizedValueInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        LocalizedValueInfo obj = new LocalizedValueInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

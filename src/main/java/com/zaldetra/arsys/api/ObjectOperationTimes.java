@@ -53,15 +53,6 @@ public class ObjectOperationTimes implements Cloneable, Serializable {
             ARTypeMgr.GetAt(v, 2), ctx);
     }
 
-    static ObjectOperationTimes createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        ObjectOperationTimes obj = new ObjectOperationTimes();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -89,15 +89,6 @@ public class OverlaidInfo implements Cloneable, Serializable {
         m_objectModificationLogLabel = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 4));
     }
 
-    static OverlaidInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        OverlaidInfo obj = new OverlaidInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

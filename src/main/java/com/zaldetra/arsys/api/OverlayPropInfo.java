@@ -51,15 +51,6 @@ public class OverlayPropInfo implements Cloneable, Serializable {
         m_overlayGroup = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 2));
     }
 
-    static OverlayPropInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        OverlayPropInfo obj = new OverlayPropInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -43,15 +43,6 @@ public class ProcessResult implements Cloneable, Serializable {
         m_output = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 1));
     }
 
-    static ProcessResult createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        ProcessResult obj = new ProcessResult();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -43,15 +43,6 @@ public class RoleInfo implements Cloneable, Serializable {
         m_name = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 1));
     }
 
-    static RoleInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        RoleInfo obj = new RoleInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

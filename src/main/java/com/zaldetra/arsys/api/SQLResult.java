@@ -59,15 +59,6 @@ public class SQLResult implements Cloneable, Serializable {
         m_totalMatches = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1));
     }
 
-    static SQLResult createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        SQLResult obj = new SQLResult();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -112,15 +112,6 @@ public class TaskObject implements Cloneable, Serializable {
         m_changeFlags = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 5));
     }
 
-    static TaskObject createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        TaskObject obj = new TaskObject();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         TaskObject obj = (TaskObject) super.clone();
         obj.m_hashOnGet = m_hashOnGet.clone();

@@ -53,15 +53,6 @@ public class UserInfo implements Cloneable, Serializable {
             ARTypeMgr.GetAt(v, 2), ctx);
     }
 
-    static UserInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        UserInfo obj = new UserInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

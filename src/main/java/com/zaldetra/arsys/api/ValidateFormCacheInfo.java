@@ -71,15 +71,6 @@ public class ValidateFormCacheInfo implements Cloneable, Serializable {
             ARTypeMgr.GetAt(v, 4), ctx);
     }
 
-    static ValidateFormCacheInfo createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        ValidateFormCacheInfo obj = new ValidateFormCacheInfo();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

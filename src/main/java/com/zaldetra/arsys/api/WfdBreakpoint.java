@@ -112,15 +112,6 @@ public class WfdBreakpoint implements Cloneable, Serializable {
         m_passCount = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 6));
     }
 
-    static WfdBreakpoint createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        WfdBreakpoint obj = new WfdBreakpoint();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -67,15 +67,6 @@ public class WfdDebugLocation implements Cloneable, Serializable {
         m_elseAction = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 4)) != 0;
     }
 
-    static WfdDebugLocation createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        WfdDebugLocation obj = new WfdDebugLocation();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

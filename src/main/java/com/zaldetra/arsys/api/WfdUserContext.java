@@ -60,15 +60,6 @@ public class WfdUserContext implements Cloneable, Serializable {
         m_admin = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 3)) != 0;
     }
 
-    static WfdUserContext createInstance(Object[] v, ARServerUser ctx) {
-        if (v == null) {
-            return null;
-        }
-        WfdUserContext obj = new WfdUserContext();
-        obj.fromVariant(v, ctx);
-        return obj;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
