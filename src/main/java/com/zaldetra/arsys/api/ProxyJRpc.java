@@ -57,24 +57,9 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
     private static Object[] variants(ARServerUser c, Object... args) {
         Object[] v = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
-            v[i] = ARTypeMgr.getInstance().ObjectToVariant(seconds(args[i]), c);
+            v[i] = ARTypeMgr.getInstance().ObjectToVariant(args[i], c);
         }
         return v;
-    }
-
-    /** A Timestamp argument, alone or in a list, travels as its seconds. */
-    private static Object seconds(Object arg) {
-        if (arg instanceof Timestamp) {
-            return Long.valueOf(((Timestamp) arg).getValue());
-        }
-        if (arg instanceof List) {
-            List<Object> list = new ArrayList<Object>();
-            for (Object o : (List<?>) arg) {
-                list.add(seconds(o));
-            }
-            return list;
-        }
-        return arg;
     }
 
     /** Adds ARServerUser's session settings, read from its fields as their getters record. */
