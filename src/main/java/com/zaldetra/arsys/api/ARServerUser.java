@@ -6710,6 +6710,7 @@ public class ARServerUser extends ApiUserContextBase {
       } else if(isProxy(tempProxy)) {
         ((Proxy)tempProxy).ARBeginBulkEntryTransaction(this);
       }
+      activateBulkEntryTxn(true);
 
       // The proxy is stored on this context only after the begin call returns. If it throws, this
       // line is skipped and only the finally steps run.
@@ -6745,6 +6746,7 @@ public class ARServerUser extends ApiUserContextBase {
       }
     }
     finally {
+      activateBulkEntryTxn(false);
       // The result is recorded before the stored proxy is cleared, so getLastStatus still reflects
       // the end call.
       this.getApiRecorder().recordResult(this.getLastStatus(), bulkEntryReturnList);
@@ -8492,7 +8494,7 @@ public class ARServerUser extends ApiUserContextBase {
 		String qual = condition;
 		if (qual.startsWith("encoded:"))
 		{
-			qual.substring("encoded:".length());
+			return decodeQualification(qual.substring("encoded:".length()));
 		}
 
 		String qbeString = null;
@@ -8647,10 +8649,10 @@ public class ARServerUser extends ApiUserContextBase {
 		// An unknown command gets an empty template, so only the command name is sent and the args
 		// are ignored.
 		Object[] ac = applicationCommands.get(command);
-		if (ac != null && ac[0] != null && ac[0] instanceof String)
+		if (ac != null && ac.length > 0 && ac[0] instanceof String)
 			commandString = (String) ac[0];
 
-		// Every argument but the last is normalised: null becomes "", non-strings use toString(),
+		// Every argument but the last is normalised: null becomes a quoted "", non-strings use toString(),
 		// and strings are quoted with escapes. With no args this count is -1 and the loop is
 		// skipped.
 		int reqArgCount = 0;
@@ -8660,7 +8662,7 @@ public class ARServerUser extends ApiUserContextBase {
 		for (int c = 0; c < reqArgCount; c++)
 		{
 			if (args[c] == null)
-				args[c] = "";
+				args[c] = quoteString("");
 			else if (!(args[c] instanceof String))
 				args[c] = args[c].toString();
 			else

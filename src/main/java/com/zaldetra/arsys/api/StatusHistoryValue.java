@@ -18,8 +18,8 @@ public class StatusHistoryValue extends ArrayList<StatusHistoryItem> implements 
     throws ARException {
         StatusHistoryValue statusHistoryValue = new StatusHistoryValue();
 
-        if (listStr != null) {
-            for (String item : listStr.split(AR_DEFN_STATUS_HISTORYSEP)) {
+        if (listStr != null && listStr.length() > 0) {
+            for (String item : listStr.replaceFirst(AR_DEFN_STATUS_HISTORYSEP + "$", "").split(AR_DEFN_STATUS_HISTORYSEP, -1)) {
                 String       user;
                 long         timestamp;
                 
@@ -63,7 +63,7 @@ public class StatusHistoryValue extends ArrayList<StatusHistoryItem> implements 
         for (StatusHistoryItem item : this) {
             StatusHistoryItem copy = null;
             try { 
-                copy = (StatusHistoryItem)item.clone();  
+                copy = item == null ? null : (StatusHistoryItem)item.clone();  
             }
             catch (CloneNotSupportedException e) {
                 copy = new StatusHistoryItem(item.getUser(), item.getTimestamp());

@@ -197,6 +197,16 @@ public class EntryTest {
     }
 
     @Test
+    public void bulkMergeKeepsTheEntryId() throws Exception {
+        Entry merged = entry("m", 1);
+        merged.setEntryId("000000000000001");
+        u.beginBulkEntryTransaction();
+        u.mergeEntry("Bulk", merged, 0);
+        u.endBulkEntryTransaction(2);
+        assertEquals("000000000000001", merged.getEntryId());
+    }
+
+    @Test
     public void clientManagedTransactionsCommitOrRollBack() throws Exception {
         String handle = u.beginClientManagedTransaction();
         assertEquals(handle, u.getTransactionHandle());

@@ -97,6 +97,16 @@ public class LocalJobsTest {
     }
 
     @Test
+    public void encodedSetIfQualificationReadsBack() throws ARException {
+        ARServerUser u = user();
+        QualifierInfo q = u.parseQualification("'Priority' > 2", fields(), null, 0, true);
+        String encoded = u.formatSetIfQualification("NoForm", "NoForm", q);
+        assertTrue(encoded, encoded.startsWith("encoded:"));
+        assertEquals(q, u.parseSetIfQualification("NoForm", "NoForm", encoded));
+        u.logout();
+    }
+
+    @Test
     public void assignmentsParseFormatAndEncode() throws ARException {
         ARServerUser u = user();
         AssignInfo a = u.parseAssignment("UPPER($Submitter$) + \" x\"", null, fields().get(1), fields(), null, null,

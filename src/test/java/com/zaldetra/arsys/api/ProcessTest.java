@@ -157,6 +157,17 @@ public class ProcessTest {
     }
 
     @Test
+    public void commandsWithoutTemplateReachTheServer() throws Exception {
+        assertRefused(423, () -> admin.executeSpecialCommand("Application-Command", "x"));
+    }
+
+    @Test
+    public void nullArgumentKeepsItsPlace() throws Exception {
+        String text = "UPPER($Item$) + \"x y\"";
+        assertEquals(text, admin.formatAssignment(FORM, 8, null, admin.parseAssignment(FORM, 8, null, text)));
+    }
+
+    @Test
     public void workflowDebuggerSteps() throws Exception {
         Filter filter = new Filter("PT:F1");
         filter.setFormList(new ArrayList<String>(Arrays.asList(FORM)));

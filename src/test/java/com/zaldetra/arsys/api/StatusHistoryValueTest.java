@@ -21,6 +21,18 @@ public class StatusHistoryValueTest {
     }
 
     @Test
+    public void unreachedStatusesAtTheEndStay() throws ARException {
+        StatusHistoryValue history = new StatusHistoryValue();
+        history.add(new StatusHistoryItem("Joe", new Timestamp(1000L)));
+        history.add(null);
+        history.add(null);
+        StatusHistoryValue back = StatusHistoryValue.decode(history.encode());
+        assertEquals(history, back);
+        assertEquals(history, back.clone());
+        assertEquals(0, StatusHistoryValue.decode("").size());
+    }
+
+    @Test
     public void itemWithoutUserIsRefused() {
         try {
             StatusHistoryValue.decode("1000\u0003");
