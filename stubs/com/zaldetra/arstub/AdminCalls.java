@@ -50,7 +50,7 @@ public class AdminCalls implements ArStubCalls {
     public static final int CURRENCY_FROM = 10, CURRENCY_TO = 11, CURRENCY_RATIO = 12, CURRENCY_DATE = 13;
 
     private final long started = now();
-    /** Open connections whose calls reached this area: {user, first call, last call (seconds)}. */
+    /** Open connections logged in or whose calls reached this area: {user, first call, last call (seconds)}. */
     private final Map<ArStubConnection, Object[]> connections = new WeakHashMap<ArStubConnection, Object[]>();
     /** Alert registrations: user -> registration type -> threshold. */
     private final Map<String, Map<Integer, Integer>> alertUsers = new TreeMap<String, Map<Integer, Integer>>();
@@ -122,8 +122,8 @@ public class AdminCalls implements ArStubCalls {
         }
     }
 
-    /** Notes a call of the connection: its user, first and last call. */
-    private synchronized void seen(ArStubConnection conn, String caller) {
+    /** Notes a call (or the login) of the connection: its user, first and last call. */
+    synchronized void seen(ArStubConnection conn, String caller) {
         if (caller != null) {
             Object[] seen = connections.get(conn);
             if (seen == null || !caller.equals(seen[0])) {
@@ -131,6 +131,11 @@ public class AdminCalls implements ArStubCalls {
             }
             seen[2] = Long.valueOf(now());
         }
+    }
+
+    /** Forgets the connection at its logout. */
+    synchronized void gone(ArStubConnection conn) {
+        connections.remove(conn);
     }
 
     /** The calls answered from this area's own memory, under its lock. */

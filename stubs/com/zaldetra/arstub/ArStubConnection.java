@@ -4,11 +4,13 @@ package com.zaldetra.arstub;
 import com.zaldetra.arsys.apitransport.session.AREncryptAPISessionNodeBase;
 
 /**
- * One client connection: its cache id, the user it verified and its key exchange state.
+ * One client connection: its cache id, the user its call runs as, an impersonation and its key exchange state.
  */
 public class ArStubConnection {
     private int cacheId;
     private String user;
+    /** {administrator, user}: the administrator's calls run as that user; null when none impersonates. */
+    String[] impersonation;
 
     byte[] clientRandBytes;
     byte[] serverRandBytes;

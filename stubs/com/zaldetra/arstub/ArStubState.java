@@ -45,6 +45,9 @@ public class ArStubState {
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<Class<?>, ArStubCalls> areas = new ConcurrentHashMap<Class<?>, ArStubCalls>();
     private final Map<Integer, Object> serverInfo = new ConcurrentHashMap<Integer, Object>();
+    private final long started = System.currentTimeMillis() / 1000;
+    /** By object kind (StructItemInfo type): the last create, change and delete time (seconds), null for none. */
+    private final Map<Integer, Object[]> changeTimes = new ConcurrentHashMap<Integer, Object[]>();
 
     /**
      * Adds a user given as "name:password:group1,group2"; password and groups may be empty.
@@ -70,6 +73,22 @@ public class ArStubState {
     /** Server settings by server info number, as plain values (Integer, String, byte[] ...). */
     public Map<Integer, Object> getServerInfo() {
         return serverInfo;
+    }
+
+    /** When the stand-in started (seconds). */
+    public long getStarted() {
+        return started;
+    }
+
+    /** The last create, change and delete time of each object kind that had one. */
+    public Map<Integer, Object[]> getChangeTimes() {
+        return changeTimes;
+    }
+
+    /** Notes now as the time of a create (0), change (1) or delete (2) of an object of that kind. */
+    void changed(int kind, int operation) {
+        changeTimes.computeIfAbsent(Integer.valueOf(kind), k -> new Object[3])[operation] =
+            Long.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /** The one instance of an area of calls, with the memory it keeps. */

@@ -103,6 +103,18 @@ public class EntryCalls implements ArStubCalls {
         return copy(forms.get(key(form)));
     }
 
+    /** Moves a form's entries and its last id to its new name, or drops them (no new name). */
+    public synchronized void moveEntries(String form, String newName) {
+        TreeMap<String, Map<Integer, Object[]>> entries = forms.remove(key(form));
+        Long last = lastIds.remove(key(form));
+        if (newName != null && entries != null) {
+            forms.put(key(newName), entries);
+        }
+        if (newName != null && last != null) {
+            lastIds.put(key(newName), last);
+        }
+    }
+
     public synchronized Object handle(ArStubState state, ArStubConnection conn, int procedure,
             ArControlStruct12 control, Object[] args) throws ArStubError {
         switch (procedure) {

@@ -15,7 +15,6 @@ import com.zaldetra.arsys.api.QualifierInfo;
 import com.zaldetra.arsys.api.SetFieldsAction;
 import com.zaldetra.arsys.api.SetFieldsFromSQL;
 import com.zaldetra.arsys.api.StatusInfo;
-import com.zaldetra.arsys.api.StructItemInfo;
 import com.zaldetra.arsys.arrpc.ArControlStruct12;
 import com.zaldetra.arsys.qual.AssignContextImpl;
 import com.zaldetra.arsys.qual.AssignmentDecoder;
@@ -27,6 +26,7 @@ import com.zaldetra.arsys.qual.QualifierEncoder;
 import com.zaldetra.arsys.utils.CatalogReader;
 
 import java.math.BigDecimal;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -130,7 +130,6 @@ public class ProcessCalls implements ArStubCalls {
     /** The context the action classes need to be built from their variants; it never connects. */
     private static final ARServerUser DECODING = new ARServerUser();
 
-    private final long startTime = System.currentTimeMillis() / 1000;
     /** Workflow debuggers by user name. */
     private final Map<String, Debug> debuggers = new HashMap<String, Debug>();
     /** Signal types received, in order; the cache count is their number. */
@@ -143,7 +142,7 @@ public class ProcessCalls implements ArStubCalls {
     public synchronized Object handle(ArStubState state, ArStubConnection conn, int procedure,
             ArControlStruct12 control, Object[] args) throws ArStubError {
         this.control = control;
-        String caller = control != null && control.user != null ? control.user : conn.getUser();
+        String caller = conn.getUser();
         switch (procedure) {
         case AR_GET_SERVER_STATISTICS:
             return statistics(state, conn, ints(args[0]));
@@ -163,7 +162,7 @@ public class ProcessCalls implements ArStubCalls {
         case AR_GET_CACHE_EVENT:
             return cacheEvents(ints(args[0]), intArg(args[1]));
         case AR_GET_OBJECT_CHANGE_TIMES:
-            return changeTimes(state, conn);
+            return changeTimes(state);
         case AR_VALIDATE_FORM_CACHE:
             return validateFormCache(state, conn, (String) args[0]);
         case AR_GET_LIST_SQL:
@@ -228,7 +227,7 @@ public class ProcessCalls implements ArStubCalls {
             Object value;
             switch (numbers[i]) {
             case STAT_START_TIME:
-                value = new Object[] {Integer.valueOf(7), Long.valueOf(startTime)};
+                value = new Object[] {Integer.valueOf(7), Long.valueOf(state.getStarted())};
                 break;
             case STAT_FORMS:
                 value = integer(formNames(state, conn).size());
@@ -381,7 +380,7 @@ public class ProcessCalls implements ArStubCalls {
     }
 
     /** The Value variant of an SQL result column. */
-    private static Object[] value(Object o) {
+    private static Object[] value(Object o) throws SQLException {
         if (o == null) {
             return new Object[] {Integer.valueOf(0), null};
         } else if (o instanceof Integer || o instanceof Short || o instanceof Byte) {
@@ -395,6 +394,8 @@ public class ProcessCalls implements ArStubCalls {
             return new Object[] {Integer.valueOf(10), ((BigDecimal) o).toPlainString()};
         } else if (o instanceof byte[]) {
             return new Object[] {Integer.valueOf(9), o};
+        } else if (o instanceof Clob) {
+            return new Object[] {Integer.valueOf(4), ((Clob) o).getSubString(1, (int) ((Clob) o).length())};
         } else if (o instanceof java.util.Date) {
             return new Object[] {Integer.valueOf(7), Long.valueOf(((java.util.Date) o).getTime() / 1000)};
         }
@@ -817,24 +818,13 @@ public class ProcessCalls implements ArStubCalls {
         return false;
     }
 
-    /** {object type, {null, latest change, null}} for forms, filters, active links and escalations that exist. */
-    private Object changeTimes(ArStubState state, ArStubConnection conn) throws ArStubError {
+    /** {object type, {last create, change, delete}} for each kind of object created, changed or deleted. */
+    private static Object changeTimes(ArStubState state) {
         List<Object> times = new ArrayList<Object>();
-        int[] types = {StructItemInfo.FILTER, StructItemInfo.ACTIVE_LINK, StructItemInfo.ESCALATION};
-        int[] lists = {AR_GET_LIST_FILTER, AR_GET_LIST_ACTIVE_LINK, AR_GET_LIST_ESCALATION};
-        changeTime(times, StructItemInfo.SCHEMA, latestChange(state, conn, SchemaCalls.class, AR_GET_LIST_FORM,
-            new Object[] {null, Integer.valueOf(0), null, null, null}, 0, null));
-        for (int i = 0; i < types.length; i++) {
-            changeTime(times, types[i],
-                latestChange(state, conn, WorkflowCalls.class, lists[i], new Object[] {null, null, null}, 1, null));
+        for (Map.Entry<Integer, Object[]> e : state.getChangeTimes().entrySet()) {
+            times.add(new Object[] {e.getKey(), e.getValue().clone()});
         }
         return times.toArray();
-    }
-
-    private static void changeTime(List<Object> times, int type, Long changed) {
-        if (changed != null) {
-            times.add(new Object[] {Integer.valueOf(type), new Object[] {null, changed, null}});
-        }
     }
 
     /**

@@ -22,6 +22,8 @@ public class WorkflowCalls implements ArStubCalls {
     static final int MSG_NO_SUCH_OBJECT = 370;
     /** An object of that name exists already. */
     static final int MSG_DUPLICATE = 371;
+    /** An assignment of a kind the stand-in does not apply. */
+    static final int MSG_NOT_APPLIED = 372;
 
     /** Workflow variants: slots 5 form names, 6 actions; escalations 8 time model; menus 5 definition. */
     private static final int FORMS_SLOT = 5;
@@ -32,6 +34,7 @@ public class WorkflowCalls implements ArStubCalls {
     private static final int MENU_FLAGS = 9;
     private static final int ACTION_SET_FIELDS = 1;
     private static final int ASSIGN_VALUE = 1;
+    private static final int ASSIGN_FIELD = 2;
     /** The user an escalation changes entries as. */
     static final String ESCALATOR = "AR_ESCALATOR";
 
@@ -442,8 +445,9 @@ public class WorkflowCalls implements ArStubCalls {
     }
 
     /**
-     * Runs the named escalation once: each set fields action's value assignments go into every entry
-     * of its forms, set as the escalator through the entries' area; the time of the run is kept.
+     * Runs the named escalation once: each set fields action's assignments of a value, or of a field of
+     * the same entry (form "@"), go into every entry of its forms, set as the escalator through the
+     * entries' area; another kind of assignment is refused. The time of the run is kept.
      */
     private Object runEscalation(ArStubState state, String name) throws ArStubError {
         Object[] forms;
@@ -465,6 +469,14 @@ public class WorkflowCalls implements ArStubCalls {
                     if (assign != null && num(assign[0]) == ASSIGN_VALUE) {
                         fieldIds.add(fieldAssign[0]);
                         values.add(assign[1]);
+                    } else if (assign != null && num(assign[0]) == ASSIGN_FIELD
+                            && "@".equals(((Object[]) assign[2])[2])) {
+                        // the field id stands for the value the entry itself holds there
+                        fieldIds.add(fieldAssign[0]);
+                        values.add(Integer.valueOf(num(((Object[]) assign[2])[0])));
+                    } else {
+                        throw new ArStubError(MSG_NOT_APPLIED, "field " + fieldAssign[0] + " assignment type "
+                            + (assign == null ? null : num(assign[0])));
                     }
                 }
             }
@@ -474,10 +486,17 @@ public class WorkflowCalls implements ArStubCalls {
         ArStubConnection escalator = new ArStubConnection();
         escalator.setUser(ESCALATOR);
         for (int i = 0; forms != null && !fieldIds.isEmpty() && i < forms.length; i++) {
-            for (String entryId : entries.getEntries((String) forms[i]).keySet()) {
-                Object[] entry = { entryId, fieldIds.toArray(), values.toArray() };
+            for (Map.Entry<String, Map<Integer, Object[]>> e : entries.getEntries((String) forms[i]).entrySet()) {
+                Object[] own = values.toArray();
+                for (int j = 0; j < own.length; j++) {
+                    if (own[j] instanceof Integer) {
+                        Object[] v = e.getValue().get(own[j]);
+                        own[j] = v != null ? v : new Object[] { Integer.valueOf(0), null };
+                    }
+                }
+                Object[] entry = { e.getKey(), fieldIds.toArray(), own };
                 entries.handle(state, escalator, AR_SET_ENTRY, new ArControlStruct12(),
-                    new Object[] { forms[i], entryId, entry, null, Integer.valueOf(0) });
+                    new Object[] { forms[i], e.getKey(), entry, null, Integer.valueOf(0) });
             }
         }
         return null;

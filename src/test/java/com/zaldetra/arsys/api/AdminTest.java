@@ -2,6 +2,7 @@ package com.zaldetra.arsys.api;
 
 import static com.zaldetra.arsys.api.StandIn.assertRefused;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -67,6 +68,15 @@ public class AdminTest {
         assertEquals(Arrays.asList("-3Support"), names(user.getListRole("AT:App", "Joe", "jp")));
         assertRefused(350, () -> user.getListRole("AT:App", "Nobody", ""));
         assertRefused(390, () -> user.getListRole("AT:None", "Joe", "jp"));
+    }
+
+    @Test
+    public void connectedUsersFollowLoginsAndLogouts() throws Exception {
+        ARServerUser joe = STAND_IN.user("Joe", "jp");
+        joe.login();
+        assertTrue(names(user.getListUser()).contains("Joe"));
+        joe.logout();
+        assertFalse(names(user.getListUser()).contains("Joe"));
     }
 
     @Test

@@ -52,6 +52,20 @@ public class ConnectionTest {
     }
 
     @Test
+    public void anAdministratorsLaterCallsRunAsTheUserItImpersonates() throws Exception {
+        ARServerUser demo = plain.user("Demo", "secret");
+        ARServerUser sub = plain.user("Sub", "pw");
+        StandIn.assertRefused(352, () -> sub.impersonateUser("Demo"));
+        StandIn.assertRefused(350, () -> demo.impersonateUser("Nobody"));
+        demo.impersonateUser("Sub");
+        assertEquals("Sub", demo.getListUser(0).get(0).getUserName());
+        demo.impersonateUser(null);
+        assertEquals("Demo", demo.getListUser(0).get(0).getUserName());
+        demo.logout();
+        sub.logout();
+    }
+
+    @Test
     public void sessionConnectsOnceReusesThePrimaryUserAndDisconnects() throws Exception {
         Session s = new Session();
         int port = plain.getPort();

@@ -26,7 +26,7 @@ import org.junit.Test;
 /** Jobs 2 (pool limits, settings, lifespan) and 3 (session settings) through ARServerUser. */
 public class PoolTest {
     @ClassRule
-    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator", "Joe:jp:Support");
 
     private static ARServerUser user() {
         return STAND_IN.user("Demo", "pw");
@@ -96,6 +96,27 @@ public class PoolTest {
         } finally {
             ProxyManager.setConnectionLifespan(lifespan, ARTimeUnit.MILLISECONDS);
             ProxyManager.adjustConnectionPoolVariables(new ProxyManager.PoolInfo(max, idle, timeout, null));
+            ProxyManager.setUseConnectionPooling(was);
+        }
+    }
+
+    @Test
+    public void eachCallOverAPooledConnectionRunsAsItsOwnUser() throws Exception {
+        boolean was = ProxyManager.isUseConnectionPooling();
+        try {
+            ProxyManager.setUseConnectionPooling(true);
+            ARServerUser demo = user();
+            ARServerUser joe = STAND_IN.user("Joe", "jp");
+            demo.verifyUser();
+            joe.verifyUser();
+            assertEquals("Demo", demo.getListUser(0).get(0).getUserName());
+            assertEquals("Joe", joe.getListUser(0).get(0).getUserName());
+            ARServerUser wrong = STAND_IN.user("Joe", "wrong");
+            StandIn.assertRefused(350, () -> wrong.getListUser(0));
+            wrong.logout();
+            demo.logout();
+            joe.logout();
+        } finally {
             ProxyManager.setUseConnectionPooling(was);
         }
     }

@@ -27,9 +27,11 @@ public class ProcessTest {
     public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator", "Joe:pw:Support");
     private static ARServerUser admin;
     private static ARServerUser plain;
+    private static long setUp;
 
     @BeforeClass
     public static void start() throws Exception {
+        setUp = System.currentTimeMillis() / 1000;
         admin = STAND_IN.classUser("Demo", "pw");
         plain = STAND_IN.classUser("Joe", "pw");
         Form form = new Form();
@@ -50,6 +52,8 @@ public class ProcessTest {
         process.setProcess("echo $8$-$536870913$");
         link("PT:Run", new SetFieldsFromCurrentTransaction(new ArrayList<FieldAssignInfo>(
             Arrays.asList(new FieldAssignInfo(8, process)))));
+        // a second passes before the first call of the statistics' area
+        Thread.sleep(1100);
     }
 
     private static Field field(int id, String name, DataType type) {
@@ -97,7 +101,7 @@ public class ProcessTest {
 
         HashMap<Integer, ObjectOperationTimes> times = admin.getObjectChangeTimes();
         long seconds = System.currentTimeMillis() / 1000;
-        assertEquals(seconds, times.get(StructItemInfo.ACTIVE_LINK).getChangeTime().getValue(), 60);
+        assertEquals(seconds, times.get(StructItemInfo.ACTIVE_LINK).getCreateTime().getValue(), 60);
         assertTrue(times.containsKey(StructItemInfo.SCHEMA));
         assertFalse("no escalation", times.containsKey(StructItemInfo.ESCALATION));
         ValidateFormCacheInfo cache = admin.getValidateFormCache(FORM, null, null, null);
@@ -110,12 +114,25 @@ public class ProcessTest {
     }
 
     @Test
+    public void startTimeAndDeleteTimeAreKept() throws Exception {
+        assertTrue(admin.getServerStatistics(new int[] {1}).get(1).getTimestampValue() <= setUp);
+        Form gone = new Form();
+        gone.setName("PT:Gone");
+        admin.createForm(gone);
+        admin.deleteForm("PT:Gone", 0);
+        ObjectOperationTimes forms = admin.getObjectChangeTimes().get(StructItemInfo.SCHEMA);
+        assertEquals(System.currentTimeMillis() / 1000, forms.getDeleteTime().getValue(), 60);
+        assertTrue(forms.getCreateTime().getValue() <= forms.getDeleteTime().getValue());
+    }
+
+    @Test
     public void sqlRunsOnTheFormsAndEntries() throws Exception {
         SQLResult r = admin.getListSQL("select C8, C536870913 from \"" + FORM + "\" where C536870913 > 3 order by C8", 1, true);
         assertEquals(2, r.getTotalMatches());
         assertEquals(Arrays.asList(new Value("ink"), new Value(5)), r.getContents().get(0));
         assertEquals(1, r.getContents().size());
         assertRefused(422, () -> admin.getListSQL("select nothing from nowhere", 0, false));
+        assertEquals(new Value("pen"), admin.getListSQL("select cast('pen' as clob)", 0, false).getContents().get(0).get(0));
 
         SQLResult al = admin.getListSQLForActiveLink("PT:Sql", 0, 0, new Timestamp(0), null,
             Arrays.asList(new Value(9), new Value("pen")), 0, false);

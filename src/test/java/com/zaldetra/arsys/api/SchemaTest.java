@@ -96,6 +96,24 @@ public class SchemaTest {
     }
 
     @Test
+    public void entriesFollowTheirFormsRenameAndDelete() throws Exception {
+        ARServerUser u = user();
+        StandIn.createForms(u, "Notes");
+        Entry e = new Entry();
+        e.put(8, new Value("kept"));
+        String id = u.createEntry("Notes", e);
+        Form f = u.getForm("Notes");
+        f.setNewName("Memos");
+        u.setForm(f);
+        assertEquals("kept", u.getEntry("Memos", id, null).get(8).getValue());
+        u.deleteForm("Memos", 0);
+        StandIn.createForms(u, "Memos");
+        assertEquals(0, u.getListEntryObjects("Memos", null, 0, 0, null, null, false, null).size());
+        assertEquals(id, u.createEntry("Memos", e));
+        u.deleteForm("Memos", 0);
+    }
+
+    @Test
     public void fieldsGetIdsChangeAndFilterForms() throws Exception {
         ARServerUser u = user();
         Form f = new Form();

@@ -146,6 +146,34 @@ public class WorkflowTest {
     }
 
     @Test
+    public void escalationCopiesAFieldOfEachEntryAndRefusesWhatItCannotApply() throws Exception {
+        StandIn.createForms(user, "WT:Copy");
+        Escalation copy = new Escalation("WT:CopyEsc");
+        copy.setFormList(list("WT:Copy"));
+        copy.setActionList(list((FilterAction) new SetFieldsFromCurrentTransaction(list(
+            new FieldAssignInfo(536870913, new AssignInfo(new AssignFieldInfo(8, "@", "@", null)))))));
+        user.createEscalation(copy);
+        List<String> ids = new ArrayList<String>();
+        for (String text : new String[] {"a", "b"}) {
+            Entry e = new Entry();
+            e.put(8, new Value(text));
+            ids.add(user.createEntry("WT:Copy", e));
+        }
+        user.runEscalation("WT:CopyEsc");
+        assertEquals("a", user.getEntry("WT:Copy", ids.get(0), null).get(536870913).getValue());
+        assertEquals("b", user.getEntry("WT:Copy", ids.get(1), null).get(536870913).getValue());
+
+        AssignInfo process = new AssignInfo();
+        process.setAssignType(AssignInfo.AR_ASSIGN_TYPE_PROCESS);
+        process.setProcess("echo x");
+        Escalation run = new Escalation("WT:RunEsc");
+        run.setFormList(list("WT:Copy"));
+        run.setActionList(list((FilterAction) new SetFieldsFromCurrentTransaction(list(new FieldAssignInfo(8, process)))));
+        user.createEscalation(run);
+        assertRefused(372, () -> user.runEscalation("WT:RunEsc"));
+    }
+
+    @Test
     public void menusStoredListedExpandedAndChanged() throws Exception {
         ListMenu menu = new ListMenu();
         menu.setName("WT:Menu");
