@@ -1,10 +1,14 @@
 package com.zaldetra.arsys.api;
 
+import com.zaldetra.arsys.utils.ARFileHandler;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang.builder.ToStringBuilder;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -28,10 +32,21 @@ public class AttachmentValue implements Cloneable, Serializable {
         m_originalSize = value == null ? 0 : value.length;
     }
 
-    /** An attachment whose content is read from, or written to, the named file. */
+    /**
+     * An attachment whose content is read from, or written to, the named file; a file that exists
+     * gives its content and size.
+     */
     public AttachmentValue(String name, String valueFileName) {
         m_name = name;
         m_valueFileName = valueFileName;
+        if (valueFileName != null && new File(valueFileName).isFile()) {
+            try {
+                m_value = ARFileHandler.readBytesFromFile(valueFileName);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            m_originalSize = m_value.length;
+        }
     }
 
     public String getName() {
@@ -83,7 +98,7 @@ public class AttachmentValue implements Cloneable, Serializable {
         if (v == null) {
             return null;
         }
-        AttachmentValue a = new AttachmentValue();
+        AttachmentValue a = ARTypeMgr.getInstance().NewObject(AttachmentValue.class, context);
         a.m_name = (String) v[0];
         a.m_originalSize = ((Number) v[1]).longValue();
         a.m_compressedSize = ((Number) v[2]).longValue();

@@ -16,6 +16,9 @@ public class ContainerListInfo implements Cloneable, Serializable {
     private String m_key;
     private int m_type;
 
+    ContainerListInfo() {
+    }
+
     public ContainerListInfo(String key, int type) {
         m_key = key;
         m_type = type;
@@ -33,8 +36,10 @@ public class ContainerListInfo implements Cloneable, Serializable {
         if (v == null) {
             return null;
         }
-        return new ContainerListInfo(ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 0)),
-                ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1)));
+        ContainerListInfo info = ARTypeMgr.getInstance().NewObject(ContainerListInfo.class, context);
+        info.m_key = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 0));
+        info.m_type = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1));
+        return info;
     }
 
     public Object clone() throws CloneNotSupportedException {

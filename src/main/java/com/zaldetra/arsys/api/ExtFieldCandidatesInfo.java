@@ -76,7 +76,7 @@ public class ExtFieldCandidatesInfo implements  Cloneable,
 			return null;
 		}
 		
-		ExtFieldCandidatesInfo ei = new ExtFieldCandidatesInfo();
+		ExtFieldCandidatesInfo ei = ARTypeMgr.getInstance().NewObject(ExtFieldCandidatesInfo.class, ctrl);
 		// A null ot[0] gives an instance whose fields are all null.
 		if (ot[0] != null) {
 			ei.fromVariant(ot, ctrl);

@@ -49,7 +49,7 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 			return null;
 		}
 		
-		ExtFormCandidatesInfo fi = new ExtFormCandidatesInfo();
+		ExtFormCandidatesInfo fi = ARTypeMgr.getInstance().NewObject(ExtFormCandidatesInfo.class, ctrl);
 		// A null ot[0] leaves both names null.
 		if (ot[0] != null) {
 			fi.fromVariant(ot, ctrl);

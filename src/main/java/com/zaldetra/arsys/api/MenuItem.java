@@ -22,6 +22,9 @@ public class MenuItem implements Cloneable, Serializable {
     private String m_value;
     private List<MenuItem> m_subMenu;
 
+    MenuItem() {
+    }
+
     public MenuItem(String label, String value) {
         m_label = label;
         m_value = value;
@@ -115,8 +118,9 @@ public class MenuItem implements Cloneable, Serializable {
         if (v == null) {
             return null;
         }
-        MenuItem item = new MenuItem(ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 0)),
-                ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 1)));
+        MenuItem item = ARTypeMgr.getInstance().NewObject(MenuItem.class, context);
+        item.m_label = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 0));
+        item.m_value = ConversionUtil.getStringValue(ARTypeMgr.GetAt(v, 1));
         Object[] sub = (Object[]) ARTypeMgr.GetAt(v, 2);
         if (sub != null) {
             item.m_subMenu = new ArrayList<MenuItem>(sub.length);

@@ -10,6 +10,7 @@ import com.zaldetra.arsys.apitransport.ApiUserContextI;
 import com.zaldetra.arsys.apitransport.chunking.IARChunkReceivable;
 import com.zaldetra.arsys.apitransport.chunking.IARChunkSendable;
 import com.zaldetra.arsys.apitransport.chunking.IARChunkable;
+import com.zaldetra.arsys.apitransport.session.ArStatusInfo;
 import com.zaldetra.arsys.arrpc.ArBoolean;
 import com.zaldetra.arsys.arrpc.ArControlStruct12;
 import com.zaldetra.arsys.arrpc.ArFieldValueStruct;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,11 +103,11 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
             do {
                 processor.nextRound();
                 if (sending) {
-                    ((IARChunkSendable) processor).loadOneChunkToParamIn(c.getChunkResponseSize(), in);
+                    ((IARChunkSendable) processor).loadOneChunkToParamIn(c.m_chunkResponseSize, in);
                 } else {
                     in.getControl().setDone(new ArBoolean((byte) (processor.isFirstRound() ? 1 : 0)));
                 }
-                arCall(c, procedure, in, out, sending ? c.getTimeoutXLong() : c.getTimeoutLong());
+                arCall(c, procedure, in, out, sending ? c.timeoutXLong() : c.timeoutLong());
                 if (!sending) {
                     ((IARChunkReceivable) processor).retrieveChunkingData(out);
                 }
@@ -586,7 +588,8 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
         }
         List<EntryListInfo> list = new ArrayList<EntryListInfo>();
         for (int i = 0; out.entryList.value != null && i < out.entryList.value.length; i++) {
-            list.add(new EntryListInfo(out.entryList.value[i].entryId, out.entryList.value[i].shortDesc));
+            list.add(get(EntryListInfo.class, c,
+                new Object[] {out.entryList.value[i].entryId, out.entryList.value[i].shortDesc}));
         }
         return list;
     }
@@ -800,7 +803,7 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
         for (int i = 0; exist != null && i < exist.length; i++) {
             Entry entry = null;
             if (exist[i].value != 0) {
-                entry = new Entry();
+                entry = ARTypeMgr.getInstance().NewObject(Entry.class, c);
                 entry.setEntryId(entryIds.get(i));
                 for (ArFieldValueStruct field : out.fieldList.value[next++].value) {
                     entry.put(Integer.valueOf(field.fieldId.value), toValue(field.value, c));
@@ -856,6 +859,7 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
                 image.setDescription(out.descriptionList[i]);
                 image.setHelpText(out.helpTextList[i]);
                 image.setOwner(out.ownerList[i]);
+                image.setProperties(get(ObjectPropertyMap.class, c, ARTypeMgr.GetAt(out.objPropListList, i)));
                 offset += size;
             }
             images.add(image);
@@ -1058,8 +1062,14 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
         call(c, AR_SET_MENU, menu, existingMenuName, changedItemName);
     }
 
+    /** Each field gets the reply's status as its own entry of the context's multi status list. */
     public void ARSetMultipleFields(ARServerUser c, List<Field> fieldList) throws ARException {
         call(c, AR_SET_MULTIPLE_FIELDS, fieldList);
+        ArStatusInfo status = new ArStatusInfo();
+        if (c.getLastStatus() != null) {
+            status.addAll(c.getLastStatus());
+        }
+        c.setMultiLastStatus(Collections.<List<StatusInfo>>nCopies(fieldList.size(), status));
     }
 
     public void ARSetServerInfo(ARServerUser c, ServerInfoMap map) throws ARException {

@@ -36,7 +36,7 @@ public class ServerInfoMap extends TreeMap<Integer, Value> {
         if (v == null) {
             return null;
         }
-        ServerInfoMap map = new ServerInfoMap();
+        ServerInfoMap map = ARTypeMgr.getInstance().NewObject(ServerInfoMap.class, ctx);
         map.fromVariant(v, ctx);
         return map;
     }

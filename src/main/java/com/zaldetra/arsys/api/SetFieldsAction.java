@@ -456,7 +456,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		List<FieldAssignInfo> list2 = (List)ARTypeMgr.getInstance().ObjectListFromVariant(FieldAssignInfo.class, list, arServerUser);
 		String sampleServer = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 1));
 		String sampleForm = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 2));
-		return buildSetFieldsAction(list2, sampleServer, sampleForm, arServerUser);
+		return createInstance(arServerUser, sampleServer, sampleForm, list2);
 	}
 
 	/**

@@ -19,6 +19,9 @@ public class StatusInfo implements Cloneable, Serializable {
     private String m_messageText;
     private String m_appendedText;
 
+    StatusInfo() {
+    }
+
     public StatusInfo(int messageType, int messageNum, String messageText, String appendedText) {
         m_messageType = messageType;
         m_messageNum = messageNum;
@@ -69,7 +72,14 @@ public class StatusInfo implements Cloneable, Serializable {
         if (v == null) {
             return null;
         }
-        return new StatusInfo(((Number) v[0]).intValue(), ((Number) v[1]).intValue(), (String) v[2], (String) v[3]);
+        StatusInfo status = ARTypeMgr.getInstance().NewObject(StatusInfo.class, context);
+        status.m_messageType = ((Number) v[0]).intValue();
+        status.m_messageNum = ((Number) v[1]).intValue();
+        // Without a text from the server, the catalog's text for the number is used.
+        status.m_messageText = v[2] != null ? (String) v[2]
+                : CatalogReader.getInstance().getMessage(status.m_messageNum);
+        status.m_appendedText = (String) v[3];
+        return status;
     }
 
     public Object clone() throws CloneNotSupportedException {

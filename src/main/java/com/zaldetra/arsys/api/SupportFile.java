@@ -16,6 +16,9 @@ public class SupportFile implements Cloneable, Serializable {
     private SupportFileKey m_key;
     private String m_filePath;
 
+    SupportFile() {
+    }
+
     public SupportFile(SupportFileKey key, String filePath) {
         m_key = key;
         m_filePath = filePath;
@@ -37,7 +40,9 @@ public class SupportFile implements Cloneable, Serializable {
         if (v == null) {
             return null;
         }
-        return new SupportFile(SupportFileKey.createInstance((Object[]) ARTypeMgr.GetAt(v, 0), context), null);
+        SupportFile file = ARTypeMgr.getInstance().NewObject(SupportFile.class, context);
+        file.m_key = SupportFileKey.createInstance((Object[]) ARTypeMgr.GetAt(v, 0), context);
+        return file;
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -34,7 +34,7 @@ public class Value implements Cloneable, Serializable {
         this(DataType.CHAR, value);
     }
 
-    Value(DataType dataType, Object value) {
+    public Value(DataType dataType, Object value) {
         m_dataType = dataType;
         m_value = value;
     }
@@ -157,31 +157,38 @@ public class Value implements Cloneable, Serializable {
         return new Object[] { Integer.valueOf(m_dataType.toInt()), leaf };
     }
 
+    private Value init(DataType dataType, Object value) {
+        m_dataType = dataType;
+        m_value = value;
+        return this;
+    }
+
     static Value createInstance(Object[] v, ARServerUser context) {
         if (v == null) {
             return null;
         }
         DataType type = DataType.toDataType(((Number) v[0]).intValue());
         Object leaf = v[1];
+        Value value = ARTypeMgr.getInstance().NewObject(Value.class, context);
         if (leaf == null) {
-            return new Value(type, null);
+            return value.init(type, null);
         }
         try {
             switch (type) {
             case KEYWORD:
-                return new Value(type, Keyword.toKeyword(((Number) leaf).intValue()));
+                return value.init(type, Keyword.toKeyword(((Number) leaf).intValue()));
             case DIARY:
-                return new Value(type, DiaryListValue.decode((String) leaf));
+                return value.init(type, DiaryListValue.decode((String) leaf));
             case TIME:
-                return new Value(type, new Timestamp(((Number) leaf).longValue()));
+                return value.init(type, new Timestamp(((Number) leaf).longValue()));
             case DECIMAL:
-                return new Value(type, new BigDecimal((String) leaf));
+                return value.init(type, new BigDecimal((String) leaf));
             case ATTACH:
-                return new Value(type, AttachmentValue.createInstance((Object[]) leaf, context));
+                return value.init(type, AttachmentValue.createInstance((Object[]) leaf, context));
             case CURRENCY:
-                return new Value(type, CurrencyValue.createInstance((Object[]) leaf, context));
+                return value.init(type, CurrencyValue.createInstance((Object[]) leaf, context));
             default:
-                return new Value(type, leaf);
+                return value.init(type, leaf);
             }
         } catch (ARException e) {
             throw new IllegalArgumentException("Malformed diary value", e);

@@ -27,7 +27,7 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
      */
     protected ApiProxyJRpcBase(ApiUserContextI context) throws ARException {
         m_context = context;
-        m_stub = new ApiRpcClientStubBase(context.getServer(), context.getPort(), 0, 1000 * context.getTimeoutNormal());
+        m_stub = new ApiRpcClientStubBase(context.getServer(), context.getPort(), 0, 1000 * context.timeoutNormal());
         m_establishTime = System.currentTimeMillis();
         m_lastUsed = m_establishTime;
     }
@@ -46,7 +46,7 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
 
     /** Sends one call, waiting for its reply as long as the context's normal timeout says. */
     protected void arCall(ApiUserContextI c, int procedure, ArRpcXdrIn in, ArRpcXdrOut out) throws ARException {
-        arCall(c, procedure, in, out, c.getTimeoutNormal());
+        arCall(c, procedure, in, out, c.timeoutNormal());
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class ApiProxyJRpcBase implements ApiProxyI {
      */
     public void ARSetServerPort(ARServerUser context, int port, int rpcQueue) throws ARException {
         ApiRpcClientStubBase stub = new ApiRpcClientStubBase(context.getServer(), port, rpcQueue,
-            1000 * context.getTimeoutNormal());
+            1000 * context.timeoutNormal());
         ApiRpcClientStubBase old;
         synchronized (this) {
             old = m_stub;

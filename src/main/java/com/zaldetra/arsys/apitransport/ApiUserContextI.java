@@ -49,12 +49,15 @@ public interface ApiUserContextI {
 
     String getReservedParam1();
 
-    /** Seconds to wait for a reply: of most calls, of calls that receive chunks, of calls that send them. */
-    int getTimeoutNormal();
+    /**
+     * Seconds to wait for a reply: of most calls, of calls that receive chunks, of calls that send
+     * them; read without recording.
+     */
+    int timeoutNormal();
 
-    int getTimeoutLong();
+    int timeoutLong();
 
-    int getTimeoutXLong();
+    int timeoutXLong();
 
     String getTransactionHandle();
 

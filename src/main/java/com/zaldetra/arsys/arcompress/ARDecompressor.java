@@ -25,7 +25,7 @@ public class ARDecompressor {
         byte[] buf = new byte[8192];
         while (!m_inflater.finished()) {
             int n = m_inflater.inflate(buf);
-            if (n == 0 && (m_inflater.needsInput() || m_inflater.needsDictionary())) {
+            if (n == 0 && !m_inflater.finished() && (m_inflater.needsInput() || m_inflater.needsDictionary())) {
                 throw new DataFormatException("compressed data ends early");
             }
             out.write(buf, 0, n);

@@ -14,7 +14,8 @@ public class ARCommonConfig {
     private static final String MESSAGE_SET_ID = "1";
     private static final String CATALOG_FILE_NAME = "classpath:com/zaldetra/arsys/utils/ARMessageCatalog";
 
-    private boolean m_logBytes = false;
+    /** System property that turns the byte dumps on when "true". */
+    private static final String LOG_BYTES_PROPERTY = "com.zaldetra.arsys.logBytes";
 
     private ARCommonConfig() {
     }
@@ -25,7 +26,7 @@ public class ARCommonConfig {
 
     /** Whether byte arrays sent and received may be dumped to the debug log. */
     public boolean getLogBytes() {
-        return m_logBytes;
+        return Boolean.getBoolean(LOG_BYTES_PROPERTY);
     }
 
     public List<String> getMessageSetIds() {

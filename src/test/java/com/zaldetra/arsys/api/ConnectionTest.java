@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zaldetra.arstub.ArStubServer;
 import com.zaldetra.arsys.apitransport.session.ARServerContext;
 import com.zaldetra.arsys.apitransport.session.ApiRpcClientStubBase;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -186,5 +188,22 @@ public class ConnectionTest {
         assertEquals(1, demo.getServerVersionMinor());
         assertEquals("00", demo.getServerVersionPatch());
         demo.logout();
+    }
+
+    @Test
+    public void optionalPolicyCarriesOnUnencryptedWhenTheClientLacksTheDataAlgorithm() throws Exception {
+        Map<Integer, Object> info = encrypted.server().getState().getServerInfo();
+        info.put(ArStubServer.SERVER_INFO_DATA_ALGORITHM, 5);
+        try {
+            ARServerUser demo = encrypted.user("Demo", "secret");
+            demo.verifyUser();
+            assertEquals("9.1.00", demo.getServerVersion());
+            demo.logout();
+            info.put(ArStubServer.SERVER_INFO_ENCRYPTION_POLICY, 1);
+            StandIn.assertRefused(9011, () -> encrypted.user("Demo", "secret").verifyUser());
+        } finally {
+            info.put(ArStubServer.SERVER_INFO_DATA_ALGORITHM, 3);
+            info.put(ArStubServer.SERVER_INFO_ENCRYPTION_POLICY, 0);
+        }
     }
 }

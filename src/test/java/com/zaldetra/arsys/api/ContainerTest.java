@@ -74,6 +74,18 @@ public class ContainerTest {
     }
 
     @Test
+    public void imageObjectsKeepTheirObjectProperties() throws Exception {
+        Image image = new Image("CT:Props", "png", new byte[] {4, 5});
+        ObjectPropertyMap props = new ObjectPropertyMap();
+        props.put(90, new Value("tagged"));
+        image.setProperties(props);
+        user.createImage(image);
+        List<Image> got = user.getListImageObjects(Arrays.asList("CT:Props"));
+        user.deleteImage("CT:Props", false);
+        assertEquals(props, got.get(0).getProperties());
+    }
+
+    @Test
     public void imagesComeBackInChunkedRounds() throws Exception {
         byte[] big = random(200000, 1);
         Image a = new Image("CT:Big", "png", big);

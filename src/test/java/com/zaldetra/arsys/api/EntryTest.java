@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zaldetra.arsys.utils.CatalogReader;
+
+import java.lang.reflect.Constructor;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +66,19 @@ public class EntryTest {
         u.deleteEntry("Basic", id, 0);
         assertRefused(380, () -> u.getEntry("Basic", id, null));
         assertRefused(380, () -> u.deleteEntry("Basic", id, 0));
+    }
+
+    @Test
+    public void callersMakeValuesOfOtherTypes() throws Exception {
+        Constructor<Value> make = Value.class.getConstructor(DataType.class, Object.class);
+        Entry e = entry("typed", 1);
+        e.put(NUM + 1, make.newInstance(DataType.REAL, 2.5));
+        e.put(NUM + 2, make.newInstance(DataType.TIME, new Timestamp(1700000000L)));
+        e.put(NUM + 3, make.newInstance(DataType.DECIMAL, new BigDecimal("1.25")));
+        Entry got = u.getEntry("Basic", u.createEntry("Basic", e), null);
+        assertEquals(2.5, got.get(NUM + 1).getValue());
+        assertEquals(1700000000L, got.get(NUM + 2).getTimestampValue());
+        assertEquals(new BigDecimal("1.25"), got.get(NUM + 3).getValue());
     }
 
     @Test
@@ -204,6 +221,25 @@ public class EntryTest {
         u.mergeEntry("Bulk", merged, 0);
         u.endBulkEntryTransaction(2);
         assertEquals("000000000000001", merged.getEntryId());
+    }
+
+    @Test
+    public void statusesInsideBulkAndSetGetErrorsCarryTheCatalogText() throws Exception {
+        String text = CatalogReader.getInstance().getMessage(380);
+        u.beginBulkEntryTransaction();
+        u.deleteEntry("Bulk", "000000000000078", 0);
+        try {
+            u.endBulkEntryTransaction(1);
+            fail();
+        } catch (ARBulkException ex) {
+            assertEquals(text, ex.getBulkEntryReturn().get(0).getCallStatus().get(0).getMessageText());
+        }
+        try {
+            u.setGetEntry("Files", "000000000000098", entry("x", 1), null, 0, null);
+            fail();
+        } catch (ARSetGetEntryException ex) {
+            assertEquals(text, ex.getSeStatus().get(0).getMessageText());
+        }
     }
 
     @Test

@@ -7,10 +7,31 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class ExtendedClassRegistryTest {
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
+
+    public static class MyEntry extends Entry {
+        private static final long serialVersionUID = 1L;
+    }
+
+    public static class MyEntryListInfo extends EntryListInfo {
+        private static final long serialVersionUID = 1L;
+    }
+
+    public static class MyValue extends Value {
+        private static final long serialVersionUID = 1L;
+    }
+
+    public static class MyFormCandidate extends ExtFormCandidatesInfo {
+        private static final long serialVersionUID = 1L;
+    }
+
     public static class MyForm extends Form implements ExtendedClassCallbackHandler {
         private static final long serialVersionUID = 1L;
         int fieldsSet;
@@ -63,5 +84,27 @@ public class ExtendedClassRegistryTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(MyForm.class, registry.newInstance(Form.class).getClass());
         }
+    }
+
+    @Test
+    public void entriesValuesAndCandidatesFromTheServerUseTheRegisteredClasses() throws Exception {
+        ExtendedClassRegistry registry = new ExtendedClassRegistry();
+        registry.registerExtendedClass(Entry.class, MyEntry.class);
+        registry.registerExtendedClass(EntryListInfo.class, MyEntryListInfo.class);
+        registry.registerExtendedClass(Value.class, MyValue.class);
+        registry.registerExtendedClass(ExtFormCandidatesInfo.class, MyFormCandidate.class);
+        ARServerUser u = STAND_IN.user("Demo", "pw");
+        u.setExtendedClassRegistry(registry);
+        StandIn.createForms(u, "Ext");
+        Entry e = new Entry();
+        e.put(8, new Value("x"));
+        u.createEntry("Ext", e);
+        List<EntryListInfo> ids = u.getListEntry("Ext", null, 0, 0, null, null, false, null);
+        assertEquals(MyEntryListInfo.class, ids.get(0).getClass());
+        Entry got = u.getListEntryObjects("Ext", Arrays.asList(ids.get(0).getEntryID()), new int[] {8}).get(0);
+        assertEquals(MyEntry.class, got.getClass());
+        assertEquals(MyValue.class, got.get(8).getClass());
+        assertEquals(MyFormCandidate.class, u.getListExtFormCandidates(3).get(0).getClass());
+        u.logout();
     }
 }

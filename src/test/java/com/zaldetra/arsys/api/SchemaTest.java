@@ -151,6 +151,22 @@ public class SchemaTest {
     }
 
     @Test
+    public void multipleFieldsAreSetWithAStatusPerField() throws Exception {
+        ARServerUser u = user();
+        Form f = new Form();
+        f.setName("Staff");
+        u.createForm(f);
+        u.createMultipleFields(Arrays.asList(field("Staff", "First", 0, 4), field("Staff", "Last", 0, 4)));
+        List<Field> fields = u.getListFieldObjects("Staff");
+        fields.get(0).setHelpText("given");
+        fields.get(1).setHelpText("family");
+        u.setMultipleFields(fields);
+        assertEquals(fields.size(), u.getMultiLastStatus().size());
+        assertEquals("family", u.getListFieldObjects("Staff").get(1).getHelpText());
+        u.deleteForm("Staff", 0);
+    }
+
+    @Test
     public void viewsAreStoredChangedListedAndDeleted() throws Exception {
         ARServerUser u = user();
         Form f = new Form();

@@ -32,6 +32,14 @@ public class ARCompressorTest {
         decompressor.end();
     }
 
+    @Test
+    public void emptyInputInflatesToNothing() throws DataFormatException {
+        ARDecompressor decompressor = new ARDecompressor();
+        decompressor.setInput(new ARCompressor().deflate());
+        assertEquals(0, decompressor.inflate().length);
+        decompressor.end();
+    }
+
     @Test(expected = DataFormatException.class)
     public void truncatedInputIsRefused() throws DataFormatException {
         ARCompressor compressor = new ARCompressor();

@@ -3,6 +3,8 @@ package com.zaldetra.arsys.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zaldetra.arsys.arencrypt.PasswordFieldEncryption;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -10,6 +12,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class UtilsTest {
@@ -45,6 +49,24 @@ public class UtilsTest {
                 f.delete();
             }
             dir.delete();
+        }
+    }
+
+    @Test
+    public void logBytesPropertyTurnsOnThePasswordByteDumps() {
+        Logger logger = Logger.getLogger(PasswordFieldEncryption.class);
+        Level level = logger.getLevel();
+        logger.setLevel(Level.DEBUG);
+        System.setProperty("com.zaldetra.arsys.logBytes", "true");
+        try {
+            assertTrue(new PasswordFieldEncryption(true) {
+                boolean dumps() {
+                    return debugLogging;
+                }
+            }.dumps());
+        } finally {
+            System.clearProperty("com.zaldetra.arsys.logBytes");
+            logger.setLevel(level);
         }
     }
 }

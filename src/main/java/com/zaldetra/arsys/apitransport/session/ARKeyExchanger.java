@@ -39,14 +39,26 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
 
     protected void keyExchangeHandler() throws OncRpcException, IOException, ARException, AREncryptionException {
         ArControlStruct12 control = new ArControlStruct12();
+        AREncryptionException unsupported = null;
 
-        fetchServerInfo(control);
+        try {
+            fetchServerInfo(control);
+        } catch (AREncryptionException ex) {
+            // Under policy 0 a data algorithm the client lacks (9011) goes to the fallback below.
+            if (encryptionPolicy != 0) {
+                throw ex;
+            }
+            unsupported = ex;
+        }
 
         if (encryptionIsAllowed()) {
             // Encryption is switched on before the exchange starts; the fallback path below
             // switches it off again.
             rpcStub.getArRpcCallContext().setEncryptAPICalls(true);
             try {
+                if (unsupported != null) {
+                    throw unsupported;
+                }
                 keyExchange(control);
             } catch(AREncryptionException ex) {
                 // Only policy 0, which the server treats as optional, tolerates errors 9010 and

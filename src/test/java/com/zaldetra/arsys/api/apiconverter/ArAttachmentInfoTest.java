@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zaldetra.arsys.api.AttachmentValue;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public class ArAttachmentInfoTest {
@@ -25,5 +27,23 @@ public class ArAttachmentInfoTest {
 
         ArAttachmentInfo unpacked = new ArAttachmentInfo(packed, "utf-8", ArAttachmentInfo.UNCOMPRESS);
         assertArrayEquals(data, unpacked.getValue());
+    }
+
+    @Test
+    public void filesAreCompressedAndInflatedInPlace() throws Exception {
+        byte[] data = new byte[3000];
+        Arrays.fill(data, (byte) 'b');
+        File file = File.createTempFile("attachment", ".bin");
+        try {
+            Files.write(file.toPath(), data);
+            ArAttachmentInfo packed = new ArAttachmentInfo(new AttachmentValue("b.bin", file.getPath()), "utf-8",
+                ArAttachmentInfo.COMPRESS);
+            assertEquals(3000, packed.getOriginalSize());
+            Files.write(file.toPath(), packed.getValue());
+            new ArAttachmentInfo("b.bin", 3000, packed.getCompressedSize(), file.getPath(), ArAttachmentInfo.UNCOMPRESS);
+            assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        } finally {
+            file.delete();
+        }
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zaldetra.arsys.api.ARServerUser;
+import com.zaldetra.arsys.api.StandIn;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +17,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 public class ApiRecorderTest {
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn("Demo:pw:Administrator");
 
     @Test
     public void writesCallAndStatusOnceStartedAndNothingWhenStopped() throws Exception {
@@ -60,6 +66,23 @@ public class ApiRecorderTest {
             String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("[u1/host] call ARTermination (term)"));
         } finally {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void callsAtLevelThreeRecordNoSessionSettingsTheCallerDidNotRead() throws Exception {
+        ARServerUser u = STAND_IN.user("Demo", "pw");
+        File file = new File(u.startRecording(ApiRecorder.LEVEL_RESULTS, "levelthree").get(0));
+        try {
+            StandIn.createForms(u, "Rec");
+            u.getListEntry("Rec", null, 0, 0, null, null, false, null);
+            u.stopRecording();
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("call ARGetListEntry"));
+            assertFalse(text, text.contains("ARGetSessionConfiguration"));
+        } finally {
+            u.logout();
             file.delete();
         }
     }
