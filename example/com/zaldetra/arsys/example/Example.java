@@ -25,6 +25,11 @@ public class Example {
         ARServerUser user = new ARServerUser(args[0], args[1], "", args[2], Integer.parseInt(args[3]));
         try {
             user.login();
+        } catch (ARException e) {
+            System.err.println("login refused: " + e);
+            System.exit(1);
+        }
+        try {
             System.out.println("server version: " + user.getServerVersion());
             System.out.println("administrator: " + user.isAdministrator());
             System.out.println("sub-administrator: " + user.isSubAdministrator());

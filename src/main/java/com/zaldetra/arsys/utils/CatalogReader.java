@@ -1,6 +1,7 @@
 package com.zaldetra.arsys.utils;
 
 import org.springframework.context.support.ReloadableResourceBundleMessageSource;
+import org.springframework.core.io.DefaultResourceLoader;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -291,6 +292,9 @@ public final class CatalogReader {
     	// Only the base name is recorded here; the message source reads the catalog when messages
     	// are requested, so a missing file is not detected at registration.
     	reloadableResourceBundleMessageSource.setBasename(baseName);
+    	// The catalog is looked up through this class's loader, which in an OSGi framework is the
+    	// bundle's, not the thread's.
+    	reloadableResourceBundleMessageSource.setResourceLoader(new DefaultResourceLoader(CatalogReader.class.getClassLoader()));
     	messageSources.put(messageSetId, reloadableResourceBundleMessageSource);
     }
     
