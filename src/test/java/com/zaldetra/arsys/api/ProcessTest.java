@@ -101,12 +101,12 @@ public class ProcessTest {
 
         HashMap<Integer, ObjectOperationTimes> times = admin.getObjectChangeTimes();
         long seconds = System.currentTimeMillis() / 1000;
-        assertEquals(seconds, times.get(StructItemInfo.ACTIVE_LINK).getCreateTime().getValue(), 60);
+        assertEquals(seconds, times.get(StructItemInfo.ACTIVE_LINK).getCreateTime().getValue(), 60d);
         assertTrue(times.containsKey(StructItemInfo.SCHEMA));
         assertFalse("no escalation", times.containsKey(StructItemInfo.ESCALATION));
         ValidateFormCacheInfo cache = admin.getValidateFormCache(FORM, null, null, null);
         assertEquals(2, cache.getNumActiveLinks());
-        assertEquals(seconds, cache.getFormLastModified().getValue(), 60);
+        assertEquals(seconds, cache.getFormLastModified().getValue(), 60d);
 
         String guid = admin.generateGUID("PT");
         assertTrue(guid, guid.startsWith("PT") && guid.length() > 20);
@@ -121,7 +121,7 @@ public class ProcessTest {
         admin.createForm(gone);
         admin.deleteForm("PT:Gone", 0);
         ObjectOperationTimes forms = admin.getObjectChangeTimes().get(StructItemInfo.SCHEMA);
-        assertEquals(System.currentTimeMillis() / 1000, forms.getDeleteTime().getValue(), 60);
+        assertEquals(System.currentTimeMillis() / 1000, forms.getDeleteTime().getValue(), 60d);
         assertTrue(forms.getCreateTime().getValue() <= forms.getDeleteTime().getValue());
     }
 
