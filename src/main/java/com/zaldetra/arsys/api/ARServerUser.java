@@ -7562,12 +7562,23 @@ public class ARServerUser extends ApiUserContextBase {
 		return m_timeoutXLong;
 	}
 
-	/** The timeouts as the transport reads them, without recording. */
-	public int timeoutNormal() { return m_timeoutNormal; }
+	/**
+	 * The Normal, Long and XLong timeouts as the transport reads them, without recording.
+	 */
+	public int timeoutNormal()
+	{
+		return m_timeoutNormal;
+	}
 
-	public int timeoutLong() { return m_timeoutLong; }
+	public int timeoutLong()
+	{
+		return m_timeoutLong;
+	}
 
-	public int timeoutXLong() { return m_timeoutXLong; }
+	public int timeoutXLong()
+	{
+		return m_timeoutXLong;
+	}
 	
 	/**
 	 * Lock API RPC calls onto a privileged socket queue.
