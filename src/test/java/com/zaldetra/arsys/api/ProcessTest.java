@@ -116,9 +116,7 @@ public class ProcessTest {
     @Test
     public void startTimeAndDeleteTimeAreKept() throws Exception {
         assertTrue(admin.getServerStatistics(new int[] {1}).get(1).getTimestampValue() <= setUp);
-        Form gone = new Form();
-        gone.setName("PT:Gone");
-        admin.createForm(gone);
+        StandIn.createForms(admin, "PT:Gone");
         admin.deleteForm("PT:Gone", 0);
         ObjectOperationTimes forms = admin.getObjectChangeTimes().get(StructItemInfo.SCHEMA);
         assertEquals(System.currentTimeMillis() / 1000, forms.getDeleteTime().getValue(), 60d);

@@ -153,9 +153,7 @@ public class SchemaTest {
     @Test
     public void multipleFieldsAreSetWithAStatusPerField() throws Exception {
         ARServerUser u = user();
-        Form f = new Form();
-        f.setName("Staff");
-        u.createForm(f);
+        StandIn.createForms(u, "Staff");
         u.createMultipleFields(Arrays.asList(field("Staff", "First", 0, 4), field("Staff", "Last", 0, 4)));
         List<Field> fields = u.getListFieldObjects("Staff");
         fields.get(0).setHelpText("given");
