@@ -139,8 +139,8 @@ public final class LocaleUtil {
 	 */
 	private static DateFormat getCachedDateTimeFormat() {
 		if (cachedDateTimeFormat == null) {
-			// Built once from the date and time patterns in effect at first use.
-			// setCustomDateFormat and setCustomTimeFormat do not clear it.
+			// Built from the date and time patterns in effect at first use; setLocale,
+			// setCustomDateFormat and setCustomTimeFormat clear it.
 			initCachedDateTimeFormat(((SimpleDateFormat) getDateFormat()).toPattern() + " "
 					+ ((SimpleDateFormat) getTimeFormat()).toPattern());
 		}
@@ -197,8 +197,7 @@ public final class LocaleUtil {
 	 * @return <code>DateTimeFormat</code>
 	 */
 	public static DateFormat getDateFormat(String pattern) {
-		// A null pattern returns the cached format, so setCustomDateFormat(null) keeps whatever
-		// format was cached before.
+		// A null pattern returns the cached format.
 		if (pattern == null) {
 			return getDateFormat();
 		}
@@ -292,8 +291,8 @@ public final class LocaleUtil {
 	public static DateFormat getTimeFormat() {
 		if (cachedTimeFormat == null) {
 			if (customTimeFormat == null) {
-				// Uses the JVM default locale and default style, not currentLocale.
-				cachedTimeFormat = DateFormat.getTimeInstance();
+				// The default style of currentLocale.
+				cachedTimeFormat = DateFormat.getTimeInstance(DateFormat.DEFAULT, currentLocale);
 			} else {
 				cachedTimeFormat = getTimeFormat(customTimeFormat);
 			}
@@ -312,9 +311,8 @@ public final class LocaleUtil {
 		if (timeFormat == null) {
 			return getTimeFormat();
 		}
-		// The instance comes from the JVM default locale, not currentLocale, before the pattern is
-		// replaced.
-		DateFormat dateFormat = DateFormat.getTimeInstance();
+		// The instance only supplies currentLocale's symbols; its pattern is replaced.
+		DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.DEFAULT, currentLocale);
 		if (dateFormat instanceof SimpleDateFormat) {
 			SimpleDateFormat sdf = (SimpleDateFormat) dateFormat;
 			sdf.applyPattern(timeFormat);
@@ -625,9 +623,11 @@ public final class LocaleUtil {
 
 	public static void setCustomDateFormat(String customDateFormat) {
 		LocaleUtil.customDateFormat = customDateFormat;
+		cachedDateTimeFormat = null;
 		// The field is assigned before the pattern is applied, so an invalid pattern leaves
-		// customDateFormat set while the cached format stays as it was.
-		setDateFormat(getDateFormat(customDateFormat));
+		// customDateFormat set while the cached format stays as it was. Null clears the cached
+		// format, and the locale's format is built again at next use.
+		setDateFormat(customDateFormat == null ? null : getDateFormat(customDateFormat));
 	}
 	/**
 	 * Set a format to be used when translating a {@linkplain String string} into a time
@@ -639,7 +639,8 @@ public final class LocaleUtil {
 
 	public static void setCustomTimeFormat(String customTimeFormat) {
 		LocaleUtil.customTimeFormat = customTimeFormat;
-		setTimeFormat(getTimeFormat(customTimeFormat));
+		cachedDateTimeFormat = null;
+		setTimeFormat(customTimeFormat == null ? null : getTimeFormat(customTimeFormat));
 	}
 
 	/**
@@ -672,6 +673,10 @@ public final class LocaleUtil {
 	 */
 	public static void setLocale(Locale defaultLocale) {
 		currentLocale = defaultLocale;
+		// formats cached for the previous locale are built again at next use
+		cachedDateFormat = null;
+		cachedTimeFormat = null;
+		cachedDateTimeFormat = null;
 
 	}
 	/**
@@ -686,6 +691,7 @@ public final class LocaleUtil {
 		if (currentLocale == null) {
 			currentLocale = Locale.getDefault();
 		}
+		setLocale(currentLocale);
 	}
 
 	/**

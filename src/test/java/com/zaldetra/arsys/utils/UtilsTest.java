@@ -29,6 +29,31 @@ public class UtilsTest {
     }
 
     @Test
+    public void localeUtilFollowsLocaleAndCustomFormatChanges() {
+        Locale jvmDefault = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            Date date = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 30).getTime();
+            LocaleUtil.setLocale(Locale.US);
+            assertEquals("3/5/2024 2:30:00 PM", LocaleUtil.formatDateTime(date));
+            LocaleUtil.setLocale("de_DE");
+            assertEquals("05.03.2024 14:30:00", LocaleUtil.formatDateTime(date));
+            LocaleUtil.setLocale(Locale.US);
+            LocaleUtil.setCustomDateFormat("yyyy-MM-dd");
+            LocaleUtil.setCustomTimeFormat("HH:mm");
+            assertEquals(date, LocaleUtil.parseDateTime("2024-03-05 14:30", LocaleUtil.DATETIME));
+            LocaleUtil.setCustomDateFormat("dd.MM.yyyy");
+            assertEquals(date, LocaleUtil.parseDateTime("05.03.2024 14:30", LocaleUtil.DATETIME));
+            LocaleUtil.setCustomDateFormat(null);
+            assertEquals("3/5/2024", LocaleUtil.formatDate(date));
+        } finally {
+            LocaleUtil.setCustomDateFormat(null);
+            LocaleUtil.setCustomTimeFormat(null);
+            Locale.setDefault(jvmDefault);
+        }
+    }
+
+    @Test
     public void catalogReaderGivesTheTextOrNotInCatalog() {
         assertEquals("Invalid RPC queue number", CatalogReader.getInstance().getMessage(8201));
         assertEquals("Message not in catalog; Message number = 1234567", CatalogReader.getInstance().getMessage(1234567));
