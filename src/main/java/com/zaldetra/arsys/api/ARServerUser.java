@@ -2536,10 +2536,11 @@ public class ARServerUser extends ApiUserContextBase {
             criteria = new MenuCriteria();
         }
         
-        ApiProxyI proxy = ProxyManager.getProxyManager().getProxy(this);
+        ApiProxyI proxy = null;
         List<Menu> menuObjectList = null;
         try
         {
+            proxy = ProxyManager.getProxyManager().getProxy(this);
             if (this.isProxyJRpc(proxy)) {
                 menuObjectList = ((ProxyJRpc)proxy).ARGetListMenuObjects(this, menuType, realMatch, criteria);
             } else if (this.isProxy(proxy)) {
@@ -3141,10 +3142,9 @@ public class ARServerUser extends ApiUserContextBase {
         }
         finally
         {
+            this.getApiRecorder().endCall(this.getLastStatus(), fieldObjectList);
             ProxyManager.getProxyManager().releaseProxy(proxy, this);
         }
-        
-        this.getApiRecorder().endCall(this.getLastStatus(), fieldObjectList);
         
         if (fieldObjectList == null)
         {            
@@ -3469,11 +3469,10 @@ public class ARServerUser extends ApiUserContextBase {
         }
         finally 
         {
+            this.getApiRecorder().endCall(this.getLastStatus(), viewObjectList);
             ProxyManager.getProxyManager().releaseProxy(proxy, this);
         }
 
-        this.getApiRecorder().endCall(this.getLastStatus(), viewObjectList);
-        
         if (viewObjectList==null)
         {            
             return null;
@@ -7035,8 +7034,8 @@ public class ARServerUser extends ApiUserContextBase {
    */
   public void exportDefToFile(List<StructItemInfo> structItems, boolean shouldInterruptible, String exportFileName, boolean exportAscii, int exportOptions) throws ARException, IOException
   {
-    // No fileName, no options, no lock info and a loadField of 0 are passed.
-    exportDefToFile(structItems, shouldInterruptible, null, 0, null, exportFileName, exportAscii, exportOptions);
+    // No fileName, no lock info and a loadField of 0 are passed.
+    exportDefToFile(structItems, shouldInterruptible, null, exportOptions, null, exportFileName, exportAscii, 0);
   }
 
   /**
@@ -7052,7 +7051,7 @@ public class ARServerUser extends ApiUserContextBase {
    */
   public void exportDefToFile(List<StructItemInfo> structItems, boolean shouldInterruptible, WorkflowLockInfo lockInfo, String exportFileName, boolean exportAscii, int exportOptions) throws ARException, IOException
   {
-    exportDefToFile(structItems, shouldInterruptible, null, 0, lockInfo, exportFileName, exportAscii, exportOptions);
+    exportDefToFile(structItems, shouldInterruptible, null, exportOptions, lockInfo, exportFileName, exportAscii, 0);
   }
 
   /**

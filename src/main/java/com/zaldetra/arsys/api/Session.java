@@ -70,6 +70,7 @@ public class Session {
 			}			
 			boolean isAdmin = u.isAdministrator();
 			if (requireAdmin && !isAdmin) {
+				u.logout();
 				throw new ARException(2, 304, "Not an administrator. Excepted Administrator user account.");
 			}
 			addServer(u);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zaldetra.arsys.api.internal.ApiRecorder;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -196,6 +199,26 @@ public class ContainerTest {
         user.deleteImage("CT:ExpImage", false);
         user.deleteFilter("CT:ExpFilter", 0);
         user.deleteForm("CT:ExpForm", 0);
+    }
+
+    @Test
+    public void exportToFileSendsTheExportOptions() throws Exception {
+        user.createContainer(container("CT:Options", 1));
+        List<StructItemInfo> items = Arrays.asList(new StructItemInfo(StructItemInfo.CONTAINER, "CT:Options"));
+        File file = File.createTempFile("ctopt", ".def");
+        File log = new File(user.startRecording(ApiRecorder.LEVEL_CALLS, "ctoptions").get(0));
+        try {
+            user.exportDefToFile(items, false, file.getPath(), true, 2);
+            user.exportDefToFile(items, false, new WorkflowLockInfo(0, ""), file.getPath(), true, 4);
+            String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains(", null, 2, ** FILE NAME **"));
+            assertTrue(text, text.contains(", null, 4, ** FILE NAME **"));
+        } finally {
+            user.stopRecording();
+            log.delete();
+            file.delete();
+            user.deleteContainer("CT:Options", 0);
+        }
     }
 
     @Test
