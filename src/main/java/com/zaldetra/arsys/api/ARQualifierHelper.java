@@ -221,8 +221,8 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     }
 
     // historyFieldName and enumAliasField are not reset between the two loops. If sysFields lacks
-    // field 7 or 15, values found in fields are used here.
-    if (historyFieldName != null && enumAliasField != null) {
+    // field 7 or 15, values found in fields are used here, provided a remote name map exists.
+    if (historyFieldName != null && enumAliasField != null && m_remoteFieldNameMap != null) {
       m_remoteFieldNameMap.put(historyFieldName, enumAliasField);
     }
   }
@@ -286,7 +286,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_localFieldIdMap.get(intIdOrName);
+            fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
@@ -303,7 +303,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(intIdOrName);
+            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
@@ -335,7 +335,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_localFieldIdMap.get(intIdOrName);
+            fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
@@ -352,7 +352,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(intIdOrName);
+            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
@@ -403,7 +403,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     if (fd == null) {
       intIdOrName = ConversionUtil.getIntValue(fieldNameOrId);
       if (intIdOrName != 0) {
-        fd = (Field) m_localFieldIdMap.get(intIdOrName);
+        fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
       }
     }
 
@@ -430,7 +430,7 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     if (fd == null) {
       intIdOrName = ConversionUtil.getIntValue(idOrName);
       if (intIdOrName != 0) {
-        fd = (Field) m_localFieldIdMap.get(intIdOrName);
+        fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
       }
     }
 
@@ -452,7 +452,11 @@ public class ARQualifierHelper implements Cloneable, Serializable {
 
   protected void finalize() throws Throwable {
     try {
-      clear();
+      // Only the references are dropped; clones may share the maps themselves.
+      m_localFieldLabelMap = null;
+      m_localFieldIdMap = null;
+      m_remoteFieldNameMap = null;
+      m_remoteFieldIdMap = null;
     } finally {
       super.finalize();
     }
@@ -491,17 +495,16 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     Field fd = null;
     int intIdOrName = 0;
 
-    // Only the remote maps are searched, and only when a local label map is set. In that case
-    // m_remoteFieldIdMap must be non-null.
+    // Only the remote maps are searched, and only when a local label map is set.
     if (m_localFieldLabelMap != null) {
       // remote side, map on field id first, then on field name
 
-      if (fd == null) {
+      if (fd == null && m_remoteFieldIdMap != null) {
         fd = (Field) m_remoteFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(intIdOrName);
+            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
@@ -509,8 +512,8 @@ public class ARQualifierHelper implements Cloneable, Serializable {
       if (fd == null && m_remoteFieldNameMap != null) {
         fd = (Field) m_remoteFieldNameMap.get(idOrName);
         intIdOrName = ConversionUtil.getIntValue(idOrName);
-        if (intIdOrName != 0) {
-          fd = (Field) m_remoteFieldIdMap.get(intIdOrName);
+        if (fd == null && intIdOrName != 0) {
+          fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
         }
       }
     }

@@ -5,6 +5,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -20,6 +21,12 @@ public final class ExtendedClassRegistry {
      * Hash that keeps default classes mapped to extended ones.
      */
     private Map classMap = new Hashtable();
+
+    /**
+     * Source objects whose copy newInstance(T) is making on this thread, mapped to that copy, so that a
+     * back-reference in the object graph gets the copy instead of being copied again.
+     */
+    private final ThreadLocal<Map<Object, Object>> copiesInProgress = ThreadLocal.withInitial(IdentityHashMap::new);
 
     /**
      * Check if a default class is mapped to an extended one.
@@ -243,10 +250,18 @@ public final class ExtendedClassRegistry {
     public <T> T newInstance(T refObject) {
         // Any failure returns refObject itself rather than a copy, so callers cannot rely on
         // getting a distinct object; a null refObject gives null. afterInstanceConstructed runs
-        // only after all fields are copied.
+        // only after all fields are copied. An object already being copied gives its copy.
+        Map<Object, Object> copies = copiesInProgress.get();
+        if (copies.containsKey(refObject)) {
+            return (T) copies.get(refObject);
+        }
         T newObjInstance = null;
         try {
             newObjInstance = (T)newInstance(refObject.getClass());
+            if (null == newObjInstance) {
+                return refObject;
+            }
+            copies.put(refObject, newObjInstance);
             // Only fields declared by refObject's class and its superclasses are copied. Fields
             // declared only by the extending class keep their constructor values.
             copy(refObject.getClass(), newObjInstance, refObject);
@@ -255,6 +270,8 @@ public final class ExtendedClassRegistry {
             }
         } catch (Throwable t1) {
              return refObject;
+        } finally {
+            copies.remove(refObject);
         }
 
         return newObjInstance;
@@ -368,9 +385,10 @@ public final class ExtendedClassRegistry {
                 }
             }
         } catch (Throwable t1) {
-            // An exception outside the per-field catch, such as one from f.get, stops copying the
-            // rest of this class's fields and is only printed.
+            // An exception outside the per-field catch, such as one from f.setAccessible or f.get,
+            // stops the copy and is passed on, so newInstance returns the source object instead.
             System.err.println(t1);
+            throw new IllegalStateException(t1);
         }
     }
 
@@ -506,6 +524,7 @@ public final class ExtendedClassRegistry {
             newMap = (Map)newInstance(oldMap.getClass());
 
             boolean isImmutable = oldKeyClass.isPrimitive() || oldKeyClass.equals(String.class);
+            boolean isValueImmutable = oldElemClass.isPrimitive() || oldElemClass.equals(String.class);
             Object keyObj;
             Object valueObj;
 
@@ -516,7 +535,7 @@ public final class ExtendedClassRegistry {
                     keyObj = newInstance(entry.getKey());
                 }
 
-                if (isImmutable) {
+                if (isValueImmutable) {
                     valueObj = entry.getValue();
                 } else {
                     valueObj = newInstance(entry.getValue());

@@ -1,6 +1,7 @@
 package com.zaldetra.arsys.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,5 +43,18 @@ public class ARQualifierHelperTest {
 		assertEquals("Open", helper.getEnumAliasFromValue("7", 1));
 		ARTypeMgr mgr = ARTypeMgr.getInstance();
 		assertEquals(status, mgr.ObjectFromVariant(Field.class, mgr.ObjectToVariant(status, null), null));
+	}
+
+	@Test
+	public void mapsSurviveAnEmptySystemListAndAFinalizedClone() throws Throwable {
+		List<Field> fields = Arrays.asList(field(new Field(), 7, "Status", "State"),
+				field(new Field(), 8, "Priority", "Urgency"), field(new Field(), 15, "Status History", "History"));
+
+		ARQualifierHelper helper = new ARQualifierHelper();
+		helper.generateFieldMaps(fields, 0, null, new ArrayList<Field>());
+		assertNull(helper.getField("8"));
+		((ARQualifierHelper) helper.clone()).finalize();
+		assertEquals("Priority", helper.getLocalField("8").getName());
+		assertEquals(15, helper.getLocalField("Status-History").getFieldID());
 	}
 }

@@ -2,12 +2,15 @@ package com.zaldetra.arsys.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -53,6 +56,11 @@ public class ExtendedClassRegistryTest {
         public void afterInstanceConstructed() {
             constructed = true;
         }
+    }
+
+    public static class Node {
+        Node parent;
+        Node child;
     }
 
     @Test
@@ -106,5 +114,41 @@ public class ExtendedClassRegistryTest {
         assertEquals(MyValue.class, got.get(8).getClass());
         assertEquals(MyFormCandidate.class, u.getListExtFormCandidates(3).get(0).getClass());
         u.logout();
+    }
+
+    @Test
+    public void copiesKeepValuesTheRegistryCannotBuild() {
+        ExtendedClassRegistry registry = new ExtendedClassRegistry();
+        Integer five = Integer.valueOf(5);
+        assertSame(five, registry.newInstance(five));
+        assertEquals(new Value(5), registry.newInstance(new Value(5)));
+        assertEquals(Arrays.asList(DataType.CHAR, DataType.INTEGER),
+                registry.copyList(Arrays.asList(DataType.CHAR, DataType.INTEGER), false));
+        Entry e = new Entry();
+        e.put(8, new Value("x"));
+        assertEquals(e, registry.newInstance(e));
+    }
+
+    @Test
+    public void mapValuesAreCopiedByTheirOwnClass() throws Exception {
+        ExtendedClassRegistry registry = new ExtendedClassRegistry();
+        Map<String, Value> byName = new HashMap<String, Value>();
+        byName.put("a", new Value("x"));
+        Map<?, ?> copy = (Map<?, ?>) registry.copyMap(byName, false);
+        assertEquals(byName, copy);
+        assertNotSame(byName.get("a"), copy.get("a"));
+        Map<DataType, String> byType = new HashMap<DataType, String>();
+        byType.put(DataType.CHAR, "text");
+        assertEquals(byType, registry.copyMap(byType, false));
+    }
+
+    @Test
+    public void backReferenceGetsTheCopy() {
+        Node root = new Node();
+        root.child = new Node();
+        root.child.parent = root;
+        Node copy = new ExtendedClassRegistry().newInstance(root);
+        assertNotSame(root, copy);
+        assertSame(copy, copy.child.parent);
     }
 }
