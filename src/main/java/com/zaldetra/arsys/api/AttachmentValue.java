@@ -74,6 +74,10 @@ public class AttachmentValue implements Cloneable, Serializable {
         return m_valueFileName;
     }
 
+    protected void setValueFileName(String valueFileName) {
+        m_valueFileName = valueFileName;
+    }
+
     public long getOriginalSize() {
         return m_originalSize;
     }

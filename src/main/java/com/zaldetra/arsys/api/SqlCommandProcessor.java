@@ -53,11 +53,10 @@ class SqlCommandProcessor {
             String nextSubStr = matcher.group(0);      // First substr
             String match = matcher.group(1);
 
-            // Stop when the match covers the whole command, otherwise
+            // Stop after this match when it covers the whole command, otherwise
             // matcher.find(currentPos) keeps finding it
             if (nextSubStr.compareTo(preparedSqlCommand) == 0) {
                 moreToProcess = false;
-                continue;
             }
 
             Value value = null;
@@ -80,6 +79,9 @@ class SqlCommandProcessor {
             if (value != null) {
                 // Replace $Index$ by its string value
                 String valueStr = toSqlLiteral(value);
+                // A value without a literal, such as one of the null type, leaves nothing
+                if (valueStr == null)
+                    valueStr = "";
                 // Escape single quotes in the substituted value.
                 if (countForEmptyStringEscaping == 1) {
                     if (valueStr != null) {

@@ -227,7 +227,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
         /* Check for '+' prefix. */
         if (isPlusPrefixed(this.m_sqlCommand) && (ctxt != context)) {
             results = ctxt.expandMenu(this);
-        } else {
+        } else if (this.m_sqlCommand.length() > 0) {
             List<List<Value>> contents = ctxt.getListSQL(this.m_sqlCommand, 0, true).getContents();
             if (contents.size() > 0) {
                 results = buildMenuItems(contents);
@@ -250,7 +250,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
     }
 
     private boolean isPlusPrefixed(String sqlCommand) throws ARException {
-        if (sqlCommand.charAt(0) == '+') {
+        if (sqlCommand.length() > 0 && sqlCommand.charAt(0) == '+') {
             return true;
         } else {
             return false;
@@ -285,7 +285,9 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
             while (j < idx) {
                 String labelStr = new String();
                 int labIdx = m_labelIndex.get(j).intValue();
-                if (labIdx <= k.size())
+                if (labIdx == 0)
+                    labelStr = valueStr;
+                else if (labIdx <= k.size())
                     labelStr = k.get(labIdx - 1).valueToString();
                 MenuItem thisMI = new MenuItem(labelStr, valueStr);
                 List<MenuItem> subm = thisMenuItem.getSubMenu();

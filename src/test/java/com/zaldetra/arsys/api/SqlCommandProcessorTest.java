@@ -27,6 +27,16 @@ public class SqlCommandProcessorTest {
     }
 
     @Test
+    public void wholeCommandPlaceholderAndNullValuesAreSubstituted() {
+        Entry input = new Entry();
+        input.put(5, new Value("select name from t"));
+        input.put(6, new Value());
+        assertEquals("select name from t", new SqlCommandProcessor("$5$", input, null).getPreparedSqlCommand());
+        assertEquals("select * from t where a='' and b=1",
+                new SqlCommandProcessor("select * from t where a='$6$' and b=1", input, null).getPreparedSqlCommand());
+    }
+
+    @Test
     public void mainPrintsThePreparedStatement() {
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -226,4 +226,12 @@ public class WorkflowTest {
         assertEquals(1, user.expandMenu(sql, null, null, 1, count).size());
         assertEquals(2, count.intValue());
     }
+
+    @Test
+    public void sqlMenuExpandedInTheClientLikeOnTheServer() throws Exception {
+        assertEquals(0, new SqlMenu("@", "", 1, 1).expandMenu(user).size());
+        SqlMenu valuesOnly = new SqlMenu("@", "select 'Laptop', 'LT' union all select 'Desk', 'DK'", 0, 2);
+        assertEquals(Arrays.asList(new MenuItem("LT", "LT"), new MenuItem("DK", "DK")), user.expandMenu(valuesOnly));
+        assertEquals(user.expandMenu(valuesOnly), valuesOnly.expandMenu(user));
+    }
 }

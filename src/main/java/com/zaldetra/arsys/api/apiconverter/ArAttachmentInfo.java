@@ -34,13 +34,12 @@ public class ArAttachmentInfo extends AttachmentValue
   
   public ArAttachmentInfo(AttachmentValue attachment, int escapeSize) throws ARException 
   {
-    this(attachment, "utf-8", escapeSize);
+    this(attachment, escapeSize, "utf-8");
   }
   
   public ArAttachmentInfo(AttachmentValue attachment, int escapeSize, String charset) throws ARException 
   {
-    // Chunking-capable calls get UNCOMPRESS, all others get COMPRESS. Note that the charset and
-    // escapeSize arguments are passed in a different order here than in the two-argument form.
+    // Chunking-capable calls get UNCOMPRESS, all others get COMPRESS.
     this(attachment, charset, ARChunkProcessorFactory.isChunkingSupportedCall(escapeSize) ? UNCOMPRESS : COMPRESS);
   }
   
@@ -68,6 +67,7 @@ public class ArAttachmentInfo extends AttachmentValue
     {
       if (attachment.getValueFileName() != null) 
       {
+        this.setValue(attachment.getValue());
         inflateFile(attachment.getValueFileName());
         // This renames the source attachment, not this object, to its value file name once
         // inflation has written that file.
@@ -82,8 +82,10 @@ public class ArAttachmentInfo extends AttachmentValue
     {
       if (attachment.getValueFileName() != null) 
       {
-        // loadValue works on this object's value and value file name, not on those of the source
+        // loadValue works on this object's value and value file name, copied from the source
         // attachment.
+        this.setValue(attachment.getValue());
+        this.setValueFileName(attachment.getValueFileName());
         loadValue(charset);
       }      
     }

@@ -103,7 +103,7 @@ import org.apache.log4j.Logger;
 					fragVal.charVal += newBatch[0].value[0].value.charVal;
 					break;
 				case 5:
-					fragVal.charVal += newBatch[0].value[0].value.diaryVal;
+					fragVal.diaryVal += newBatch[0].value[0].value.diaryVal;
 					break;
 				}
 
@@ -112,10 +112,10 @@ import org.apache.log4j.Logger;
 			if ((lastEntry.length < fieldPerEntry)
 					&& (!(firstId == last2Id && totalSent == 1))) {
 				int numAdd;
-				if (totalSent > fieldPerEntry - lastEntryLen) {
+				if (totalSent - numFieldPreviouslyReceived > fieldPerEntry - lastEntryLen) {
 					numAdd = fieldPerEntry - lastEntryLen;
 				} else {
-					numAdd = totalSent;
+					numAdd = totalSent - numFieldPreviouslyReceived;
 				}
 
 				ArFieldValueStruct[] x = new ArFieldValueStruct[numAdd

@@ -46,4 +46,36 @@ public class ArAttachmentInfoTest {
             file.delete();
         }
     }
+
+    @Test
+    public void escapeSizeFormPicksTheActionLikeTheCharsetForm() throws Exception {
+        byte[] data = new byte[2000];
+        Arrays.fill(data, (byte) 'c');
+        ArAttachmentInfo packed = new ArAttachmentInfo(new AttachmentValue("c.txt", data), 100);
+        assertEquals(new ArAttachmentInfo(new AttachmentValue("c.txt", data), 100, "utf-8"), packed);
+        assertTrue(packed.getCompressedSize() < 2000);
+    }
+
+    @Test
+    public void attachmentFilesAreInflatedFromTheValueAndLoaded() throws Exception {
+        byte[] data = new byte[3000];
+        Arrays.fill(data, (byte) 'd');
+        byte[] packed = new ArAttachmentInfo(new AttachmentValue("d.bin", data), "utf-8", ArAttachmentInfo.COMPRESS)
+            .getValue();
+        File file = File.createTempFile("attachment", ".bin");
+        try {
+            file.delete();
+            AttachmentValue received = new AttachmentValue("d.bin", file.getPath());
+            received.setValue(packed);
+            new ArAttachmentInfo(received, "utf-8", ArAttachmentInfo.UNCOMPRESS);
+            assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+
+            ArAttachmentInfo loaded = new ArAttachmentInfo(new AttachmentValue("d.bin", file.getPath()), "utf-8",
+                ArAttachmentInfo.NO_ACTION);
+            assertArrayEquals(data, loaded.getValue());
+            assertEquals(file.getPath(), loaded.getValueFileName());
+        } finally {
+            file.delete();
+        }
+    }
 }
