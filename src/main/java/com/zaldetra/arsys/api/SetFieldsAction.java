@@ -427,8 +427,8 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 	}
 
 	/**
-	 * Slot 1 of the base variant is replaced by a 3-element array. Only element 0, the field list,
-	 * is filled.
+	 * Slot 1 of the base variant is replaced by a 3-element array: the field list, the sample
+	 * server and the sample form.
 	 */
 	Object toVariant(ARServerUser arServerUser) {
 
