@@ -1,9 +1,12 @@
 package com.zaldetra.arsys.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zaldetra.arsys.apitransport.ApiProxyI;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12In;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12Out;
 import com.zaldetra.arsys.arrpc.ArImport15In;
@@ -18,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CyclicBarrier;
 
 import org.acplt.oncrpc.server.OncRpcTcpServer;
 import org.junit.ClassRule;
@@ -97,6 +101,61 @@ public class PoolTest {
             ProxyManager.setConnectionLifespan(lifespan, ARTimeUnit.MILLISECONDS);
             ProxyManager.adjustConnectionPoolVariables(new ProxyManager.PoolInfo(max, idle, timeout, null));
             ProxyManager.setUseConnectionPooling(was);
+        }
+    }
+
+    @Test
+    public void anUnpooledProxyOlderThanTheLifespanEndsOnRelease() throws Exception {
+        boolean was = ProxyManager.isUseConnectionPooling();
+        long lifespan = ProxyManager.getConnectionLifespanMilliSec();
+        try {
+            ProxyManager.setUseConnectionPooling(false);
+            ProxyManager.setConnectionLifespan(300, ARTimeUnit.MILLISECONDS);
+            ARServerUser u = user();
+            u.verifyUser();
+            ApiProxyI first = u.getProxyI();
+            assertNotNull(first);
+            // calls keep the proxy busy, so only the release can end it once it outlives the lifespan
+            do {
+                Thread.sleep(50);
+                u.getListUser(0);
+            } while (u.getProxyI() == first && System.currentTimeMillis() - first.getEstablishTime() < 2000);
+            assertNull(u.getProxyI());
+            assertEquals("Demo", u.getListUser(0).get(0).getUserName());
+            u.logout();
+        } finally {
+            ProxyManager.setConnectionLifespan(lifespan, ARTimeUnit.MILLISECONDS);
+            ProxyManager.setUseConnectionPooling(was);
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void threadsSettingTheSameLifespanAtOnceLeaveLaterSettingsFree() throws Exception {
+        long lifespan = ProxyManager.getConnectionLifespanMilliSec();
+        ProxyManager.getProxyManager();
+        try {
+            // each round the threads reschedule the clean-up timer to the same new period
+            for (int seconds = 1; seconds <= 20; seconds++) {
+                final long span = seconds;
+                final CyclicBarrier start = new CyclicBarrier(4);
+                Thread[] threads = new Thread[4];
+                for (int i = 0; i < threads.length; i++) {
+                    threads[i] = new Thread(() -> {
+                        try {
+                            start.await();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                        ProxyManager.setConnectionLifespan(span, ARTimeUnit.SECONDS);
+                    });
+                    threads[i].start();
+                }
+                for (Thread t : threads) {
+                    t.join();
+                }
+            }
+        } finally {
+            ProxyManager.setConnectionLifespan(lifespan, ARTimeUnit.MILLISECONDS);
         }
     }
 

@@ -251,7 +251,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                 }
             }
             else if (!isUseConnectionPooling() && proxyI != null
-                    && proxyI instanceof AbstractApiProxyPool && proxyLifeSpan>0L)
+                    && proxyLifeSpan>0L)
             {
                 if (logger.isInfoEnabled())
                     poolName = " for " + userContext.getContextInfoStr();
@@ -1041,6 +1041,8 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                         cleanUpLock.unlock();
                 }
             }
+            else
+                cleanUpLock.unlock();
         }
 
     }
