@@ -8,6 +8,7 @@ import com.zaldetra.arsys.apitransport.ApiProxyI;
 import com.zaldetra.arsys.apitransport.ApiUserContextBase;
 import com.zaldetra.arsys.apitransport.connection.AbstractProxyManager;
 import com.zaldetra.arsys.apitransport.session.ARServerContext;
+import com.zaldetra.arsys.apitransport.session.ApiRpcClientStubBase;
 import com.zaldetra.arsys.apitransport.session.ArStatusInfo;
 import com.zaldetra.arsys.qual.AssignContext;
 import com.zaldetra.arsys.qual.AssignContextImpl;
@@ -3766,7 +3767,7 @@ public class ARServerUser extends ApiUserContextBase {
         		Util.isFieldIdPresent(assignString) &&
         		assignField != null &&
         		assignField.getForm() != null &&
-        		assignInfo.getAssignType() != 7 &&
+        		assignInfo.getAssignType() != AssignInfo.AR_ASSIGN_TYPE_SQL &&
         		assignInfo.getFunction() != null )
         {
             try {
@@ -3776,7 +3777,7 @@ public class ARServerUser extends ApiUserContextBase {
 	        	// from the last successful run and is only logged.
 	        	for (int i = 0; i < assignInfo.getFunction().getParameterList().size(); ++i)
 	        	{
-	        		if (((AssignInfo)assignInfo.getFunction().getParameterList().get(i)).getAssignType() != 7)
+	        		if (((AssignInfo)assignInfo.getFunction().getParameterList().get(i)).getAssignType() != AssignInfo.AR_ASSIGN_TYPE_SQL)
 	        		{
 	        			assignString  = executeSpecialCommand("Application-Map-Ids-To-Names", assignField.getForm(), assignString).getOutput();
 	        		}
@@ -4695,10 +4696,10 @@ public class ARServerUser extends ApiUserContextBase {
 		// The action list and the else list are each parsed only when present: 60016 for the
 		// action list, 60017 for the else list.
 		if (rv.getActionList() != null) {
-			rv.parseOpenWindowSampleInfo(60016);
+			rv.parseOpenWindowSampleInfo(ActiveLink.ACTION_SAMPLE_INFO_PROPERTY);
 		}
 		if (rv.getElseList() != null) {
-			rv.parseOpenWindowSampleInfo(60017);
+			rv.parseOpenWindowSampleInfo(ActiveLink.ELSE_SAMPLE_INFO_PROPERTY);
 		}
 		// criteria is null when reached through getActiveLink(String).
 		rv.calculateHashCodeOnGet(criteria);
@@ -4809,10 +4810,10 @@ public class ARServerUser extends ApiUserContextBase {
 				ActiveLink link = (ActiveLink) it.next();
 				if (link != null) {
 					if (link.getActionList() != null) {
-						link.parseOpenWindowSampleInfo(60016);
+						link.parseOpenWindowSampleInfo(ActiveLink.ACTION_SAMPLE_INFO_PROPERTY);
 					}
 					if (link.getElseList() != null) {
-						link.parseOpenWindowSampleInfo(60017);
+						link.parseOpenWindowSampleInfo(ActiveLink.ELSE_SAMPLE_INFO_PROPERTY);
 					}
 					link.calculateHashCodeOnGet(criteria);
 				}
@@ -4868,10 +4869,10 @@ public class ARServerUser extends ApiUserContextBase {
 				ActiveLink link = (ActiveLink) it.next();
 				if (link != null) {
 					if (link.getActionList() != null) {
-						link.parseOpenWindowSampleInfo(60016);
+						link.parseOpenWindowSampleInfo(ActiveLink.ACTION_SAMPLE_INFO_PROPERTY);
 					}
 					if (link.getElseList() != null) {
-						link.parseOpenWindowSampleInfo(60017);
+						link.parseOpenWindowSampleInfo(ActiveLink.ELSE_SAMPLE_INFO_PROPERTY);
 					}
 					link.calculateHashCodeOnGet(criteria);
 				}
@@ -6868,7 +6869,7 @@ public class ARServerUser extends ApiUserContextBase {
       hasInterruption = false; // non-interruptible by default
     } else if(structItems.size() > 0 && structItems.get(0) instanceof StructItemInfo) {
       // the type of the first item carries the interruptible flag
-      hasInterruption = (structItems.get(0).getType() & 0x40000000) > 0;
+      hasInterruption = (structItems.get(0).getType() & StructItemInfo.INTERRUPTIBLE) > 0;
     }
     // The chosen flag is then forced onto every item by the overloads below.
     return exportDef(structItems, hasInterruption);
@@ -6951,7 +6952,7 @@ public class ARServerUser extends ApiUserContextBase {
       // Only the first item's bit is read. The callee then forces that value onto every item, so a
       // list whose first item has 0x40000000 set ends up with it set on all items. An empty list
       // gives false.
-      shouldInterruptible = (structItems.get(0).getType() & 0x40000000) > 0;
+      shouldInterruptible = (structItems.get(0).getType() & StructItemInfo.INTERRUPTIBLE) > 0;
     }
     return exportDef(structItems, shouldInterruptible, fileName, exportOptions, lockInfo);
   }
@@ -6974,14 +6975,14 @@ public class ARServerUser extends ApiUserContextBase {
       for (StructItemInfo struct:structItems){
         // Setting bit 0x40000000 changes the caller's StructItemInfo objects in place, so the flag
         // stays on them after this call returns.
-        struct.setType(struct.getType() | 0x40000000);
+        struct.setType(struct.getType() | StructItemInfo.INTERRUPTIBLE);
       }
     }
     else {
       for (StructItemInfo struct:structItems){
-        // 0xbfffffff is the complement of 0x40000000, so only that one bit is cleared and the
+        // ~INTERRUPTIBLE (0xbfffffff) clears only that one bit, and the
         // other type bits are kept. For example, 0x40000005 becomes 0x00000005.
-        struct.setType(struct.getType() & 0xbfffffff);
+        struct.setType(struct.getType() & ~StructItemInfo.INTERRUPTIBLE);
       }
     }
 
@@ -7123,11 +7124,11 @@ public class ARServerUser extends ApiUserContextBase {
 
     if(shouldInterruptible) {
       for(StructItemInfo temp : structTemp) {
-        temp.setType(temp.getType() | 0x40000000);
+        temp.setType(temp.getType() | StructItemInfo.INTERRUPTIBLE);
       }
     } else {
       for(StructItemInfo temp : structTemp) {
-        temp.setType(temp.getType() & 0xbfffffff);
+        temp.setType(temp.getType() & ~StructItemInfo.INTERRUPTIBLE);
       }
     }
 
@@ -7586,7 +7587,7 @@ public class ARServerUser extends ApiUserContextBase {
 	public void useAdminRpcQueue() throws ARException{
 		// 390600 is inside the valid set in isValidRpcQueue, so this delegates entirely to
 		// usePrivateRpcQueue.
-		usePrivateRpcQueue(390600);
+		usePrivateRpcQueue(AR_RPC_ADMIN_QUEUE);
 	}
 	
 	/**
@@ -7596,7 +7597,7 @@ public class ARServerUser extends ApiUserContextBase {
 	public void useDefaultRpcQueue() throws ARException{
 		// Queue 0 is always valid. On 7.5 or later servers it still goes through the database
 		// queue check.
-		usePrivateRpcQueue(0);
+		usePrivateRpcQueue(AR_RPC_DEFAULT_QUEUE);
 	}
 
 	/* Searches a zero-terminated array for the given value. */
@@ -7679,7 +7680,7 @@ public class ARServerUser extends ApiUserContextBase {
 	private boolean isValidRpcQueue(int queue) {
 		// All bounds are inclusive. For example, 390619 and 390669 are accepted, while 390618,
 		// 390670 and 390695 are rejected.
-		if ( (queue == 0) || (queue == 390600) || ((queue >= 390619) && (queue <=390669)) || ((queue >= 390680) && (queue <=390694))) {
+		if ( (queue == AR_RPC_DEFAULT_QUEUE) || (queue == AR_RPC_ADMIN_QUEUE) || ((queue >= AR_RPC_SPEC_QUEUE_MIN) && (queue <=AR_RPC_SPEC_QUEUE_MAX)) || ((queue >= AR_RPC_PRIVATE_QUEUE_MIN) && (queue <=AR_RPC_PRIVATE_QUEUE_MAX))) {
 			return true;
 		}
 		else {
@@ -8089,7 +8090,7 @@ public class ARServerUser extends ApiUserContextBase {
 		// unexpected map shape it stays null, and the next call asks the server again.
 		if (this.m_versionString == null) {
 			int []ids = new int[]{
-				4
+				ApiRpcClientStubBase.AR_SERVER_INFO_VERSION
 			};
 			ServerInfoMap serverInfo = null;
 			try {
@@ -8601,7 +8602,7 @@ public class ARServerUser extends ApiUserContextBase {
 		if (assignInfoOrString instanceof String)
 			encodedAssignment = (String) assignInfoOrString;
 		else if (assignInfoOrString instanceof AssignInfo
-				&& ((AssignInfo) assignInfoOrString).getAssignType() == 6)
+				&& ((AssignInfo) assignInfoOrString).getAssignType() == AssignInfo.AR_ASSIGN_TYPE_DDE)
 			return ((AssignInfo) assignInfoOrString).getDde().format();
 		else
 			encodedAssignment = encodeAssignment((AssignInfo) assignInfoOrString);
