@@ -195,19 +195,19 @@ public class ARServerUser extends ApiUserContextBase {
         .put(
             "Application-Parse-Qual",
             new Object[] { "%1$s %2$s",
-                2,
+                SpecialCommandIds.ARAPP_APPLIC_2_QUAL,
                 "Converts a qualification String into an internal representation." });
     applicationCommands
         .put(
             "Application-Parse-Qual-Filter",
             new Object[] { "%1$s %2$s",
-                3,
+                SpecialCommandIds.ARAPP_APPLIC_2_QUAL_FILTER,
                 "Converts a Run If filter qualification String into an internal representation." });
     applicationCommands
         .put(
             "Application-Parse-Qual-SField",
             new Object[] { "%1$s %2$s %3$s",
-                4,
+                SpecialCommandIds.ARAPP_APPLIC_2_QUAL_SFIELDS,
                 "Converts a Set Fields or Push Fields filter qualification String into an internal representation." });
 
     applicationCommands.put("Application-Get-Approval-Join", new Object[] {});
@@ -216,43 +216,43 @@ public class ARServerUser extends ApiUserContextBase {
         .put(
             "Application-Map-Names-To-Ids",
             new Object[] { "%1$s %2$s",
-                6,
+                SpecialCommandIds.ARAPP_APPLIC_2_NAME_TO_ID,
                 "Maps the names of the fields or keywords in the String to an internal ID representation." });
     applicationCommands
         .put(
             "Application-Map-Ids-To-Names",
             new Object[] { "%1$s %2$s",
-                7,
+                SpecialCommandIds.ARAPP_APPLIC_2_ID_TO_NAME,
                 "Maps the IDs of the fields or keywords in the String to a name representation." });
     applicationCommands
         .put(
             "Application-Parse-Val-SField",
             new Object[] { "%1$s %2$s %3$s %4$s",
-                8,
+                SpecialCommandIds.ARAPP_APPLIC_2_VAL_SFIELDS,
                 "Converts a Set Fields or Push Fields filter assignment statement into an internal representation." });
     applicationCommands
         .put(
             "Application-Format-Qual",
             new Object[] { "%1$s %2$s",
-                9,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL,
                 "Converts an internal representation of a qualifier into a qualification String from the indicated VUI." });
     applicationCommands
         .put(
             "Application-Format-Qual-Filter",
             new Object[] { "%1$s %2$s",
-                10,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_FLTR,
                 "Converts an internal representation of a qualifier from a filter Run If into a qualification String." });
     applicationCommands
         .put(
             "Application-Format-Qual-SField",
             new Object[] { "%1$s %2$s %3$s",
-                11,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_SFLD,
                 "Converts an internal representation of a qualifier from a Set Fields or Push Fields filter action into a qualification String." });
     applicationCommands
         .put(
             "Application-Format-Val-SField",
             new Object[] { "%1$s %2$s %3$s %4$s",
-                12,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_VAL_SFLD,
                 "Converts an internal representation of a Set Fields or Push Fields assignment into an assignment statement." });
     applicationCommands.put(
         "Application-Delete-Entry",
@@ -287,31 +287,31 @@ public class ARServerUser extends ApiUserContextBase {
         .put(
             "Application-Parse-Qual-L",
             new Object[] { "%1$s %2$s %3$s",
-                20,
+                SpecialCommandIds.ARAPP_APPLIC_2_QUAL_L,
                 "For the indicated VUI, converts a qualification String with labels into an internal representation." });
     applicationCommands
         .put(
             "Application-Format-Qual-L",
             new Object[] { "%1$s %2$s %3$s",
-                21,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_L,
                 "Converts an internal representation of a qualifier into a qualification String using labels." });
     applicationCommands
         .put(
             "Application-Map-Names-To-Ids-L",
             new Object[] { "%1$s %2$s %3$s",
-                22,
+                SpecialCommandIds.ARAPP_APPLIC_2_NAME_TO_ID_L,
                 "For the indicated VUI, maps the labels of the fields or keywords in the String to an internal ID representation." });
     applicationCommands
         .put(
             "Application-Map-Ids-To-Names-L",
             new Object[] { "%1$s %2$s %3$s",
-                23,
+                SpecialCommandIds.ARAPP_APPLIC_2_ID_TO_NAME_L,
                 "For the indicated VUI, maps the IDs of the fields or keywords in the String to a name representation using labels. If the field label is blank, the database name will be used." });
     applicationCommands
         .put(
             "Application-Format-Qual-ID",
             new Object[] { "%1$s %2$s",
-                24,
+                SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_ID,
                 "Converts an internal representation of a qualifier into a qualification String using ID format." });
     applicationCommands
     .put(
@@ -334,13 +334,13 @@ public class ARServerUser extends ApiUserContextBase {
       .put(
           "Application-Get-Form-Alias",
           new Object[] { "%1$s %2$s",
-              28,
+              SpecialCommandIds.ARAPP_APPLIC_2_GET_FORM_ALIAS,
               "Retrieves the appropriate form alias for the specified form and VUI. If you do not include a VUI, the default VUI is used." });
 
       applicationCommands.put(
           "Application-Get-Form-Name",
           new Object[] { "%1$s %2$s",
-              29,
+              SpecialCommandIds.ARAPP_APPLIC_2_GET_FORM_NAME,
               "Retrieves the form name for the specified form alias and VUI. If you do not include a VUI, the default VUI is used." });
       
       applicationCommands.put("Application-Get-Approval-Join-2", new Object[] { });
@@ -358,8 +358,8 @@ public class ARServerUser extends ApiUserContextBase {
       applicationCommands.put("Application-Get-License-Count", new Object[] { });
       applicationCommands.put("Application-Release-Pending", new Object[] { "", "Causes database operations caused by the current workflow to be sent to the database immediately." });
       // These two entries have no description, so they hold only two elements.
-      applicationCommands.put("Application-Get-Locale-VuiID", new Object[] {"",  36  });
-      applicationCommands.put("Application-Parse-Qual-SField-L", new Object[] {"", 37 });
+      applicationCommands.put("Application-Get-Locale-VuiID", new Object[] {"", SpecialCommandIds.ARAPP_APPLIC_2_GET_LOCALE_VUIID });
+      applicationCommands.put("Application-Parse-Qual-SField-L", new Object[] {"", SpecialCommandIds.ARAPP_APPLIC_2_QUAL_SFIELDS_L });
  
       // Every name in this list is also a key in applicationCommands. Both collections are static
       // and are filled once, when the class loads.
@@ -8409,10 +8409,10 @@ public class ARServerUser extends ApiUserContextBase {
 						schema, condition).getOutput();
 		} else
 		{
-			int qualType = 2;
+			int qualType = SpecialCommandIds.ARAPP_APPLIC_2_QUAL;
 			// A server name switches to the type value for the server variant and adds slot 1.
 			if (serverName != null)
-				qualType = 20;
+				qualType = SpecialCommandIds.ARAPP_APPLIC_2_QUAL_L;
 
 			// LinkedHashMap keeps insertion order, so the slots go out in the order they are put
 			// here, highest key first. Schema and server are quoted, but the condition is passed
@@ -8444,7 +8444,7 @@ public class ARServerUser extends ApiUserContextBase {
 		} else
 		{
 			Map<Integer, Object> fieldList = new LinkedHashMap<Integer, Object>();
-			fieldList.put(3, 3);
+			fieldList.put(3, SpecialCommandIds.ARAPP_APPLIC_2_QUAL_FILTER);
 			fieldList.put(2, quoteWithEscapes(schema));
 			fieldList.put(0, condition);
 
@@ -8486,7 +8486,7 @@ public class ARServerUser extends ApiUserContextBase {
 			} else
 			{
 				Map<Integer, Object> fieldList = new LinkedHashMap<Integer, Object>();
-				fieldList.put(3, 10);
+				fieldList.put(3, SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_FLTR);
 				fieldList.put(2, quoteWithEscapes(schema));
 				fieldList.put(0, encodedString);
 
@@ -8524,7 +8524,7 @@ public class ARServerUser extends ApiUserContextBase {
 		} else
 		{
 			Map<Integer, Object> fieldList = new LinkedHashMap<Integer, Object>();
-			fieldList.put(3, 4);
+			fieldList.put(3, SpecialCommandIds.ARAPP_APPLIC_2_QUAL_SFIELDS);
 			fieldList.put(2, quoteWithEscapes(schema));
 			fieldList.put(1, quoteWithEscapes(sourceSchema));
 			fieldList.put(0, condition);
@@ -8573,7 +8573,7 @@ public class ARServerUser extends ApiUserContextBase {
 			{
 				// This layout uses slots 4, 3, 2 and 0, unlike the parse requests.
 				Map<Integer, Object> fieldList = new LinkedHashMap<Integer, Object>();
-				fieldList.put(4, 11);
+				fieldList.put(4, SpecialCommandIds.ARAPP_APPLIC_2_FMT_QUAL_SFLD);
 				fieldList.put(3, quoteWithEscapes(schema));
 				fieldList.put(2, quoteWithEscapes(sourceSchema));
 				fieldList.put(0, encodedString);
@@ -8616,7 +8616,7 @@ public class ARServerUser extends ApiUserContextBase {
 			} else
 			{
 				Map<Integer, Object> fieldList = new LinkedHashMap<Integer, Object>();
-				fieldList.put(4, 12);
+				fieldList.put(4, SpecialCommandIds.ARAPP_APPLIC_2_FMT_VAL_SFLD);
 				fieldList.put(3, quoteWithEscapes(schema));
 				// The admin path passes fieldId as an Integer, which executeSpecialCommand turns
 				// into plain text. Here it is quoted as a string.
