@@ -1584,8 +1584,8 @@ public class ARServerUser extends ApiUserContextBase {
         for (int i = 0; i < list.size(); i++)
         {
             if (list.get(i) != null) {
-                ((Form) list.get(i)).resetChangeFlags();
-                ((Form) list.get(i)).calculateHashCodeOnGet(objectPropertyQualifier);
+                list.get(i).resetChangeFlags();
+                list.get(i).calculateHashCodeOnGet(objectPropertyQualifier);
             }
         }
         
@@ -1951,7 +1951,7 @@ public class ARServerUser extends ApiUserContextBase {
         	}
         	containerNames = new ArrayList<String>(containerListInfo.size());
             for (int i = 0; i < containerListInfo.size(); i++)
-                containerNames.add( ((ContainerListInfo)(containerListInfo.get(i))).getKey());
+                containerNames.add(containerListInfo.get(i).getKey());
         } finally {
             getApiRecorder().recordResult(getLastStatus(), containerNames);
             ProxyManager.getProxyManager().releaseProxy(proxy, this);
@@ -2000,7 +2000,7 @@ public class ARServerUser extends ApiUserContextBase {
         
         Iterator<Container> iter = containerList.iterator();
         while (iter.hasNext()) {
-        	Container c = (Container)iter.next();
+        	Container c = iter.next();
             if (c != null) {
              c.calculateHashCodeOnGet(objectPropertyQualifier);
             }
@@ -2044,7 +2044,7 @@ public class ARServerUser extends ApiUserContextBase {
         Iterator<Container> iter = containerList.iterator();
         while (iter.hasNext()) 
         {
-        	Container c = (Container)iter.next();
+        	Container c = iter.next();
             if (c != null) {
             	c.calculateHashCodeOnGet(criteria);
             }
@@ -3773,11 +3773,11 @@ public class ARServerUser extends ApiUserContextBase {
             try {
 	        	// The special command runs once for each parameter whose assign type is not 7, and
 	        	// each run takes the previous output as input. Every parameter element must be an
-	        	// AssignInfo, or the cast throws. An ARException stops the loop, keeps the string
+	        	// AssignInfo, or a ClassCastException is thrown. An ARException stops the loop, keeps the string
 	        	// from the last successful run and is only logged.
 	        	for (int i = 0; i < assignInfo.getFunction().getParameterList().size(); ++i)
 	        	{
-	        		if (((AssignInfo)assignInfo.getFunction().getParameterList().get(i)).getAssignType() != AssignInfo.AR_ASSIGN_TYPE_SQL)
+	        		if (assignInfo.getFunction().getParameterList().get(i).getAssignType() != AssignInfo.AR_ASSIGN_TYPE_SQL)
 	        		{
 	        			assignString  = executeSpecialCommand("Application-Map-Ids-To-Names", assignField.getForm(), assignString).getOutput();
 	        		}
@@ -3940,7 +3940,7 @@ public class ARServerUser extends ApiUserContextBase {
     	if (statusList != null && !statusList.isEmpty()) {
     		StatusInfo status = statusList.get(0);
     		if (status != null && status.getMessageType() == 2) {
-    			storeTransactionHandle((String) null);
+    			storeTransactionHandle(null);
     		}
     	}
     }
@@ -4569,7 +4569,7 @@ public class ARServerUser extends ApiUserContextBase {
 		for (Object fieldValue : fieldsAndValues.values()) {
 			Object[] arValue = (Object[]) Value.ConvertToARValue(fieldValue);
 			// Values are built without a server user.
-			com.zaldetra.arsys.api.Value value = com.zaldetra.arsys.api.Value.createInstance(arValue, (ARServerUser)null);
+			com.zaldetra.arsys.api.Value value = com.zaldetra.arsys.api.Value.createInstance(arValue, null);
 			valueList.add(value);
 		}
 		return valueList;
@@ -4803,11 +4803,11 @@ public class ARServerUser extends ApiUserContextBase {
 		getApiRecorder().recordResult(getLastStatus(), rv);
 		// Null entries are skipped, and the loop leaves an empty or null result untouched.
 		if (rv != null && !rv.isEmpty()) {
-			Iterator it = rv.iterator();
+			Iterator<ActiveLink> it = rv.iterator();
 			while (it.hasNext()) {
 				// The open-window parsing and hash step here match getActiveLink for each link.
 				// Action.prepareFieldAssignments is not applied to list results.
-				ActiveLink link = (ActiveLink) it.next();
+				ActiveLink link = it.next();
 				if (link != null) {
 					if (link.getActionList() != null) {
 						link.parseOpenWindowSampleInfo(ActiveLink.ACTION_SAMPLE_INFO_PROPERTY);
@@ -4864,9 +4864,9 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 
 		if (rv != null && !rv.isEmpty()) {
-			Iterator it = rv.iterator();
+			Iterator<ActiveLink> it = rv.iterator();
 			while (it.hasNext()) {
-				ActiveLink link = (ActiveLink) it.next();
+				ActiveLink link = it.next();
 				if (link != null) {
 					if (link.getActionList() != null) {
 						link.parseOpenWindowSampleInfo(ActiveLink.ACTION_SAMPLE_INFO_PROPERTY);
@@ -5128,9 +5128,9 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 
 		if (rv != null && !rv.isEmpty()) {
-			Iterator it = rv.iterator();
+			Iterator<Filter> it = rv.iterator();
 			while (it.hasNext()) {
-				Filter filter = (Filter) it.next();
+				Filter filter = it.next();
 				if (filter != null) {
 					filter.calculateHashCodeOnGet(criteria);
 				}
@@ -5180,9 +5180,9 @@ public class ARServerUser extends ApiUserContextBase {
 		// This is recorded after the proxy has been released and only when no exception escaped.
 		getApiRecorder().recordResult(getLastStatus(), rv);
 		if (rv != null && !rv.isEmpty()) {
-			Iterator it = rv.iterator();
+			Iterator<Filter> it = rv.iterator();
 			while (it.hasNext()) {
-				Filter filter = (Filter) it.next();
+				Filter filter = it.next();
 				if (filter != null) {
 					filter.calculateHashCodeOnGet(criteria);
 				}
@@ -5405,9 +5405,9 @@ public class ARServerUser extends ApiUserContextBase {
 		// Null entries are skipped. Only the hash is computed for escalations; field assignments
 		// are not prepared for list results.
 		if (rv != null && !rv.isEmpty()) {
-			Iterator it = rv.iterator();
+			Iterator<Escalation> it = rv.iterator();
 			while (it.hasNext()) {
-				Escalation escalation = (Escalation) it.next();
+				Escalation escalation = it.next();
 				if (escalation != null) {
 					escalation.calculateHashCodeOnGet(criteria);
 				}
@@ -6885,7 +6885,7 @@ public class ARServerUser extends ApiUserContextBase {
   @Deprecated
   public String exportDef(List<StructItemInfo> structItems, boolean shouldInterruptible) throws ARException
   {
-    return exportDef(structItems, shouldInterruptible, (WorkflowLockInfo)null);
+    return exportDef(structItems, shouldInterruptible, null);
   }
 
 
@@ -6932,7 +6932,7 @@ public class ARServerUser extends ApiUserContextBase {
   {
     // A null fileName and zero options are passed, and the interruptible flag is taken from the
     // first item.
-    return exportDef(structItems, (String)null, 0, lockInfo);
+    return exportDef(structItems, null, 0, lockInfo);
   }
 
   /**
@@ -9167,7 +9167,7 @@ public class ARServerUser extends ApiUserContextBase {
 				throw new ARException(2, 98);
 			}
 			
-			storeTransactionHandle((String)null);		
+			storeTransactionHandle(null);		
 		} finally
 		{
 			getApiRecorder().recordResult(getLastStatus());
@@ -9194,7 +9194,7 @@ public class ARServerUser extends ApiUserContextBase {
 	{
 		requireServerVersion75();
 
-		storeTransactionHandle((String)null);		
+		storeTransactionHandle(null);		
 	}
 
 	public int[] wfdExecute(int sessionId) throws ARException
