@@ -574,8 +574,7 @@ public class ARServerUser extends ApiUserContextBase {
     	// threw.
     	ProxyManager.getProxyManager().releaseProxy(proxyI, this);
       
-      ApiRecorder recorder = getApiRecorder();
-      recorder.stop();
+      getApiRecorder().stop();
       // Only session-related fields are reset here. User, password, server and port are kept, so
       // the same object can log in again. Clearing isRecorderInitialized makes the next recorded
       // call start a fresh recorder.
@@ -1510,10 +1509,6 @@ public class ARServerUser extends ApiUserContextBase {
      */
     public List<FormAliasInfo> getListFormAliases(long changedSince, int mask, String formName, int[] idArray, String realmQualifier) throws ARException
     {
-        int tempMask = mask;
-        if (tempMask > 1024) {
-            tempMask = mask - 1024;
-        }
         if (getApiRecorder().isRecording()) {
             if (formName != null) {
                 getApiRecorder().recordCall("ARGetListFormWithAlias", "glsa", changedSince, mask, formName, idArray, realmQualifier);
@@ -2092,7 +2087,6 @@ public class ARServerUser extends ApiUserContextBase {
     {
         if (getApiRecorder().isRecording()) {
             if (menu instanceof ServerSideMenu) {
-                String qualifier = "";
                 String server = ((ServerSideMenu) menu).getServer();
                 getApiRecorder().recordCall("ARExpandMenu", "ec", menu, menuItemBeg, menuItemEnd, 0, server, "");
             } else {
@@ -7666,8 +7660,7 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 		else {
 			// The rejected queue number goes into the exception as its message text.
-			String sMsg = "" + iQueueNum;
-			throw new ARException(2, 8201, sMsg);
+			throw new ARException(2, 8201, "" + iQueueNum);
 		}
 	}
 
@@ -8256,8 +8249,7 @@ public class ARServerUser extends ApiUserContextBase {
 	 */
 	public String encodeDSOPoolAssignment(AssignInfo assignInfo) throws ARException {
 		DsoAssignmentEncoder encoder = new DsoAssignmentEncoder(assignInfo);
-		String text = encoder.encode();
-		return text;
+		return encoder.encode();
 	}
 	
 	/**
@@ -8266,9 +8258,7 @@ public class ARServerUser extends ApiUserContextBase {
 	 */
 	public AssignInfo decodeDSOPoolAssignment(String dsoAssignment) throws ARException {
 		DsoAssignmentDecoder dsoDecoder = new DsoAssignmentDecoder();
-		AssignInfo assignInfo = dsoDecoder.decode(dsoAssignment, this);
-		
-		return assignInfo;
+		return dsoDecoder.decode(dsoAssignment, this);
 	}
 	
 	private boolean isQuoted(String value) {
@@ -8448,9 +8438,7 @@ public class ARServerUser extends ApiUserContextBase {
 			fieldList.put(2, quoteWithEscapes(schema));
 			fieldList.put(0, condition);
 
-			ProcessResult result = null;
-
-			result = this.executeProcessForActiveLink("*RemedyApplicationCommand", 9999, ExecuteProcessActionType.Unknown , 0, new Timestamp(0), null, fieldList);
+			ProcessResult result = this.executeProcessForActiveLink("*RemedyApplicationCommand", 9999, ExecuteProcessActionType.Unknown , 0, new Timestamp(0), null, fieldList);
 
 			qual = result.getOutput();
 		}
@@ -8490,9 +8478,7 @@ public class ARServerUser extends ApiUserContextBase {
 				fieldList.put(2, quoteWithEscapes(schema));
 				fieldList.put(0, encodedString);
 
-				ProcessResult result = null;
-
-				result = this.executeProcessForActiveLink("*RemedyApplicationCommand", 9999, ExecuteProcessActionType.Unknown , 0, new Timestamp(0), null, fieldList);
+				ProcessResult result = this.executeProcessForActiveLink("*RemedyApplicationCommand", 9999, ExecuteProcessActionType.Unknown , 0, new Timestamp(0), null, fieldList);
 
 				qbeString = result.getOutput();
 			}
@@ -8509,10 +8495,9 @@ public class ARServerUser extends ApiUserContextBase {
 	public QualifierInfo parseSetIfQualification(String schema,
 			String sourceSchema, String condition) throws ARException
 	{
-		String qual = condition;
-		if (qual.startsWith("encoded:"))
+		if (condition.startsWith("encoded:"))
 		{
-			return decodeQualification(qual.substring("encoded:".length()));
+			return decodeQualification(condition.substring("encoded:".length()));
 		}
 
 		String qbeString = null;
@@ -8624,9 +8609,7 @@ public class ARServerUser extends ApiUserContextBase {
 				fieldList.put(1, quoteWithEscapes(serverName));
 				fieldList.put(0, encodedAssignment);
 
-				ProcessResult processResult = null;
-
-				processResult = this.executeProcessForActiveLink(
+				ProcessResult processResult = this.executeProcessForActiveLink(
 						"*RemedyApplicationCommand", 9999,
 						ExecuteProcessActionType.Unknown, 0, new Timestamp(0),
 						null, fieldList);
@@ -10389,8 +10372,6 @@ public class ARServerUser extends ApiUserContextBase {
 	*/
   	public OverlayPropInfo createOverlayFromObject(OverlaidInfo overlaid, OverlaidInfo overlay) throws ARException
   	{
-		// commandIndex is not read anywhere in this method.
-		int commandIndex = 0;
 		int overlaidIndex = 0;
 		int overlayIndex = 0;
 		// This stays empty when overlay is null, so the recorder always gets a non-null name.
