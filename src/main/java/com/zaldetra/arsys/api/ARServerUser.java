@@ -529,11 +529,11 @@ public class ARServerUser extends ApiUserContextBase {
         });
        
     if (session != null) {
-      Session session1 = session;
+      Session previousSession = session;
       // The field is cleared before removeServer is called, so this object no longer points to the
       // session while the session removes it.
       setSession(null); // First remove the reference
-      session1.removeServer(ARServerUser.this);
+      previousSession.removeServer(ARServerUser.this);
      }
     ApiProxyI proxyI = null;
     // An ARException ends the method early, but the finally block still records the status,
@@ -1260,26 +1260,26 @@ public class ARServerUser extends ApiUserContextBase {
     {
         getApiRecorder().recordCall("ARGetForm", "gs", name);
         
-        Form Form = null;
+        Form form = null;
         ApiProxyI proxy = null;
         try
         {
             proxy = ProxyManager.getProxyManager().getProxy(this);
         	if (isProxyJRpc(proxy)) {
-        		Form = ((ProxyJRpc) proxy).ARGetForm(this, name, criteria);
+        		form = ((ProxyJRpc) proxy).ARGetForm(this, name, criteria);
         	} else if (isProxy(proxy)) {
-        		Form = ((Proxy) proxy).ARGetForm(this, name, criteria);
+        		form = ((Proxy) proxy).ARGetForm(this, name, criteria);
         	}
         } finally {
-            getApiRecorder().recordResult(getLastStatus(), Form);
+            getApiRecorder().recordResult(getLastStatus(), form);
             ProxyManager.getProxyManager().releaseProxy(proxy, this);
         }
         
-        Form.setName(name);
-        Form.resetChangeFlags();
-        Form.calculateHashCodeOnGet(criteria);
+        form.setName(name);
+        form.resetChangeFlags();
+        form.calculateHashCodeOnGet(criteria);
         
-        return Form;
+        return form;
     }
 
     /**
@@ -1765,44 +1765,44 @@ public class ARServerUser extends ApiUserContextBase {
     /**
      * Deletes a container from BMC Remedy Action Request System.
      * @param name The name of the container to delete.
-     * @param fieldIds Delete option.
+     * @param deleteOption Delete option.
      * @throws ARException thrown when errors occur.
      */
-    public void deleteContainer(String name, int fieldIds) throws ARException
+    public void deleteContainer(String name, int deleteOption) throws ARException
     {
-        deleteContainer(name, fieldIds, null, null);
+        deleteContainer(name, deleteOption, null, null);
     }
 
     /**
      * Deletes a container from BMC Remedy Action Request System.
      * @param name The name of the container to delete.
-     * @param fieldIds Delete option.
+     * @param deleteOption Delete option.
      * @param arg1 Additional argument passed to the server.
      * @throws ARException thrown when errors occur.
      */
-    public void deleteContainer(String name, int fieldIds, String arg1) throws ARException
+    public void deleteContainer(String name, int deleteOption, String arg1) throws ARException
     {
-        deleteContainer(name, fieldIds, arg1, null);
+        deleteContainer(name, deleteOption, arg1, null);
     }
 
     /**
      * Deletes a container from BMC Remedy Action Request System.
      * @param name The name of the container to delete.
-     * @param fieldIds Delete option.
+     * @param deleteOption Delete option.
      * @param arg1 Additional argument passed to the server.
      * @param arg2 Additional argument passed to the server.
      * @throws ARException thrown when errors occur.
      */
-    void deleteContainer(String name, int fieldIds, String arg1, String arg2) throws ARException
+    void deleteContainer(String name, int deleteOption, String arg1, String arg2) throws ARException
     {
-        getApiRecorder().recordCall("ARDeleteContainer", "dco", name, fieldIds, arg1, arg2);
+        getApiRecorder().recordCall("ARDeleteContainer", "dco", name, deleteOption, arg1, arg2);
         ApiProxyI proxy = null;
         try {
             proxy = ProxyManager.getProxyManager().getProxy(this);
         	if (isProxyJRpc(proxy)) {
-        		((ProxyJRpc) proxy).ARDeleteContainer(this, name, fieldIds, arg1, arg2);
+        		((ProxyJRpc) proxy).ARDeleteContainer(this, name, deleteOption, arg1, arg2);
         	} else if (isProxy(proxy)) {
-        		((Proxy) proxy).ARDeleteContainer(this, name, fieldIds);
+        		((Proxy) proxy).ARDeleteContainer(this, name, deleteOption);
         	}
         } finally {
             getApiRecorder().recordStatus(getLastStatus());
@@ -2222,26 +2222,26 @@ public class ARServerUser extends ApiUserContextBase {
     
     void deleteMenu(
             String objectName,
-            int advisibility,
+            int deleteOption,
             String fieldName,
             String menuKeyword) throws ARException
     {
         // The recorder call is started first and ended in finally. Each startCall is therefore
         // paired with an endCall even when getProxy or the server call throws. The same shape is
         // used by the methods below.
-        this.getApiRecorder().startCall("ARDeleteMenu", "dc", objectName, Integer.valueOf(advisibility), fieldName, menuKeyword);
+        this.getApiRecorder().startCall("ARDeleteMenu", "dc", objectName, Integer.valueOf(deleteOption), fieldName, menuKeyword);
 
         ApiProxyI proxy = null;
         try
         {
             proxy = ProxyManager.getProxyManager().getProxy(this);
             // The proxy type decides which signature is used. The Proxy path sends only objectName
-            // and advisibility, so fieldName and menuKeyword reach the server only through
+            // and deleteOption, so fieldName and menuKeyword reach the server only through
             // ProxyJRpc.
             if (this.isProxyJRpc(proxy)) {
-                ((ProxyJRpc)proxy).ARDeleteMenu(this, objectName, advisibility, fieldName, menuKeyword);
+                ((ProxyJRpc)proxy).ARDeleteMenu(this, objectName, deleteOption, fieldName, menuKeyword);
             } else if (this.isProxy(proxy)) {
-                ((Proxy)proxy).ARDeleteMenu(this, objectName, advisibility);
+                ((Proxy)proxy).ARDeleteMenu(this, objectName, deleteOption);
             }
         }
         finally {
@@ -3635,7 +3635,7 @@ public class ARServerUser extends ApiUserContextBase {
      * @param isFunctionOrConstant Function or constant flag.
      * @param isProcessType Process flag.
      * @param isProcessKeyword Process keyword flag.
-     * @param assignOperametion Origin of the assignment.
+     * @param assignOrigin Origin of the assignment.
      * @return The newly populated and parsed AssignInfo object, or null if the value is null or empty.
      *
      * @throws ARException if the API call fails.
@@ -3651,7 +3651,7 @@ public class ARServerUser extends ApiUserContextBase {
                                     	boolean isFunctionOrConstant,
                                     	boolean isProcessType,
                                     	boolean isProcessKeyword,
-                                        int assignOperametion)
+                                        int assignOrigin)
             throws ARException {
 
     	// A null or empty string returns before the config or a proxy is touched.
@@ -3679,7 +3679,7 @@ public class ARServerUser extends ApiUserContextBase {
                                                                      isFunctionOrConstant,
                                                                      isProcessType,
                                                                      isProcessKeyword,
-                                                                     assignOperametion);
+                                                                     assignOrigin);
                 }
 
                 return assignmentInfo;
@@ -3695,7 +3695,7 @@ public class ARServerUser extends ApiUserContextBase {
         		ruleType = 8;
         	// The owning qualification is parsed first so it can be attached to the context before
         	// the assignment is parsed.
-        	QualifierInfo conditionalQualifier = this.parseQualification(assignOwner, localFieldList, globalFieldList, assignOperametion);
+        	QualifierInfo conditionalQualifier = this.parseQualification(assignOwner, localFieldList, globalFieldList, assignOrigin);
         	AssignContext assignContext = new AssignContextImpl(	globalFieldList, 
 			        													0, 
 			        													new String(),
@@ -3706,7 +3706,7 @@ public class ARServerUser extends ApiUserContextBase {
 			                                                        ruleType, 
 			                                                        functionName, 
 			                                                        format, 
-			                                                        assignOperametion);
+			                                                        assignOrigin);
         	// Must be set before parseAssignment reads the context.
         	assignContext.setQualifier(conditionalQualifier);
         	return QualificationParser.parseAssignment(value, assignContext);
