@@ -4287,7 +4287,7 @@ public class ARServerUser extends ApiUserContextBase {
      * @throws ARException if the API call fails.
      */
     public void getListEntryObjects(String schema,
-                                    com.zaldetra.arsys.api.QualifierInfo qualifier,
+                                    QualifierInfo qualifier,
                                     int firstRetrieve,
                                     int maxRetrieve,
                                     List<SortInfo> sortList,
@@ -4563,7 +4563,7 @@ public class ARServerUser extends ApiUserContextBase {
 		for (Object fieldValue : fieldsAndValues.values()) {
 			Object[] arValue = (Object[]) Value.ConvertToARValue(fieldValue);
 			// Values are built without a server user.
-			com.zaldetra.arsys.api.Value value = com.zaldetra.arsys.api.Value.createInstance(arValue, null);
+			Value value = Value.createInstance(arValue, null);
 			valueList.add(value);
 		}
 		return valueList;
@@ -4575,7 +4575,7 @@ public class ARServerUser extends ApiUserContextBase {
 	 */
 	protected ProcessResult executeProcessForActiveLink(String schema, 
 												int mode, 
-												com.zaldetra.arsys.api.ARServerUser.ExecuteProcessActionType actionCode, 
+												ExecuteProcessActionType actionCode, 
 												int flags, 
 												Timestamp processTimeout, 
 												Map<Integer, Object> selectedFields,
@@ -4628,13 +4628,13 @@ public class ARServerUser extends ApiUserContextBase {
 		return retVal;
 	}
 
-	public com.zaldetra.arsys.api.SQLResult getListSQLForActiveLink(String activeLinkName,
+	public SQLResult getListSQLForActiveLink(String activeLinkName,
 			int actionIndex, int actionType, Timestamp timestamp,
-				java.util.List<com.zaldetra.arsys.api.Value> keywords, java.util.List<com.zaldetra.arsys.api.Value> parameters,
-				int maxRetrieve, boolean retrieveTotalMatches) throws com.zaldetra.arsys.api.ARException {
+				List<Value> keywords, List<Value> parameters,
+				int maxRetrieve, boolean retrieveTotalMatches) throws ARException {
 		getApiRecorder().recordCall("ARGetListSQLForActiveLink", "sqlal", activeLinkName,
 				actionIndex, actionType, timestamp, keywords, parameters, maxRetrieve, retrieveTotalMatches);
-		com.zaldetra.arsys.api.SQLResult rv = null;
+		SQLResult rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -4660,17 +4660,17 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public com.zaldetra.arsys.api.ActiveLink getActiveLink(String name) throws com.zaldetra.arsys.api.ARException {
+	public ActiveLink getActiveLink(String name) throws ARException {
 		return getActiveLink(name, null);
 	}
 
-	public com.zaldetra.arsys.api.ActiveLink getActiveLink(String name, com.zaldetra.arsys.api.ActiveLinkCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public ActiveLink getActiveLink(String name, ActiveLinkCriteria criteria) throws ARException {
 		// Get, create and set calls for active links pass 6, filters pass 5 and escalations pass
 		// 9. The delete and name-list calls do not call setCurrentObj.
 		setCurrentObj(6);
 
 		getApiRecorder().recordCall("ARGetActiveLink", "gal", name);
-		com.zaldetra.arsys.api.ActiveLink rv = null;
+		ActiveLink rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -4704,25 +4704,25 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<String> getListActiveLink() throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListActiveLink() throws ARException {
 		// changedSince 0L is the default in every overload that omits it.
 		return getListActiveLink(null, 0L);
 	}
 
-	public java.util.List<String> getListActiveLink(String formName) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListActiveLink(String formName) throws ARException {
 		return getListActiveLink(formName, 0L);
 	}
 
-	public java.util.List<String> getListActiveLink(long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListActiveLink(long changedSince) throws ARException {
 		return getListActiveLink(null, changedSince);
 	}
 
-	public java.util.List<String> getListActiveLink(String formName, long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListActiveLink(String formName, long changedSince) throws ARException {
 		return getListActiveLink(formName, changedSince, null);
 	}
 
-	public java.util.List<String> getListActiveLink(String formName, long changedSince, com.zaldetra.arsys.api.ObjectPropertyMap properties)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListActiveLink(String formName, long changedSince, ObjectPropertyMap properties)
+			throws ARException {
 		// "T"/"F" tells whether a form name follows
 		if (formName != null) {
 			// The two branches record a different number of arguments, so whoever reads the
@@ -4732,7 +4732,7 @@ public class ARServerUser extends ApiUserContextBase {
 		} else {
 			getApiRecorder().recordCall("ARGetListActiveLink", "glal", "F", changedSince, properties);
 		}
-		java.util.List<String> rv = null;
+		List<String> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -4752,21 +4752,21 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(String formName)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(String formName)
+			throws ARException {
 		return getListActiveLinkObjects(formName, 0L);
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(String formName, long changedSince)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(String formName, long changedSince)
+			throws ARException {
 		ActiveLinkCriteria criteria = new ActiveLinkCriteria();
 		// Overloads without a criteria argument always ask for every part of each object.
 		criteria.setRetrieveAll(true);
 		return getListActiveLinkObjects(formName, changedSince, criteria);
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(String formName, long changedSince,
-			com.zaldetra.arsys.api.ActiveLinkCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(String formName, long changedSince,
+			ActiveLinkCriteria criteria) throws ARException {
 		setCurrentObj(6);
 
 		if (formName != null) {
@@ -4777,7 +4777,7 @@ public class ARServerUser extends ApiUserContextBase {
 		} else {
 			getApiRecorder().recordCall("ARGetListActiveLink", "glal", "F", changedSince, null);
 		}
-		java.util.List<ActiveLink> rv = null;
+		List<ActiveLink> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -4816,31 +4816,31 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects() throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects() throws ARException {
 		// This takes two server round trips, one for the names and one for the objects. Each round
 		// trip borrows and releases its own proxy.
 		return getListActiveLinkObjects(getListActiveLink());
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(java.util.List<String> names)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(List<String> names)
+			throws ARException {
 		ActiveLinkCriteria criteria = new ActiveLinkCriteria();
 		criteria.setRetrieveAll(true);
 		return getListActiveLinkObjects(names, criteria);
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(java.util.List<String> names,
-			com.zaldetra.arsys.api.ActiveLinkCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(List<String> names,
+			ActiveLinkCriteria criteria) throws ARException {
 		return getListActiveLinkObjects(names, 0L, criteria);
 	}
 
-	public java.util.List<ActiveLink> getListActiveLinkObjects(java.util.List<String> names,
-			long changedSince, com.zaldetra.arsys.api.ActiveLinkCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<ActiveLink> getListActiveLinkObjects(List<String> names,
+			long changedSince, ActiveLinkCriteria criteria) throws ARException {
 		setCurrentObj(6);
 
 		// criteria is passed to the proxy but not recorded.
 		getApiRecorder().recordCall("ARGetMultipleActiveLinks", "gmal", changedSince, names);
-		java.util.List<ActiveLink> rv = null;
+		List<ActiveLink> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -4875,18 +4875,18 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public void createActiveLink(com.zaldetra.arsys.api.ActiveLink link)
-			throws com.zaldetra.arsys.api.ARException {
+	public void createActiveLink(ActiveLink link)
+			throws ARException {
 		createActiveLink(link, null, null);
 	}
 
-	public void createActiveLink(com.zaldetra.arsys.api.ActiveLink link, String label)
-			throws com.zaldetra.arsys.api.ARException {
+	public void createActiveLink(ActiveLink link, String label)
+			throws ARException {
 		createActiveLink(link, label, null);
 	}
 
-	void createActiveLink(com.zaldetra.arsys.api.ActiveLink link,
-			String label, String taskName) throws com.zaldetra.arsys.api.ARException {
+	void createActiveLink(ActiveLink link,
+			String label, String taskName) throws ARException {
 		setCurrentObj(6);
 
 		getApiRecorder().recordCall("ARCreateActiveLink", "cal", link, label, taskName);
@@ -4928,17 +4928,17 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 
 	public void deleteActiveLink(String name, int deleteOption)
-			throws com.zaldetra.arsys.api.ARException {
+			throws ARException {
 		deleteActiveLink(name, deleteOption, null, null);
 	}
 
 	public void deleteActiveLink(String name, int deleteOption, String label)
-			throws com.zaldetra.arsys.api.ARException {
+			throws ARException {
 		deleteActiveLink(name, deleteOption, label, null);
 	}
 
 	void deleteActiveLink(String name, int deleteOption, String label,
-			String taskName) throws com.zaldetra.arsys.api.ARException {
+			String taskName) throws ARException {
 		// Delete does not call setCurrentObj and does not touch any local object; only the name
 		// and options go to the server.
 		getApiRecorder().recordCall("ARDeleteActiveLink", "dal", name, deleteOption, label,
@@ -4959,18 +4959,18 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 		}
 
-	public void setActiveLink(com.zaldetra.arsys.api.ActiveLink link)
-			throws com.zaldetra.arsys.api.ARException {
+	public void setActiveLink(ActiveLink link)
+			throws ARException {
 		setActiveLink(link, null, null);
 	}
 
-	public void setActiveLink(com.zaldetra.arsys.api.ActiveLink link, String label)
-			throws com.zaldetra.arsys.api.ARException {
+	public void setActiveLink(ActiveLink link, String label)
+			throws ARException {
 		setActiveLink(link, label, null);
 	}
 
-	void setActiveLink(com.zaldetra.arsys.api.ActiveLink link, String label,
-			String taskName) throws com.zaldetra.arsys.api.ARException {
+	void setActiveLink(ActiveLink link, String label,
+			String taskName) throws ARException {
 		setCurrentObj(6);
 
 		getApiRecorder().recordCall("ARSetActiveLink", "sal", link, label, taskName);
@@ -5004,15 +5004,15 @@ public class ARServerUser extends ApiUserContextBase {
 		link.resetChangeFlags();
 	}
 
-	public com.zaldetra.arsys.api.Filter getFilter(String name) throws com.zaldetra.arsys.api.ARException {
+	public Filter getFilter(String name) throws ARException {
 		return getFilter(name, null);
 	}
 
-	public com.zaldetra.arsys.api.Filter getFilter(String name, com.zaldetra.arsys.api.FilterCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public Filter getFilter(String name, FilterCriteria criteria) throws ARException {
 		setCurrentObj(5);
 
 		getApiRecorder().recordCall("ARGetFilter", "gf", name);
-		com.zaldetra.arsys.api.Filter rv = null;
+		Filter rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5036,31 +5036,31 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<String> getListFilter() throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListFilter() throws ARException {
 		return getListFilter(null, 0L);
 	}
 
-	public java.util.List<String> getListFilter(String formName) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListFilter(String formName) throws ARException {
 		return getListFilter(formName, 0L);
 	}
 
-	public java.util.List<String> getListFilter(long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListFilter(long changedSince) throws ARException {
 		return getListFilter(null, changedSince);
 	}
 
-	public java.util.List<String> getListFilter(String formName, long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListFilter(String formName, long changedSince) throws ARException {
 		return getListFilter(formName, changedSince, null);
 	}
 
-	public java.util.List<String> getListFilter(String formName, long changedSince, com.zaldetra.arsys.api.ObjectPropertyMap properties)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListFilter(String formName, long changedSince, ObjectPropertyMap properties)
+			throws ARException {
 		if (formName != null) {
 			getApiRecorder().recordCall("ARGetListFilter", "glf", "T", formName, changedSince,
 					properties);
 		} else {
 			getApiRecorder().recordCall("ARGetListFilter", "glf", "F", changedSince, properties);
 		}
-		java.util.List<String> rv = null;
+		List<String> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5080,18 +5080,18 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<Filter> getListFilterObjects(String formName) throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(String formName) throws ARException {
 		return getListFilterObjects(formName, 0L);
 	}
 
-	public java.util.List<Filter> getListFilterObjects(String formName, long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(String formName, long changedSince) throws ARException {
 		FilterCriteria criteria = new FilterCriteria();
 		criteria.setRetrieveAll(true);
 		return getListFilterObjects(formName, changedSince, criteria);
 	}
 
-	public java.util.List<Filter> getListFilterObjects(String formName, long changedSince, com.zaldetra.arsys.api.FilterCriteria criteria)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(String formName, long changedSince, FilterCriteria criteria)
+			throws ARException {
 		setCurrentObj(5);
 
 		if (formName != null) {
@@ -5102,7 +5102,7 @@ public class ARServerUser extends ApiUserContextBase {
 		} else {
 			getApiRecorder().recordCall("ARGetMultipleFilters", "gmf", "F", changedSince);
 		}
-		java.util.List<Filter> rv = null;
+		List<Filter> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5133,30 +5133,30 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<Filter> getListFilterObjects() throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects() throws ARException {
 
 		// This takes two round trips: the filter names first, then the objects.
 		return getListFilterObjects(getListFilter());
 	}
 
-	public java.util.List<Filter> getListFilterObjects(java.util.List<String> names)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(List<String> names)
+			throws ARException {
 		FilterCriteria criteria = new FilterCriteria();
 		criteria.setRetrieveAll(true);
 		return getListFilterObjects(names, criteria);
 	}
 
-	public java.util.List<Filter> getListFilterObjects(java.util.List<String> names,
-			FilterCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(List<String> names,
+			FilterCriteria criteria) throws ARException {
 		return getListFilterObjects(names, 0L, criteria);
 	}
 
-	public java.util.List<Filter> getListFilterObjects(java.util.List<String> names,
-			long changedSince, com.zaldetra.arsys.api.FilterCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<Filter> getListFilterObjects(List<String> names,
+			long changedSince, FilterCriteria criteria) throws ARException {
 		setCurrentObj(5);
 
 		getApiRecorder().recordCall("ARGetMultipleFilters", "gmf", changedSince, names, criteria);
-		java.util.List<Filter> rv = null;
+		List<Filter> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5185,16 +5185,16 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public void createFilter(com.zaldetra.arsys.api.Filter filter) throws com.zaldetra.arsys.api.ARException {
+	public void createFilter(Filter filter) throws ARException {
 		createFilter(filter, null, null);
 	}
 
-	public void createFilter(com.zaldetra.arsys.api.Filter filter, String label) throws com.zaldetra.arsys.api.ARException {
+	public void createFilter(Filter filter, String label) throws ARException {
 		createFilter(filter, label, null);
 	}
 
-	void createFilter(com.zaldetra.arsys.api.Filter filter, String label,
-			String taskName) throws com.zaldetra.arsys.api.ARException {
+	void createFilter(Filter filter, String label,
+			String taskName) throws ARException {
 		setCurrentObj(5);
 
 		getApiRecorder().recordCall("ARCreateFilter", "cf", filter, label, taskName);
@@ -5221,16 +5221,16 @@ public class ARServerUser extends ApiUserContextBase {
 		filter.resetChangeFlags();
 	}
 
-	public void deleteFilter(String name, int deleteOption) throws com.zaldetra.arsys.api.ARException {
+	public void deleteFilter(String name, int deleteOption) throws ARException {
 		deleteFilter(name, deleteOption, null, null);
 	}
 
-	public void deleteFilter(String name, int deleteOption, String label) throws com.zaldetra.arsys.api.ARException {
+	public void deleteFilter(String name, int deleteOption, String label) throws ARException {
 		deleteFilter(name, deleteOption, label, null);
 	}
 
 	void deleteFilter(String name, int deleteOption, String label,
-			String taskName) throws com.zaldetra.arsys.api.ARException {
+			String taskName) throws ARException {
 		getApiRecorder().recordCall("ARDeleteFilter", "df", name, deleteOption, label, taskName);
 		ApiProxyI proxyI = null;
 		try {
@@ -5248,18 +5248,18 @@ public class ARServerUser extends ApiUserContextBase {
 		}
 		}
 
-	public void setFilter(com.zaldetra.arsys.api.Filter filter) throws com.zaldetra.arsys.api.ARException {
+	public void setFilter(Filter filter) throws ARException {
 		// The setFilter overloads all funnel into the package-private three-argument form, where
 		// taskName is null for public callers.
 		this.setFilter(filter, null, null);
 	}
 
-	public void setFilter(com.zaldetra.arsys.api.Filter filter, String label) throws com.zaldetra.arsys.api.ARException {
+	public void setFilter(Filter filter, String label) throws ARException {
 		this.setFilter(filter, label, null);
 	}
 
-	void setFilter(com.zaldetra.arsys.api.Filter filter, String label,
-			String taskName) throws com.zaldetra.arsys.api.ARException {
+	void setFilter(Filter filter, String label,
+			String taskName) throws ARException {
 		setCurrentObj(5);
 
 		getApiRecorder().recordCall("ARSetFilter", "sf", filter, label, taskName);
@@ -5283,17 +5283,17 @@ public class ARServerUser extends ApiUserContextBase {
 		filter.resetChangeFlags();
 	}
 
-	public com.zaldetra.arsys.api.Escalation getEscalation(String name)
-			throws com.zaldetra.arsys.api.ARException {
+	public Escalation getEscalation(String name)
+			throws ARException {
 		return getEscalation(name, null);
 	}
 
-	public com.zaldetra.arsys.api.Escalation getEscalation(String name,
-			com.zaldetra.arsys.api.EscalationCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public Escalation getEscalation(String name,
+			EscalationCriteria criteria) throws ARException {
 		setCurrentObj(9);
 
 		getApiRecorder().recordCall("ARGetEscalation", "ges", name);
-		com.zaldetra.arsys.api.Escalation rv = null;
+		Escalation rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5318,31 +5318,31 @@ public class ARServerUser extends ApiUserContextBase {
 		return rv;
 	}
 
-	public java.util.List<String> getListEscalation() throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListEscalation() throws ARException {
 		return getListEscalation(null, 0L);
 	}
 
-	public java.util.List<String> getListEscalation(String formName) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListEscalation(String formName) throws ARException {
 		return getListEscalation(formName, 0L);
 	}
 
-	public java.util.List<String> getListEscalation(long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListEscalation(long changedSince) throws ARException {
 		return getListEscalation(null, changedSince);
 	}
 
-	public java.util.List<String> getListEscalation(String formName, long changedSince) throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListEscalation(String formName, long changedSince) throws ARException {
 		return getListEscalation(formName, changedSince, null);
 	}
 
-	public java.util.List<String> getListEscalation(String formName, long changedSince, com.zaldetra.arsys.api.ObjectPropertyMap properties)
-			throws com.zaldetra.arsys.api.ARException {
+	public List<String> getListEscalation(String formName, long changedSince, ObjectPropertyMap properties)
+			throws ARException {
 		if (formName != null) {
 			getApiRecorder().recordCall("ARGetListEscalation", "gles", "T", formName,
 					changedSince, properties);
 		} else {
 			getApiRecorder().recordCall("ARGetListEscalation", "gles", "F", changedSince, properties);
 		}
-		java.util.List<String> rv = null;
+		List<String> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
@@ -5366,8 +5366,8 @@ public class ARServerUser extends ApiUserContextBase {
 	 * There is no overload here that defaults criteria. A null criteria reaches the proxy and
 	 * calculateHashCodeOnGet as is.
 	 */
-	public java.util.List<Escalation> getListEscalationObjects(String formName,
-			long changedSince, com.zaldetra.arsys.api.EscalationCriteria criteria) throws com.zaldetra.arsys.api.ARException {
+	public List<Escalation> getListEscalationObjects(String formName,
+			long changedSince, EscalationCriteria criteria) throws ARException {
 		setCurrentObj(9);
 
 		if (formName != null) {
@@ -5379,7 +5379,7 @@ public class ARServerUser extends ApiUserContextBase {
 			getApiRecorder().recordCall("ARGetMultipleEscalations", "gmes", "F", changedSince);
 		}
 
-		java.util.List<Escalation> rv = null;
+		List<Escalation> rv = null;
 		ApiProxyI proxyI = null;
 		try {
 			proxyI = ProxyManager.getProxyManager().getProxy(this);
