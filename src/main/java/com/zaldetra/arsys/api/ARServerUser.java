@@ -900,9 +900,9 @@ public class ARServerUser extends ApiUserContextBase {
           // A registered IARServerLogInterface takes precedence over LoggingInfo. In that case the
           // entry is logged but kept in the returned status.
           if (m_logInterface != null) {
-            m_logInterface.log(status.get(i).getMessageText());
+            m_logInterface.log(statusInfo.getMessageText());
           } else if (m_loggingInfo != null) {
-            if (m_loggingInfo.log(status.get(i).getMessageText())) {
+            if (m_loggingInfo.log(statusInfo.getMessageText())) {
              status.remove(i);
              // After a removal the next entry moves down to index i. Stepping i back means that
              // entry is still checked. Without it, two 8914 entries in a row would leave the
