@@ -76,10 +76,10 @@ public class ARQualifierHelper implements Cloneable, Serializable {
 		   for (Iterator<String> iterator = m_localFieldLabelMap.keySet().iterator();
 		        iterator.hasNext(); ) 
            {
-			   enumLabel = (String) iterator.next();
+			   enumLabel = iterator.next();
 			   // Field 15 is never stored under its own label. Any label that matches here was
 			   // added as the history alias in generateFieldMaps. Matching uses Field.equals.
-			   if(((Field) m_localFieldLabelMap.get(enumLabel)).equals(enumField))
+			   if(m_localFieldLabelMap.get(enumLabel).equals(enumField))
 			   {
 			      enumLabels.add(enumLabel);
 			   }
@@ -102,7 +102,6 @@ public class ARQualifierHelper implements Cloneable, Serializable {
   public void generateFieldMaps(List<Field> fields, int vuiId, String historyFieldSuffix, List<Field> sysFields)
   {
  
-    Field field = null;
     DataType fieldType = null;
     DisplayInstanceMap displayInstanceMap = null;
     Value vuiLabel = null;
@@ -121,7 +120,6 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     m_vuiId = vuiId;
 
     for (int x = 0; x < fields.size(); x++) {
-      field = null;
       fieldType = DataType.toDataType(fields.get(x).getDataType());
 
       // don't bother with structural fields.
@@ -185,7 +183,6 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     }
 
     for (int x = 0; x < sysFields.size(); x++) {
-      field = null;
       fieldType = DataType.toDataType(sysFields.get(x).getDataType());
 
       // don't bother with structural fields.
@@ -282,34 +279,34 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     if (m_localFieldLabelMap == null || m_vuiId != 0 || m_remoteFieldNameMap == null) {
       // local side, map on field id first, then on label.
       if (fd == null && m_localFieldIdMap != null) {
-        fd = (Field) m_localFieldIdMap.get(idOrName);
+        fd = m_localFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
+            fd = m_localFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
       }
 
       if (fd == null && m_localFieldLabelMap != null) {
-        fd = (Field) m_localFieldLabelMap.get(idOrName);
+        fd = m_localFieldLabelMap.get(idOrName);
       }
     } else {
       // remote side, map on field id first, then on field name
 
       if (fd == null && m_remoteFieldIdMap != null) {
-        fd = (Field) m_remoteFieldIdMap.get(idOrName);
+        fd = m_remoteFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
+            fd = m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
       }
       if (fd == null && m_remoteFieldNameMap != null) {
-        fd = (Field) m_remoteFieldNameMap.get(idOrName);
+        fd = m_remoteFieldNameMap.get(idOrName);
       }
 
     }
@@ -331,34 +328,34 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     if (m_localFieldLabelMap != null && m_vuiId == 0 && m_remoteFieldNameMap != null) {
 
       if (fd == null && m_localFieldIdMap != null) {
-        fd = (Field) m_localFieldIdMap.get(idOrName);
+        fd = m_localFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
+            fd = m_localFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
       }
 
       if (fd == null && m_localFieldLabelMap != null) {
-        fd = (Field) m_localFieldLabelMap.get(idOrName);
+        fd = m_localFieldLabelMap.get(idOrName);
       }
     } else {
       // remote side, map on field id first, then on field name
 
       if (fd == null && m_remoteFieldIdMap != null) {
-        fd = (Field) m_remoteFieldIdMap.get(idOrName);
+        fd = m_remoteFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
+            fd = m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
       }
       if (fd == null && m_remoteFieldNameMap != null) {
-        fd = (Field) m_remoteFieldNameMap.get(idOrName);
+        fd = m_remoteFieldNameMap.get(idOrName);
       }
 
     }
@@ -398,12 +395,12 @@ public class ARQualifierHelper implements Cloneable, Serializable {
       fieldNameOrId = (new Integer(7)).toString();
     }
 
-    Field fd = (Field) m_localFieldIdMap.get(fieldNameOrId);
+    Field fd = m_localFieldIdMap.get(fieldNameOrId);
 
     if (fd == null) {
       intIdOrName = ConversionUtil.getIntValue(fieldNameOrId);
       if (intIdOrName != 0) {
-        fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
+        fd = m_localFieldIdMap.get(String.valueOf(intIdOrName));
       }
     }
 
@@ -425,12 +422,12 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     int intIdOrName = 0;
 
     // The local id map must be set and idOrName non-null. Only ids are looked up here.
-    Field fd = (Field) m_localFieldIdMap.get(idOrName);
+    Field fd = m_localFieldIdMap.get(idOrName);
 
     if (fd == null) {
       intIdOrName = ConversionUtil.getIntValue(idOrName);
       if (intIdOrName != 0) {
-        fd = (Field) m_localFieldIdMap.get(String.valueOf(intIdOrName));
+        fd = m_localFieldIdMap.get(String.valueOf(intIdOrName));
       }
     }
 
@@ -500,20 +497,20 @@ public class ARQualifierHelper implements Cloneable, Serializable {
       // remote side, map on field id first, then on field name
 
       if (fd == null && m_remoteFieldIdMap != null) {
-        fd = (Field) m_remoteFieldIdMap.get(idOrName);
+        fd = m_remoteFieldIdMap.get(idOrName);
         if (fd == null) {
           intIdOrName = ConversionUtil.getIntValue(idOrName);
           if (intIdOrName != 0) {
-            fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
+            fd = m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
           }
         }
 
       }
       if (fd == null && m_remoteFieldNameMap != null) {
-        fd = (Field) m_remoteFieldNameMap.get(idOrName);
+        fd = m_remoteFieldNameMap.get(idOrName);
         intIdOrName = ConversionUtil.getIntValue(idOrName);
         if (fd == null && intIdOrName != 0) {
-          fd = (Field) m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
+          fd = m_remoteFieldIdMap.get(String.valueOf(intIdOrName));
         }
       }
     }
