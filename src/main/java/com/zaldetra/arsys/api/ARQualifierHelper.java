@@ -49,11 +49,11 @@ public class ARQualifierHelper implements Cloneable, Serializable {
     if(m_localFieldLabelMap==null)
 	   return null;
     
-    QualifierInfo xForm=null;
+    QualifierInfo qualifier=null;
 	
     if(Config.getInstance().getUseLegacyQualParser())
 	{
-	   xForm = parseQualification(schemaName, query, m_vuiId);
+	   qualifier = parseQualification(schemaName, query, m_vuiId);
 	}
 	else
 	{
@@ -90,9 +90,9 @@ public class ARQualifierHelper implements Cloneable, Serializable {
            qualCtx = new QualifierContext(localFieldCache,m_vuiId,"",remoteFieldCache,schemaName,enumLabels);
 	   else
 	       qualCtx = new QualifierContext(localFieldCache,m_vuiId,"",remoteFieldCache,schemaName);
-	   xForm = QualificationParser.parse(query,qualCtx);
+	   qualifier = QualificationParser.parse(query,qualCtx);
   	}	
-   return xForm; 
+   return qualifier; 
   }
 
   /**
