@@ -72,7 +72,7 @@ public class ARException extends Exception {
     // separator, with none after the last one.
     int statusListSize = (statusList != null) ? statusList.size() : 0;
     for (int i = 0; i < statusListSize; i++) {
-      statusObj = (StatusInfo) statusList.get(i);
+      statusObj = statusList.get(i);
       statusBuffer.append(statusObj.toString());
       if (i + 1 < statusListSize) {
         statusBuffer.append(newLine);

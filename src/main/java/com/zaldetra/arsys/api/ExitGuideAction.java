@@ -81,8 +81,7 @@ public class ExitGuideAction extends Action implements // -->
 	throws CloneNotSupportedException
 	{
 	    // A shallow copy is enough because the only field this class declares is a boolean.
-	    ExitGuideAction clon = (ExitGuideAction)super.clone();
-	    return (ExitGuideAction)clon;
+	    return super.clone();
 	}
 
     public boolean equals(Object other) {

@@ -162,6 +162,6 @@ public class ExtFieldCandidatesInfo implements  Cloneable,
 	    	clone.fieldLimit = (FieldLimit)this.fieldLimit.clone();
 	    }
 	    
-	    return (ExtFieldCandidatesInfo) clone;
+	    return clone;
 	}
 }

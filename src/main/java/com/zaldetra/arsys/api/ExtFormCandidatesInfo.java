@@ -120,7 +120,7 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 
 	public Object clone() throws CloneNotSupportedException {
 		// A shallow copy is enough because both fields are Strings.
-		return (ExtFormCandidatesInfo) super.clone();
+		return super.clone();
 	}
 
 }
