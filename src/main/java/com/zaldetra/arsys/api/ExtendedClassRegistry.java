@@ -119,7 +119,7 @@ public final class ExtendedClassRegistry {
             // attempts throw.
             Constructor constr = retClass.getConstructor(parameterTypes);
 
-            return (T)clazz.cast(constr.newInstance(args));
+            return clazz.cast(constr.newInstance(args));
         } catch (Throwable t1) {
             System.err.println(t1);
             try {
@@ -337,8 +337,7 @@ public final class ExtendedClassRegistry {
                                 // the field is taken as is, without the afterFieldSet callback
                                 continue;
                             } else {
-                                Object[] newarray = (Object[])copyArray((Object[]) array, false);
-                                f.set(destObject, newarray);
+                                f.set(destObject, copyArray((Object[]) array, false));
                             }
                         } else if (List.class.isAssignableFrom(fieldClass)) {
                             List list = (List)srcFieldRef;
@@ -347,8 +346,7 @@ public final class ExtendedClassRegistry {
                                 f.set(destObject, null);
                                 continue;
                             } else {
-                                List newList = (List)copyList((List)list, false);
-                                f.set(destObject, newList);
+                                f.set(destObject, copyList(list, false));
                             }
                         } else if (Map.class.isAssignableFrom(fieldClass)) {
                             Map map = (Map)srcFieldRef;
@@ -357,8 +355,7 @@ public final class ExtendedClassRegistry {
                                 f.set(destObject, null);
                                 continue;
                             } else {
-                                Map newMap = (Map)copyMap((Map)map, false);
-                                f.set(destObject, newMap);
+                                f.set(destObject, copyMap(map, false));
                             }
                         } else {
                             boolean any = srcFieldRef.getClass().isPrimitive()
