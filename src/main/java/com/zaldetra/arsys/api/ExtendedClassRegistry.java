@@ -358,10 +358,10 @@ public final class ExtendedClassRegistry {
                                 f.set(destObject, copyMap(map, false));
                             }
                         } else {
-                            boolean any = srcFieldRef.getClass().isPrimitive()
+                            boolean isImmutable = srcFieldRef.getClass().isPrimitive()
                                           || srcFieldRef.getClass().equals(String.class);
 
-                            if (any) {
+                            if (isImmutable) {
                                 f.set(destObject, srcFieldRef);
                             } else {
                                 f.set(destObject, newInstance(srcFieldRef));
