@@ -136,7 +136,7 @@ public class EscalationTime implements // -->
 		// The inner array holds the four values in the same order fromVariant reads them, so the
 		// two must change together.
 		return new Object []{
-			2,
+			Escalation.TIME_MODEL_TIME,
 				new Object [] {
 				new Integer(this.getMonthDayMask()),
 				new Integer(this.getWeekDayMask()),
