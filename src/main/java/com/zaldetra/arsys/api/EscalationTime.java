@@ -115,23 +115,23 @@ public class EscalationTime implements // -->
 		return mask;
 	}
 	
-	void fromVariant(Object [] fromARTEType, ARServerUser ctrl)
+	void fromVariant(Object [] v, ARServerUser context)
 	{
 		// A null array leaves every field as it was. Elements are read in the order month days,
 		// week days, hours, minute.
-		if (fromARTEType == null) {
+		if (v == null) {
 			return;
 		}
 
-		this.monthDays = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(fromARTEType, 0)));
-		this.weekDays = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(fromARTEType, 1)));
-		this.hours = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(fromARTEType, 2)));
-		this.minute = ConversionUtil.getIntValue(ARTypeMgr.GetAt(fromARTEType, 3));
+		this.monthDays = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 0)));
+		this.weekDays = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 1)));
+		this.hours = toBitSet(ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 2)));
+		this.minute = ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, 3));
 		
 		return;
 	}
 	
-	Object toVariant(ARServerUser ctrl)
+	Object toVariant(ARServerUser context)
 	{
 		// The inner array holds the four values in the same order fromVariant reads them, so the
 		// two must change together.
@@ -146,16 +146,16 @@ public class EscalationTime implements // -->
 			};
 	}
 	
-	static EscalationTime createInstance(Object [] fromARTEType, ARServerUser ctrl)
+	static EscalationTime createInstance(Object [] v, ARServerUser context)
 	{
-		if (fromARTEType == null) {
+		if (v == null) {
 			return null;
 		}
 		
 		EscalationTime et = new EscalationTime();
 		// Any length other than 4 yields an instance with null sets and minute 0.
-		if (fromARTEType.length == 4) {
-			et.fromVariant(fromARTEType, ctrl);
+		if (v.length == 4) {
+			et.fromVariant(v, context);
 		}
 		return et;
 	}
