@@ -56,43 +56,43 @@ public class ExtFieldCandidatesInfo implements  Cloneable,
 		return this.dataType;
 	}
 
-	void fromVariant(Object [] ot, ARServerUser ctrl)
+	void fromVariant(Object [] v, ARServerUser context)
 	{
-		if (ot == null) {
+		if (v == null) {
 			return;
 		}
 		// Members start at index 4, in the order mapping, field limit, data type id.
 		int idx = 4;
-											// struct id is at ot[0]
-		this.mapping = FieldMapping.createInstance((Object[])(ARTypeMgr.GetAt(ot, idx++)), ctrl);
-		this.fieldLimit = FieldLimit.createInstance((Object[])(ARTypeMgr.GetAt(ot, idx++)), ctrl);
-		this.dataType = DataType.toDataType(ConversionUtil.getIntValue(ARTypeMgr.GetAt(ot, idx++)));
+											// struct id is at v[0]
+		this.mapping = FieldMapping.createInstance((Object[])(ARTypeMgr.GetAt(v, idx++)), context);
+		this.fieldLimit = FieldLimit.createInstance((Object[])(ARTypeMgr.GetAt(v, idx++)), context);
+		this.dataType = DataType.toDataType(ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, idx++)));
 		
 		return;
 	}
 	
-	static ExtFieldCandidatesInfo createInstance(Object[] ot, ARServerUser ctrl) {
-		if (ot == null) {
+	static ExtFieldCandidatesInfo createInstance(Object[] v, ARServerUser context) {
+		if (v == null) {
 			return null;
 		}
 		
-		ExtFieldCandidatesInfo ei = ARTypeMgr.getInstance().NewObject(ExtFieldCandidatesInfo.class, ctrl);
-		// A null ot[0] gives an instance whose fields are all null.
-		if (ot[0] != null) {
-			ei.fromVariant(ot, ctrl);
+		ExtFieldCandidatesInfo info = ARTypeMgr.getInstance().NewObject(ExtFieldCandidatesInfo.class, context);
+		// A null v[0] gives an instance whose fields are all null.
+		if (v[0] != null) {
+			info.fromVariant(v, context);
 		}
 
-		return ei;
+		return info;
 	}
 	
-	static List<ExtFieldCandidatesInfo> buildGMEFCResponse(Object[] ot, ARServerUser ctrl) {
+	static List<ExtFieldCandidatesInfo> buildGMEFCResponse(Object[] v, ARServerUser context) {
 		List<ExtFieldCandidatesInfo> efcList = new ArrayList<ExtFieldCandidatesInfo>();
-		// ot must be non-null. ot[4], ot[5] and ot[6] are parallel arrays of equal length, checked
-		// only when assertions are enabled. A null ot[4] yields an empty list.
-		int size = (ot[4] != null) ? ARTypeMgr.GetArrayLength(ot[4]) : 0;
+		// v must be non-null. v[4], v[5] and v[6] are parallel arrays of equal length, checked
+		// only when assertions are enabled. A null v[4] yields an empty list.
+		int size = (v[4] != null) ? ARTypeMgr.GetArrayLength(v[4]) : 0;
 		
-		assert size == ARTypeMgr.GetArrayLength(ot[5]);
-		assert size == ARTypeMgr.GetArrayLength(ot[6]);
+		assert size == ARTypeMgr.GetArrayLength(v[5]);
+		assert size == ARTypeMgr.GetArrayLength(v[6]);
 		
 		for (int i = 0; i < size; ++i) {
 			
@@ -103,13 +103,13 @@ public class ExtFieldCandidatesInfo implements  Cloneable,
 			ExtFieldCandidatesInfo efc = createInstance(new Object[]  {
 					Integer.valueOf(0),
 					tagVal,
-					ctrl,
+					context,
 					null,
-					ARTypeMgr.GetAt(ot, new int[] {4, i}), // fieldMappingInfo
-					ARTypeMgr.GetAt(ot, new int[] {5, i}), // fieldLimitInfo
-					ARTypeMgr.GetAt(ot, new int[] {6, i})  // dataType
+					ARTypeMgr.GetAt(v, new int[] {4, i}), // fieldMappingInfo
+					ARTypeMgr.GetAt(v, new int[] {5, i}), // fieldLimitInfo
+					ARTypeMgr.GetAt(v, new int[] {6, i})  // dataType
 				}, 
-				ctrl);
+				context);
 			
 			efcList.add(efc);
 		}

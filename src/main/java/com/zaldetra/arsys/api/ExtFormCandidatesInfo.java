@@ -29,14 +29,14 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 		return this.vendorName;
 	}
 
-	void fromVariant(Object [] ot, ARServerUser ctrl)
+	void fromVariant(Object [] v, ARServerUser context)
 	{
-		if (ot == null) {
+		if (v == null) {
 			return;
 		}
 		int idx = 4;
-											// struct id is at ot[0]
-		Object [] vt = (Object [])(ARTypeMgr.GetAt(ot, idx++));
+											// struct id is at v[0]
+		Object [] vt = (Object [])(ARTypeMgr.GetAt(v, idx++));
 		Object[] formInfo = (Object[])vt[1];
 		vendorName = (String)formInfo[0];
 		tableName = (String)formInfo[1];
@@ -44,28 +44,28 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 		return;
 	}
 	
-	static ExtFormCandidatesInfo createInstance(Object[] ot, ARServerUser ctrl) {
-		if (ot == null) {
+	static ExtFormCandidatesInfo createInstance(Object[] v, ARServerUser context) {
+		if (v == null) {
 			return null;
 		}
 		
-		ExtFormCandidatesInfo fi = ARTypeMgr.getInstance().NewObject(ExtFormCandidatesInfo.class, ctrl);
-		// A null ot[0] leaves both names null.
-		if (ot[0] != null) {
-			fi.fromVariant(ot, ctrl);
+		ExtFormCandidatesInfo info = ARTypeMgr.getInstance().NewObject(ExtFormCandidatesInfo.class, context);
+		// A null v[0] leaves both names null.
+		if (v[0] != null) {
+			info.fromVariant(v, context);
 		}
 
-		return fi;
+		return info;
 	}
 	
-	static List<ExtFormCandidatesInfo> buildGLESCResponse(Object[] ot, ARServerUser ctrl) {
+	static List<ExtFormCandidatesInfo> buildGLESCResponse(Object[] v, ARServerUser context) {
 		List<ExtFormCandidatesInfo> efcList = new ArrayList<ExtFormCandidatesInfo>();
-		// A null ot[4] yields an empty list. The lengths of ot[5] and ot[6] must match, checked
+		// A null v[4] yields an empty list. The lengths of v[5] and v[6] must match, checked
 		// only when assertions are enabled.
-		int size = (ot[4] != null) ? ARTypeMgr.GetArrayLength(ot[4]) : 0;
+		int size = (v[4] != null) ? ARTypeMgr.GetArrayLength(v[4]) : 0;
 		
-		assert size == ARTypeMgr.GetArrayLength(ot[5]);
-		assert size == ARTypeMgr.GetArrayLength(ot[6]);
+		assert size == ARTypeMgr.GetArrayLength(v[5]);
+		assert size == ARTypeMgr.GetArrayLength(v[6]);
 		
 		for (int i = 0; i < size; ++i) {
 			
@@ -76,12 +76,12 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 			ExtFormCandidatesInfo efc = createInstance(new Object[]  {
 					Integer.valueOf(0),
 					tagVal,
-					ctrl,
+					context,
 					null,
-					ARTypeMgr.GetAt(ot, new int[] {4, i}), // formInfoList
-					ARTypeMgr.GetAt(ot, new int[] {5, i})  // fieldInfoList
+					ARTypeMgr.GetAt(v, new int[] {4, i}), // formInfoList
+					ARTypeMgr.GetAt(v, new int[] {5, i})  // fieldInfoList
 				}, 
-				ctrl);
+				context);
 			
 			efcList.add(efc);
 		}
