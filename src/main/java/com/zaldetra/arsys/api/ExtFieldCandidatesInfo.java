@@ -96,13 +96,11 @@ public class ExtFieldCandidatesInfo implements  Cloneable,
 		
 		for (int i = 0; i < size; ++i) {
 			
-			Object tagVal = null;
-			
 			// Wraps the i-th elements so they sit at indexes 4-6, where fromVariant reads them.
 			// The non-null leading 0 makes createInstance call fromVariant.
 			ExtFieldCandidatesInfo efc = createInstance(new Object[]  {
 					Integer.valueOf(0),
-					tagVal,
+					null,
 					context,
 					null,
 					ARTypeMgr.GetAt(v, new int[] {4, i}), // fieldMappingInfo

@@ -69,13 +69,11 @@ public class ExtFormCandidatesInfo implements Cloneable, Serializable {
 		
 		for (int i = 0; i < size; ++i) {
 			
-			Object tagVal = null;
-			
 			// The i-th elements sit at indexes 4 and 5, and fromVariant reads only index 4. The
 			// non-null leading 0 makes createInstance call fromVariant.
 			ExtFormCandidatesInfo efc = createInstance(new Object[]  {
 					Integer.valueOf(0),
-					tagVal,
+					null,
 					context,
 					null,
 					ARTypeMgr.GetAt(v, new int[] {4, i}), // formInfoList
