@@ -222,26 +222,27 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 	}
 	
 	/**
-	 * Finds the assignment that names the value source. Types 2, 7 and 8 are returned as is, and
-	 * types 4 and 5 are searched recursively. Any other type yields null.
+	 * Finds the assignment that names the value source. Field, SQL and filter API assignments are
+	 * returned as is, and arithmetic and function assignments are searched recursively. Any other
+	 * type yields null.
 	 */
 	private static AssignInfo resolveAssignInfo(AssignInfo assign) {
 		
 		AssignInfo useAssign = null;
 		switch (assign.getAssignType()) {
-		case 2:
+		case AssignInfo.AR_ASSIGN_TYPE_FIELD:
 			useAssign = assign;
 			break;
-		case 4:
+		case AssignInfo.AR_ASSIGN_TYPE_ARITH:
 			useAssign = resolveArithOpAssignInfo(assign.getArithOp());
 			break;
-		case 5:
+		case AssignInfo.AR_ASSIGN_TYPE_FUNCTION:
 			useAssign = resolveFunctionAssignInfo(assign.getFunction());
 			break;
-		case 7:
+		case AssignInfo.AR_ASSIGN_TYPE_SQL:
 			useAssign = assign;
 			break;
-		case 8:
+		case AssignInfo.AR_ASSIGN_TYPE_FILTER_API:
 			useAssign = assign;
 			break;
 		default:
@@ -253,12 +254,12 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 
 	/**
 	 * The right operand is searched first. The left operand is searched only when the operation is
-	 * not 6.
+	 * not AR_ARITH_OP_NEGATE.
 	 */
 	private static AssignInfo resolveArithOpAssignInfo(ArithOpAssignInfo arithOp) {
 		AssignInfo ret = null;
 		ret = resolveAssignInfo(arithOp.getOperandRight());
-		if( ret == null && arithOp.getOperation() != 6 )
+		if( ret == null && arithOp.getOperation() != ArithmeticOperationInfo.AR_ARITH_OP_NEGATE )
 		{
 			ret = resolveAssignInfo(arithOp.getOperandLeft());
 		}
@@ -309,7 +310,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 	 */
 	private static void applyAssignment(AssignInfo assign, String serverName, String formName, QualifierInfo qualifier, String sqlCommand, List<AssignInfo> inputValueAssignList, String service, int noMatchOption, int multiMatchOption, ARServerUser arServerUser) {
 		switch (assign.getAssignType()) {
-		case 0:
+		case AssignInfo.AR_ASSIGN_TYPE_NONE:
 			// assignment given as text: parse it and copy the parsed parts
 			if (assign.getAssignmentAsString() != null) {
 				try {
@@ -331,7 +332,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 				}
 			}
 			break;
-		case 8:
+		case AssignInfo.AR_ASSIGN_TYPE_FILTER_API:
 			{	AssignFilterApiInfo filterApi = assign.getFilterApi();
 				if (filterApi == null) {
 					filterApi = (AssignFilterApiInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFilterApiInfo.class);
@@ -344,13 +345,13 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 				assign.setFilterApi(filterApi);			
 			}
 			break;
-		case 4:
+		case AssignInfo.AR_ASSIGN_TYPE_ARITH:
 			applyArithOpAssignment(assign.getArithOp(), serverName, formName, qualifier, sqlCommand, inputValueAssignList, service, noMatchOption, multiMatchOption, arServerUser);
 			break;
-		case 5:
+		case AssignInfo.AR_ASSIGN_TYPE_FUNCTION:
 			applyFunctionAssignment(assign.getFunction(), serverName, formName, qualifier, sqlCommand, inputValueAssignList, service, noMatchOption, multiMatchOption, arServerUser);
 			break;
-		case 2:
+		case AssignInfo.AR_ASSIGN_TYPE_FIELD:
 			{	AssignFieldInfo af = assign.getField();
 				if (af == null) {
 					af = (AssignFieldInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFieldInfo.class);
@@ -363,7 +364,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 				assign.setField(af);
 			}
 			break;
-		case 7:
+		case AssignInfo.AR_ASSIGN_TYPE_SQL:
 			{	AssignSQLInfo asql = assign.getSql();
 				if (asql == null) {
 					asql = (AssignSQLInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignSQLInfo.class);
@@ -383,9 +384,9 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 
 	private static void applyArithOpAssignment(ArithOpAssignInfo arithOp, String serverName, String formName, QualifierInfo qualifier, String sqlCommand, List<AssignInfo> inputValueAssignList, String service, int noMatchOption, int multiMatchOption, ARServerUser arServerUser) {
 		applyAssignment(arithOp.getOperandRight(), serverName, formName, qualifier, sqlCommand, inputValueAssignList, service, noMatchOption, multiMatchOption, arServerUser);
-		// Follows the same operand rule as resolveArithOpAssignInfo: operation 6 touches only the
+		// Follows the same operand rule as resolveArithOpAssignInfo: negation touches only the
 		// right operand.
-		if( arithOp.getOperation() != 6 )
+		if( arithOp.getOperation() != ArithmeticOperationInfo.AR_ARITH_OP_NEGATE )
 		{
 			applyAssignment(arithOp.getOperandLeft(), serverName, formName, qualifier, sqlCommand, inputValueAssignList, service, noMatchOption, multiMatchOption, arServerUser);
 		}
@@ -476,9 +477,9 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 
 		AssignInfo x = findFirstAssignInfo(list);
 		
-		switch (x == null ? 0 : x.getAssignType()) {
+		switch (x == null ? AssignInfo.AR_ASSIGN_TYPE_NONE : x.getAssignType()) {
 		
-		case 2 : // field 
+		case AssignInfo.AR_ASSIGN_TYPE_FIELD : // field 
 			AssignFieldInfo field = x.getField();
 			if (field != null) {
  				fromServer = field.getServer();
@@ -525,7 +526,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 				sff.setMultiMatchOption(field.getMultiMatchOption());
 			}
 			break;
-		case 7 : // sql
+		case AssignInfo.AR_ASSIGN_TYPE_SQL : // sql
 			SetFieldsFromSQL sfsql = new SetFieldsFromSQL();
 			AssignSQLInfo sql = x.getSql();
 			if (sql != null) {
@@ -537,12 +538,12 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 			}
 			ret = sfsql;
 			break; 
-		case 8: // filter api
+		case AssignInfo.AR_ASSIGN_TYPE_FILTER_API: // filter api
 
 			SetFieldsFromFilterAPI sffa;
 			// The web service subclass is chosen by service name alone. Only the plain filter API
 			// case sets "FILTERAPI".
-			if ("ARSYS.ARF.WEBSERVICE".equals(x.getFilterApi().getService())) { // Web Service
+			if (SetFieldsFromWebService.WEB_SERVICE.equals(x.getFilterApi().getService())) { // Web Service
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromWebService.class, arServerUser);
 			} else {
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromFilterAPI.class, arServerUser);

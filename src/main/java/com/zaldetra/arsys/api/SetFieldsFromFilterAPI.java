@@ -49,7 +49,7 @@ public class SetFieldsFromFilterAPI extends SetFieldsAction implements FilterAct
         }
         List<AssignInfo> list = new ArrayList<AssignInfo>(inputValues.size());
         for (AssignInfo in : inputValues) {
-            if (in != null && in.getAssignType() == 0 && in.getAssignmentAsString() != null) {
+            if (in != null && in.getAssignType() == AssignInfo.AR_ASSIGN_TYPE_NONE && in.getAssignmentAsString() != null) {
                 Session s = arServerUser.getSession();
                 AssignInfo parsed = arServerUser.parseAssignment(s.getCurrentLocalForm(), s.getCurrentFieldId(),
                         s.getCurrentRemoteForm(), in.getAssignmentAsString());
