@@ -163,7 +163,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
             return;
 
         super.fromVariant(variant, context);
-        Object sqlMenuVariant[] = (Object[]) ARTypeMgr.GetAt(variant, new int[]{5, 1});
+        Object sqlMenuVariant[] = (Object[]) ARTypeMgr.GetAt(variant, new int[]{DEFINITION_SLOT, 1});
         m_server = ConversionUtil.getStringValue(ARTypeMgr.GetAt(sqlMenuVariant, 0));
         m_sqlCommand = ConversionUtil.getStringValue(ARTypeMgr.GetAt(sqlMenuVariant, 1));
         m_labelIndex = (List<Integer>) ARTypeMgr.getInstance().ObjectListFromVariant(Integer.class,
@@ -183,7 +183,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
      */
     public void setServer(String server) {
         m_server = server;
-        m_changeFlags.setParameter(9L, true);
+        m_changeFlags.setParameter(DEFINITION_INDEX, true);
     }
     
     /**
@@ -194,7 +194,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
      */
     public void setSQLCommand(String sqlCommand) {
         m_sqlCommand = sqlCommand;
-        m_changeFlags.setParameter(9L, true);
+        m_changeFlags.setParameter(DEFINITION_INDEX, true);
     }
     
     /**
@@ -202,7 +202,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
      */
     public void setLabelIndex(List<Integer> labelIndex) {
         m_labelIndex = labelIndex;
-        m_changeFlags.setParameter(9L, true);
+        m_changeFlags.setParameter(DEFINITION_INDEX, true);
     }
     
     /**
@@ -210,7 +210,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
      */
     public void setValueIndex(int valueIndex) {
         m_valueIndex = valueIndex;
-        m_changeFlags.setParameter(9L, true);
+        m_changeFlags.setParameter(DEFINITION_INDEX, true);
     }
 
     /**

@@ -107,7 +107,7 @@ public class ViewFieldMapping extends FieldMapping
         fieldList[0] = m_fieldName; 
 
         // mapping type for view fields
-        variableList[0] = new Integer(3);
+        variableList[0] = new Integer(VIEW);
         // This is a one-element list holding the field name, the same layout that fromVariant
         // reads back.
         variableList[1] = fieldList; 

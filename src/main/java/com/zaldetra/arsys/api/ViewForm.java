@@ -151,9 +151,9 @@ public class ViewForm extends Form
     void calculateHashCodeOnGet(ObjectBaseCriteria criteria)
     {
         super.calculateHashCodeOnGet(criteria);
-        // Slot 8 keeps this class's hash, which includes the table name and key field, as the
-        // baseline for change detection on a later set.
-        hashValues[8] = this.hashCode(); 
+        // The form type slot keeps this class's hash, which includes the table name and key field,
+        // as the baseline for change detection on a later set.
+        hashValues[FORM_TYPE_INDEX] = this.hashCode(); 
     }
 
     /**
@@ -163,18 +163,19 @@ public class ViewForm extends Form
     void calculateChangeFlagsOnSet()
     {   
         super.calculateChangeFlagsOnSet();
-        // Once flag 8 is set it stays set; the hash is recomputed only while it is still false.
-        if (m_changeFlags.getParameters()[8] == false)
+        // Once the form type flag is set it stays set; the hash is recomputed only while it is
+        // still false.
+        if (m_changeFlags.getParameters()[FORM_TYPE_INDEX] == false)
         {
             Integer newHashCode = this.hashCode();
             // With no baseline from a get, the form counts as changed.
-            if (hashValues[8] == null ||
-                !hashValues[8].equals(newHashCode)){
+            if (hashValues[FORM_TYPE_INDEX] == null ||
+                !hashValues[FORM_TYPE_INDEX].equals(newHashCode)){
                 
-                m_changeFlags.setParameter(8L,true);
+                m_changeFlags.setParameter(FORM_TYPE_INDEX,true);
             }
             // The baseline is refreshed, so the next set compares against this state.
-            hashValues[8] = newHashCode;
+            hashValues[FORM_TYPE_INDEX] = newHashCode;
         }
     }
     
