@@ -27,7 +27,7 @@ public class ServerInfoMap extends TreeMap<Integer, Value> {
         clear();
         for (int i = 0; i < v.length; i++) {
             put(Integer.valueOf(ConversionUtil.getIntValue(ARTypeMgr.GetAt(v, new int[] {i, 0}))),
-                (Value) ARTypeMgr.getInstance().ObjectFromVariant(Value.class,
+                ARTypeMgr.getInstance().ObjectFromVariant(Value.class,
                     ARTypeMgr.GetAt(v, new int[] {i, 1}), ctx));
         }
     }

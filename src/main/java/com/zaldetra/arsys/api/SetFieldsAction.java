@@ -335,7 +335,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		case AssignInfo.AR_ASSIGN_TYPE_FILTER_API:
 			{	AssignFilterApiInfo filterApi = assign.getFilterApi();
 				if (filterApi == null) {
-					filterApi = (AssignFilterApiInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFilterApiInfo.class);
+					filterApi = ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFilterApiInfo.class);
 				}
 				// A null or empty service keeps whatever service the filter API info already has.
 				if (!(service == null || service.equals(""))) {
@@ -354,7 +354,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		case AssignInfo.AR_ASSIGN_TYPE_FIELD:
 			{	AssignFieldInfo af = assign.getField();
 				if (af == null) {
-					af = (AssignFieldInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFieldInfo.class);
+					af = ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignFieldInfo.class);
 				}
 				af.setServer(serverName);
 				af.setForm(formName);
@@ -367,7 +367,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		case AssignInfo.AR_ASSIGN_TYPE_SQL:
 			{	AssignSQLInfo asql = assign.getSql();
 				if (asql == null) {
-					asql = (AssignSQLInfo)ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignSQLInfo.class);
+					asql = ExtendedClassRegistry.newInstance(arServerUser.getExtendedClassRegistry(), AssignSQLInfo.class);
 				}
 			
 				asql.setServer(serverName);
@@ -453,8 +453,8 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		}
 		// Expected layout: element 0 holds the field list, 1 the sample server and 2 the sample
 		// form.
-		Object[] list = (Object[])(Object[])ARTypeMgr.GetAt(vData, new int[] {0});
-		List<FieldAssignInfo> list2 = (List)ARTypeMgr.getInstance().ObjectListFromVariant(FieldAssignInfo.class, list, arServerUser);
+		Object[] list = (Object[])ARTypeMgr.GetAt(vData, new int[] {0});
+		List<FieldAssignInfo> list2 = ARTypeMgr.getInstance().ObjectListFromVariant(FieldAssignInfo.class, list, arServerUser);
 		String sampleServer = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 1));
 		String sampleForm = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 2));
 		return createInstance(arServerUser, sampleServer, sampleForm, list2);
@@ -606,7 +606,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		
 		if (arServerUser != null && arServerUser.getExtendedClassRegistry() != null) {
 			if ( arServerUser.getExtendedClassRegistry().isExtendingClassRegistered(SetFieldsAction.class)) {
-				ret = (SetFieldsAction)arServerUser.getExtendedClassRegistry().newInstance(ret);
+				ret = arServerUser.getExtendedClassRegistry().newInstance(ret);
 			}
 		}		
 		

@@ -36,7 +36,7 @@ public class SetFieldsFromCurrentScreen extends SetFieldsAction implements Activ
 
 	@Override
 	Object toVariant(ARServerUser arServerUser) {
-		return (Object[])super.toVariant(arServerUser);
+		return super.toVariant(arServerUser);
 	}
 
 	/**

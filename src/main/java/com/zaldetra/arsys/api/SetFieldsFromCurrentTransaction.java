@@ -36,7 +36,7 @@ public class SetFieldsFromCurrentTransaction extends SetFieldsAction implements 
 
 	@Override
 	Object toVariant(ARServerUser arServerUser) {
-		return (Object[])super.toVariant(arServerUser);
+		return super.toVariant(arServerUser);
 	}
 
 	/**

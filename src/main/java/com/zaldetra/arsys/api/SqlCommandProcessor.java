@@ -73,7 +73,7 @@ class SqlCommandProcessor {
                     id = ConversionUtil.getIntValue(match);
                 }
 
-                value = (Value) idEntry.get(id);
+                value = idEntry.get(id);
             }
 
             if (value != null) {

@@ -166,7 +166,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
         Object sqlMenuVariant[] = (Object[]) ARTypeMgr.GetAt(variant, new int[]{DEFINITION_SLOT, 1});
         m_server = ConversionUtil.getStringValue(ARTypeMgr.GetAt(sqlMenuVariant, 0));
         m_sqlCommand = ConversionUtil.getStringValue(ARTypeMgr.GetAt(sqlMenuVariant, 1));
-        m_labelIndex = (List<Integer>) ARTypeMgr.getInstance().ObjectListFromVariant(Integer.class,
+        m_labelIndex = ARTypeMgr.getInstance().ObjectListFromVariant(Integer.class,
                 ARTypeMgr.GetAt(sqlMenuVariant, 2), context);
         m_valueIndex = ConversionUtil.getIntValue(ARTypeMgr.GetAt(sqlMenuVariant, 3));
     }

@@ -106,9 +106,9 @@ public class StatisticsResultInfo implements Serializable {
                 Object[] derp = (Object[]) derpObj;
 
                 if (derp != null && 2 == derp.length) {
-                    Value operationResult = (Value) ARTypeMgr.getInstance().ObjectFromVariant(Value.class, derp[1],
+                    Value operationResult = ARTypeMgr.getInstance().ObjectFromVariant(Value.class, derp[1],
                         context);
-                    ArrayList<Value> groupBy = (ArrayList<Value>) ARTypeMgr.getInstance().ObjectListFromVariant(
+                    List<Value> groupBy = ARTypeMgr.getInstance().ObjectListFromVariant(
                             Value.class, derp[0], context);
                     StatisticsResultInfo tempEntry = new StatisticsResultInfo(groupBy, operationResult);
                     resultList.add(tempEntry);

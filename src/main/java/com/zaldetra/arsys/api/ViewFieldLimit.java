@@ -74,7 +74,7 @@ public class ViewFieldLimit extends FieldLimit
         // there throws ClassCastException.
         super.fromVariant(parameter, userRef);
         Object fieldLimitDataList[] = 
-            (Object [])(Object []) ARTypeMgr.GetAt(parameter, new int []{1});
+            (Object []) ARTypeMgr.GetAt(parameter, new int []{1});
         Object maxLengthValue = 
             ARTypeMgr.GetAt(fieldLimitDataList, 0);
         // This replaces the 0 default, so after a call with a non-null parameter the length always
@@ -91,7 +91,7 @@ public class ViewFieldLimit extends FieldLimit
     Object toVariant(ARServerUser userRef)
     {
     	// Slot 1 of the base array is overwritten. The base array must have at least two slots.
-    	Object variablesList[] = ((Object [])(Object [])super.toVariant(userRef));
+    	Object variablesList[] = ((Object [])super.toVariant(userRef));
         
         Object fieldLimitDatalist[] = new Object [1];
         

@@ -83,7 +83,7 @@ public class ViewFieldMapping extends FieldMapping
         super.fromVariant(parameter, userRef);
         
         // Index 1 holds the field mapping struct; its first member is the field name
-        Object fieldMappingList[] = (Object [])(Object []) ARTypeMgr.GetAt(parameter, 1);
+        Object fieldMappingList[] = (Object []) ARTypeMgr.GetAt(parameter, 1);
         
         m_fieldName = ConversionUtil.
             getStringValue(ARTypeMgr.GetAt(fieldMappingList, 0));
@@ -100,7 +100,7 @@ public class ViewFieldMapping extends FieldMapping
     	// Slot 0 of the base array is replaced with the view mapping type and slot 1 with the name
     	// struct. The array needs at least two slots.
     	Object variableList[] = 
-            (Object [])(Object [])super.toVariant(userRef);
+            (Object [])super.toVariant(userRef);
         
         Object fieldList[] = new Object[1];
         

@@ -120,7 +120,7 @@ public class ViewForm extends Form
     Object toVariant(ARServerUser userRef)
     {
     	Object value[] = 
-            (Object [])(Object [])super.toVariant(userRef);
+            (Object [])super.toVariant(userRef);
         
          // The order is fixed: table name at 0, key field at 1, matching fromVariant.
          Object compoundschema[] = new Object[2];

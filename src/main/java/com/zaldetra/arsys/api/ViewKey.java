@@ -89,7 +89,7 @@ public class ViewKey implements Cloneable, java.io.Serializable
 	{
 		// This is a shallow copy. The fields are a String and an int, so nothing is shared that
 		// can change.
-		return (ViewKey)super.clone();
+		return super.clone();
 	}
 
 	/* (non-Javadoc)

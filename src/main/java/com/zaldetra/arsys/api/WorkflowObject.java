@@ -90,7 +90,7 @@ public abstract class WorkflowObject<A> extends ObjectBase {
         super.fromVariant(v, context);
         Object forms = ARTypeMgr.GetAt(v, FORM_LIST_INDEX);
         m_formList = forms == null ? null
-                : (List<String>) ARTypeMgr.getInstance().ObjectListFromVariant(String.class, forms, context);
+                : ARTypeMgr.getInstance().ObjectListFromVariant(String.class, forms, context);
         m_actionList = actionsFromVariant((Object[]) ARTypeMgr.GetAt(v, ACTION_LIST_INDEX), context);
         m_elseList = actionsFromVariant((Object[]) ARTypeMgr.GetAt(v, ELSE_LIST_INDEX), context);
     }

@@ -111,7 +111,7 @@ public class XMLEntryReturn extends BulkEntryReturn
     Object toVariant(ARServerUser userRef)
     {
     	Object value[] = 
-           (Object [])(Object [])super.toVariant(userRef);
+           (Object [])super.toVariant(userRef);
         
         // The layout is document at 0 and status list at 1, the same paths fromVariant reads.
         Object infoList[] = new Object [2];
