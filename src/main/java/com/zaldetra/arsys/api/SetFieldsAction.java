@@ -257,8 +257,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 	 * not AR_ARITH_OP_NEGATE.
 	 */
 	private static AssignInfo resolveArithOpAssignInfo(ArithOpAssignInfo arithOp) {
-		AssignInfo ret = null;
-		ret = resolveAssignInfo(arithOp.getOperandRight());
+		AssignInfo ret = resolveAssignInfo(arithOp.getOperandRight());
 		if( ret == null && arithOp.getOperation() != ArithmeticOperationInfo.AR_ARITH_OP_NEGATE )
 		{
 			ret = resolveAssignInfo(arithOp.getOperandLeft());

@@ -85,10 +85,7 @@ class SqlCommandProcessor {
                 // Escape single quotes in the substituted value.
                 if (countForEmptyStringEscaping == 1) {
                     if (valueStr != null) {
-                        String firstQuote = "'";
-                        String secondQuote = "''";
-
-                        valueStr = valueStr.replace(firstQuote, secondQuote);
+                        valueStr = valueStr.replace("'", "''");
                     }
                 }
 

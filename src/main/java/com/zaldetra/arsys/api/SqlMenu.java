@@ -86,8 +86,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
     
     @Override
     public Object clone() throws CloneNotSupportedException {
-        SqlMenu result = null;
-        result = (SqlMenu) super.clone();
+        SqlMenu result = (SqlMenu) super.clone();
         result.m_server = m_server;
         result.m_sqlCommand = m_sqlCommand;
         result.m_valueIndex = m_valueIndex;
@@ -221,8 +220,7 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
      */
     protected List<MenuItem> expandMenu(ARServerUser context) throws ARException {
         List<MenuItem> results = new ArrayList<MenuItem>();
-        ARServerUser ctxt = null;
-        ctxt = getUserForServer(context);
+        ARServerUser ctxt = getUserForServer(context);
 
         /* Check for '+' prefix. */
         if (isPlusPrefixed(this.m_sqlCommand) && (ctxt != context)) {

@@ -110,8 +110,7 @@ public class StatisticsResultInfo implements Serializable {
                         context);
                     List<Value> groupBy = ARTypeMgr.getInstance().ObjectListFromVariant(
                             Value.class, derp[0], context);
-                    StatisticsResultInfo tempEntry = new StatisticsResultInfo(groupBy, operationResult);
-                    resultList.add(tempEntry);
+                    resultList.add(new StatisticsResultInfo(groupBy, operationResult));
                 } else {
                     resultList.add(null);
                 }

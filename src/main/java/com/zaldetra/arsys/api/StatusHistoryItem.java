@@ -96,8 +96,7 @@ public class StatusHistoryItem implements Cloneable, Serializable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        StatusHistoryItem result = null;
-        result = (StatusHistoryItem)super.clone();
+        StatusHistoryItem result = (StatusHistoryItem)super.clone();
         if (m_timestamp != null) {
             result.m_timestamp = (Timestamp) m_timestamp.clone();
         }

@@ -166,9 +166,7 @@ public class StatusHistoryValueIndicator implements Cloneable, Serializable {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        StatusHistoryValueIndicator result = null;
-        result = (StatusHistoryValueIndicator)super.clone();
-        return result;
+        return super.clone();
     }
 
     public boolean equals(Object obj) {

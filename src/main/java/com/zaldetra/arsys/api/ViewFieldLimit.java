@@ -109,8 +109,7 @@ public class ViewFieldLimit extends FieldLimit
      */
     public Object clone() throws CloneNotSupportedException
     {
-                ViewFieldLimit obj =(ViewFieldLimit) super.clone();
-                return obj;
+                return super.clone();
     }  
     
     /* (non-Javadoc)
