@@ -117,7 +117,7 @@ public abstract class Action implements Cloneable, Serializable {
         for (int i = 0; i < actions.size(); i++) {
             if (actions.get(i) instanceof SetFieldsAction) {
                 SetFieldsAction sf = (SetFieldsAction) actions.get(i);
-                s.getCurrentActionIndex(i); // Session's setter of the current action index
+                s.setCurrentActionIndex(i);
                 s.setSecondaryServerName(sf.getFromServer(), sf.getSampleServer());
                 s.setCurrentRemoteForm(sf.getReadValuesFrom(), sf.getSampleForm());
             }

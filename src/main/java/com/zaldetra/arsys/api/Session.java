@@ -207,7 +207,7 @@ public class Session {
 		return currentActionIndex;
 	}
 
-	void getCurrentActionIndex(int currentActionIndex) {
+	void setCurrentActionIndex(int currentActionIndex) {
 		this.currentActionIndex = currentActionIndex;
 	}
 
