@@ -189,7 +189,7 @@ public class Session {
 				useForm = sampleFormName;
 			}		
 		}
-		if (useForm != null && (useForm.equals("@") || useForm.equals("*") || useForm.equals("*"))) {
+		if (useForm != null && (useForm.equals("@") || useForm.equals("*"))) {
 			useForm = getCurrentLocalForm();
 		}
 		this.currentRemoteForm = useForm;
@@ -223,8 +223,8 @@ public class Session {
 		return primaryServerName;
 	}
 
-	void setPrimaryServerName(String currentServerName) {
-		this.primaryServerName = currentServerName;
+	void setPrimaryServerName(String primaryServerName) {
+		this.primaryServerName = primaryServerName;
 	}
 
 	String getSecondaryServerName() {
