@@ -44,13 +44,13 @@ class ProxyPool extends AbstractApiProxyPool implements Serializable {
     @Override
     protected ProxyManager.PoolInfo getInfo(String serverKey) {
         int free = getIdlePoolSize();
-        int runtime = getPoolSize();
+        int poolSize = getPoolSize();
         int max = getMaximumPoolSize();
 
         // In use is pool size minus idle, and not created is max minus pool size. For example, max
         // 10, size 6 and idle 2 give in use 4 and not created 4.
-        int poolInUse = (runtime - free);
-        int poolNotCreated = (max - runtime);
+        int poolInUse = (poolSize - free);
+        int poolNotCreated = (max - poolSize);
         long poolEstablished = getEstablishTime();
         long poolLastUsed = getLastUsed();
 

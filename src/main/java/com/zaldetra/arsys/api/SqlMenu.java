@@ -259,34 +259,34 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
         MenuItem rootMenu = new MenuItem("", new ArrayList<MenuItem>());
 
         int valueIdx = m_valueIndex - 1;/* Calculate the index to get Item value */
-        int idx = 0;
+        int levels = 0;
 
         Iterator<Integer> indexIterator = m_labelIndex.iterator();
         while (indexIterator.hasNext()) {
             Integer labelIdx = indexIterator.next();
             if (labelIdx.intValue() != 0)
-                idx++;
+                levels++;
             else
                 break;
         }
 
-        if (idx == 0) {
-            idx = 1;
+        if (levels == 0) {
+            levels = 1;
         }
 
-        for (List<Value> k : contents) {
+        for (List<Value> row : contents) {
             int j = 0;
             MenuItem thisMenuItem = rootMenu;
 
-            String valueStr = k.get(valueIdx).valueToString();
+            String valueStr = row.get(valueIdx).valueToString();
 
-            while (j < idx) {
+            while (j < levels) {
                 String labelStr = new String();
                 int labIdx = m_labelIndex.get(j).intValue();
                 if (labIdx == 0)
                     labelStr = valueStr;
-                else if (labIdx <= k.size())
-                    labelStr = k.get(labIdx - 1).valueToString();
+                else if (labIdx <= row.size())
+                    labelStr = row.get(labIdx - 1).valueToString();
                 MenuItem thisMI = new MenuItem(labelStr, valueStr);
                 List<MenuItem> subm = thisMenuItem.getSubMenu();
                 MenuItem prevMI = null;
@@ -296,11 +296,11 @@ public class SqlMenu extends Menu implements Cloneable, Serializable {
                     // Reuse the last sibling when it matches: the whole item at the
                     // last level, the label at the upper levels.
 
-                    if (j == idx - 1 && thisMI.equals(prevMI)) {
+                    if (j == levels - 1 && thisMI.equals(prevMI)) {
                         thisMenuItem = prevMI;
                         j++;
                         continue;
-                    } else if (j != idx - 1 && labelStr.equals(prevMI.getLabel())) {
+                    } else if (j != levels - 1 && labelStr.equals(prevMI.getLabel())) {
                         thisMenuItem = prevMI;
                         j++;
                         continue;

@@ -101,15 +101,15 @@ public class StatisticsResultInfo implements Serializable {
         if (inputVariant == null)
             return resultList;
 
-        for (Object derpObj : inputVariant) {
-            if (derpObj.getClass().isArray()) {
-                Object[] derp = (Object[]) derpObj;
+        for (Object item : inputVariant) {
+            if (item.getClass().isArray()) {
+                Object[] pair = (Object[]) item;
 
-                if (derp != null && 2 == derp.length) {
-                    Value operationResult = ARTypeMgr.getInstance().ObjectFromVariant(Value.class, derp[1],
+                if (pair != null && 2 == pair.length) {
+                    Value operationResult = ARTypeMgr.getInstance().ObjectFromVariant(Value.class, pair[1],
                         context);
                     List<Value> groupBy = ARTypeMgr.getInstance().ObjectListFromVariant(
-                            Value.class, derp[0], context);
+                            Value.class, pair[0], context);
                     resultList.add(new StatisticsResultInfo(groupBy, operationResult));
                 } else {
                     resultList.add(null);

@@ -88,9 +88,9 @@ public class XMLEntryReturn extends BulkEntryReturn
         // The base state is read first. Slot 1 then supplies the document at {1,0} and the status
         // list at {1,1}.
         super.fromVariant(parameter, userRef);
-        Object fromVariant = 
+        Object outputDoc = 
         	ARTypeMgr.GetAt(parameter, new int []{1,0});
-        m_outputDoc = ConversionUtil.getStringValue(fromVariant);
+        m_outputDoc = ConversionUtil.getStringValue(outputDoc);
         
         Object list =
             ARTypeMgr.GetAt(parameter, new int []{1,1});
