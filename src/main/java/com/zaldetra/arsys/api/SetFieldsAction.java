@@ -434,13 +434,13 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 
 		Object[] vData = (Object[])super.toVariant(arServerUser);
 		
-		Object[] v_SetFieldsActionList = new Object[3];
+		Object[] setFieldsVariant = new Object[3];
 		
-		v_SetFieldsActionList[0] = ARTypeMgr.getInstance().ObjectListToVariant(m_fieldList, arServerUser);
-		v_SetFieldsActionList[1] = m_sampleServer;
-		v_SetFieldsActionList[2] = m_sampleForm;
+		setFieldsVariant[0] = ARTypeMgr.getInstance().ObjectListToVariant(m_fieldList, arServerUser);
+		setFieldsVariant[1] = m_sampleServer;
+		setFieldsVariant[2] = m_sampleForm;
 
-		vData[1] = v_SetFieldsActionList; 
+		vData[1] = setFieldsVariant; 
 		
 		return vData;
 		
@@ -452,11 +452,11 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		}
 		// Expected layout: element 0 holds the field list, 1 the sample server and 2 the sample
 		// form.
-		Object[] list = (Object[])ARTypeMgr.GetAt(vData, new int[] {0});
-		List<FieldAssignInfo> list2 = ARTypeMgr.getInstance().ObjectListFromVariant(FieldAssignInfo.class, list, arServerUser);
+		Object[] fieldListVariant = (Object[])ARTypeMgr.GetAt(vData, new int[] {0});
+		List<FieldAssignInfo> fieldList = ARTypeMgr.getInstance().ObjectListFromVariant(FieldAssignInfo.class, fieldListVariant, arServerUser);
 		String sampleServer = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 1));
 		String sampleForm = ConversionUtil.getStringValue(ARTypeMgr.GetAt(vData, 2));
-		return createInstance(arServerUser, sampleServer, sampleForm, list2);
+		return createInstance(arServerUser, sampleServer, sampleForm, fieldList);
 	}
 
 	/**
@@ -474,12 +474,12 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 		String readValuesFrom = "@";
 		SetFieldsAction ret = null;
 
-		AssignInfo x = findFirstAssignInfo(list);
+		AssignInfo sourceAssign = findFirstAssignInfo(list);
 		
-		switch (x == null ? AssignInfo.AR_ASSIGN_TYPE_NONE : x.getAssignType()) {
+		switch (sourceAssign == null ? AssignInfo.AR_ASSIGN_TYPE_NONE : sourceAssign.getAssignType()) {
 		
 		case AssignInfo.AR_ASSIGN_TYPE_FIELD : // field 
-			AssignFieldInfo field = x.getField();
+			AssignFieldInfo field = sourceAssign.getField();
 			if (field != null) {
  				fromServer = field.getServer();
 				readValuesFrom = field.getForm(); 
@@ -527,7 +527,7 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 			break;
 		case AssignInfo.AR_ASSIGN_TYPE_SQL : // sql
 			SetFieldsFromSQL sfsql = new SetFieldsFromSQL();
-			AssignSQLInfo sql = x.getSql();
+			AssignSQLInfo sql = sourceAssign.getSql();
 			if (sql != null) {
 				fromServer = sql.getServer();
 				readValuesFrom = "SQL";
@@ -542,18 +542,18 @@ public abstract class SetFieldsAction extends Action implements ActiveLinkAction
 			SetFieldsFromFilterAPI sffa;
 			// The web service subclass is chosen by service name alone. Only the plain filter API
 			// case sets "FILTERAPI".
-			if (SetFieldsFromWebService.WEB_SERVICE.equals(x.getFilterApi().getService())) { // Web Service
+			if (SetFieldsFromWebService.WEB_SERVICE.equals(sourceAssign.getFilterApi().getService())) { // Web Service
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromWebService.class, arServerUser);
 			} else {
 				sffa = ARTypeMgr.getInstance().NewObject(SetFieldsFromFilterAPI.class, arServerUser);
 				readValuesFrom = "FILTERAPI";
 			}
 			
-			sffa.setServiceName(x.getFilterApi().getService());
+			sffa.setServiceName(sourceAssign.getFilterApi().getService());
 			// If the input list cannot be built, the error is logged and the action is still
 			// returned.
 			try {
-				sffa.setInputAssignList(SetFieldsFromFilterAPI.buildInputAssignList(x.getFilterApi().getInputValues(), arServerUser));
+				sffa.setInputAssignList(SetFieldsFromFilterAPI.buildInputAssignList(sourceAssign.getFilterApi().getInputValues(), arServerUser));
 			} catch (ARException e) {
 				SetFieldsAction.logger.error("createInstance(Object[], ARServerUser)", e);
 			}
