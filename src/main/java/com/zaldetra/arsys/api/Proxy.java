@@ -127,7 +127,7 @@ public class Proxy implements ApiProxyI {
     public native AssignInfo ARGetAssignment(ARServerUser context, String value, String assignOwner,
             Field assignField, List<Field> globalFieldList, List<Field> localFieldList, String functionName,
             String format, int assignType, boolean isFunctionOrConstant, boolean isProcessType,
-            boolean isProcessKeyword, int assignOperametion) throws ARException;
+            boolean isProcessKeyword, int assignOperation) throws ARException;
     public native String ARGetAssignmentString(ARServerUser context, AssignInfo assignInfo,
             Field assignField, List<Field> fieldList, boolean intoQual) throws ARException;
     public native Container ARGetContainer(ARServerUser context, String containerName,
@@ -138,7 +138,8 @@ public class Proxy implements ApiProxyI {
             int fieldId) throws ARException;
     public native void ARGetEntryBlob(ARServerUser context, String schema, String entryId, int fieldId,
             String locPath) throws ARException;
-    public native List<Entry> ARGetEntryBlock(ARServerUser context, int blockHandle, int i) throws ARException;
+    public native List<Entry> ARGetEntryBlock(ARServerUser context, int blockHandle,
+            int blockIndex) throws ARException;
     public native List<StatisticsResultInfo> ARGetEntryStatistics(ARServerUser context, String form_name,
             QualifierInfo qualifier, ArithmeticOrRelationalOperand ops, int stat_type,
             int[] group_by_field_list_ids) throws ARException;

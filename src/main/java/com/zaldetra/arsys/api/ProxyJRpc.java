@@ -502,8 +502,8 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
         }
     }
 
-    public List<Entry> ARGetEntryBlock(ARServerUser c, int blockHandle, int i) throws ARException {
-        return list(Entry.class, c, call(c, AR_GET_ENTRY_BLOCK, blockHandle, i));
+    public List<Entry> ARGetEntryBlock(ARServerUser c, int blockHandle, int blockIndex) throws ARException {
+        return list(Entry.class, c, call(c, AR_GET_ENTRY_BLOCK, blockHandle, blockIndex));
     }
 
     public List<StatisticsResultInfo> ARGetEntryStatistics(ARServerUser c, String form_name,
