@@ -25,7 +25,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
      * The map itself is handed out by getServerContextMap, so callers share it.
      */
     private static Map<String, ARServerContext> serverContexts = new Hashtable<String, ARServerContext>();
-    private static Logger logger2 = Logger.getLogger(ProxyManager.class);
+    private static Logger logger = Logger.getLogger(ProxyManager.class);
 
     ProxyManager() {
     }
@@ -79,9 +79,9 @@ public abstract class ProxyManager extends AbstractProxyManager {
                 idleConnectionsPerServer = numberOfProxiesPerServer / 2;
             }
 
-            if (logger2.isInfoEnabled()) {
-                logger2.info("Currently, connection pooling " + isUseConnectionPooling());
-                logger2.info("Client sets connection limits per server to :" + numberOfProxiesPerServer);
+            if (logger.isInfoEnabled()) {
+                logger.info("Currently, connection pooling " + isUseConnectionPooling());
+                logger.info("Client sets connection limits per server to :" + numberOfProxiesPerServer);
             }
 
             // Only a live pooling manager is adjusted. Otherwise the new maximum takes effect when
@@ -91,7 +91,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
                         .adjustProxyPoolVariables(numberOfProxiesPerServer, idleConnectionsPerServer, connectionTimeout,
                                 ARTimeUnit.MILLISECONDS);
             }
-            if (logger2.isInfoEnabled()) {
+            if (logger.isInfoEnabled()) {
                 // Called only for its logging. It takes the same lock again, which a ReentrantLock
                 // allows for the holding thread.
                 getPoolInformation();
@@ -108,12 +108,12 @@ public abstract class ProxyManager extends AbstractProxyManager {
      */
     public static void adjustConnectionPoolVariables(PoolInfo poolSetting) {
 
-        if (logger2.isInfoEnabled()) {
-            logger2.info("Currently, connection pooling " + isUseConnectionPooling());
+        if (logger.isInfoEnabled()) {
+            logger.info("Currently, connection pooling " + isUseConnectionPooling());
         }
         if (poolSetting == null) {
-            if (logger2.isInfoEnabled()) {
-                logger2.info("adjustConnectionPoolVariable with poolsetting null. No change");
+            if (logger.isInfoEnabled()) {
+                logger.info("adjustConnectionPoolVariable with poolsetting null. No change");
             }
         } else {
             int poolIdleConnectionsPerServer = poolSetting.getIdleConnectionsPerServer();
@@ -121,8 +121,8 @@ public abstract class ProxyManager extends AbstractProxyManager {
             long poolConnectionTimeout = poolSetting.getPoolConnectionTimeout();
             ARTimeUnit poolUnit = poolSetting.getPoolUnit();
 
-            if (logger2.isInfoEnabled()) {
-                logger2.info("Client adjusts connection variables maximumPoolSize = " + poolMaxProxyPerServer
+            if (logger.isInfoEnabled()) {
+                logger.info("Client adjusts connection variables maximumPoolSize = " + poolMaxProxyPerServer
                         + " minIdleProxySize = " + poolIdleConnectionsPerServer + " connectionTimeout = "
                         + poolConnectionTimeout + " timeUnit = " + poolSetting.getPoolUnit());
             }
@@ -131,7 +131,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
             // idle 10 and max 5 gives 2, and max 1 gives 0.
             if (poolIdleConnectionsPerServer > poolMaxProxyPerServer) {
                 poolIdleConnectionsPerServer = poolMaxProxyPerServer / 2;
-                logger2.info(
+                logger.info(
                         "idleConnectionsPerServer value cannot be more than maxProxiesPerServer. idleConnectionsPerServer reverted to "
                                 + poolIdleConnectionsPerServer);
             }
@@ -175,8 +175,8 @@ public abstract class ProxyManager extends AbstractProxyManager {
      * @param unit the time unit to use
      */
     public static void setConnectionLifespan(long duration, ARTimeUnit unit) {
-        if (logger2.isInfoEnabled()) {
-            logger2.info("Client set connectionLifespan = " + duration + " timeUnit = " + unit);
+        if (logger.isInfoEnabled()) {
+            logger.info("Client set connectionLifespan = " + duration + " timeUnit = " + unit);
         }
         AbstractProxyManager.setConnectionLifespan(duration, unit);
     }
@@ -189,7 +189,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
      */
     public static void setUseConnectionPooling(boolean usePooling) {
         // Setting the same value returns early, so the current manager and its pools are kept.
-        logger2.info("Client sets useConnectionPooling to : " + usePooling);
+        logger.info("Client sets useConnectionPooling to : " + usePooling);
         if (ProxyManager.useConnectionPooling == usePooling) {
             return;
         }
@@ -197,10 +197,10 @@ public abstract class ProxyManager extends AbstractProxyManager {
         // With no manager yet, only the flag changes, and the next getProxyManager builds the
         // matching type.
         if (currentManager != null) {
-            logger2.debug("ProxyManager setUseConnectionPooling usePooling = " + usePooling + "; current thread = "
+            logger.debug("ProxyManager setUseConnectionPooling usePooling = " + usePooling + "; current thread = "
                     + Thread.currentThread() + "; total activeThread = " + Thread.activeCount());
         } else {
-            logger2.debug("ProxyManager directly setUseConnectionPooling usePooling = " + usePooling
+            logger.debug("ProxyManager directly setUseConnectionPooling usePooling = " + usePooling
                     + "; current thread = " + Thread.currentThread() + "; total activeThread = "
                     + Thread.activeCount());
             ProxyManager.useConnectionPooling = usePooling;
@@ -235,11 +235,11 @@ public abstract class ProxyManager extends AbstractProxyManager {
         PoolInfo[] temPoolInfo = null;
         lock.lock();
         try {
-            logger2.info("UsePooling: " + isUseConnectionPooling());
+            logger.info("UsePooling: " + isUseConnectionPooling());
             if (currentManager != null && currentManager instanceof ProxyManager) {
                 temPoolInfo = ((ProxyManager) currentManager).getInfo();
 
-                if (temPoolInfo != null && logger2.isInfoEnabled()) {
+                if (temPoolInfo != null && logger.isInfoEnabled()) {
                     for (int i = 0; i <= temPoolInfo.length - 1; i++) {
                         StringBuilder temString = new StringBuilder();
 
@@ -259,7 +259,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
                                 .append(", connectionLifespan setting- "
                                         + temPoolInfo[i].getPoolConnectionLifespanElapsedTimeFormated());
 
-                        logger2.info(temString);
+                        logger.info(temString);
                     }
                 }
             }
@@ -275,7 +275,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
                         getMaxProxiesPerServer(), getIdleConnectionsPerServer(),
                         getConnectionTimeout(ARTimeUnit.MILLISECONDS), getConnectionLifespan(ARTimeUnit.MILLISECONDS),
                         ARTimeUnit.MILLISECONDS);
-                if (temPoolInfo != null && logger2.isInfoEnabled()) {
+                if (temPoolInfo != null && logger.isInfoEnabled()) {
                     StringBuilder temString = new StringBuilder();
 
                     temString.append(", Pool setting info: ")
@@ -285,7 +285,7 @@ public abstract class ProxyManager extends AbstractProxyManager {
                                     .getElapsedTimeToFormatedString(ProxyManager.connectionTimeout))
                             .append(", connectionLifespan setting- " + ProcessUtil
                                     .getElapsedTimeToFormatedString(ProxyManager.connectionLifespan));
-                    logger2.info(temString);
+                    logger.info(temString);
                 }
             }
 
@@ -308,9 +308,9 @@ public abstract class ProxyManager extends AbstractProxyManager {
 
         for (String key : serverProxyPools.keySet()) {
             temPoolInfo[count] = ((ProxyPool) serverProxyPools.get(key)).getInfo(key);
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(key);
-                logger2.debug(temPoolInfo[count].toString());
+            if (logger.isDebugEnabled()) {
+                logger.debug(key);
+                logger.debug(temPoolInfo[count].toString());
             }
             count++;
         }
@@ -484,8 +484,8 @@ public abstract class ProxyManager extends AbstractProxyManager {
                     .append(" connectionTimeout", getPoolConnectionTimeoutElapsedTimeFormated())
                     .append(" connectionLifespan", getPoolConnectionLifespanElapsedTimeFormated()).toString();
 
-            if (logger2.isTraceEnabled()) {
-                logger2.trace(logMsg);
+            if (logger.isTraceEnabled()) {
+                logger.trace(logMsg);
             }
             return logMsg;
         }
