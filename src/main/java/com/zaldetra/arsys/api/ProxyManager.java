@@ -232,64 +232,64 @@ public abstract class ProxyManager extends AbstractProxyManager {
      * an empty array.
      */
     public static PoolInfo[] getPoolInformation() {
-        PoolInfo[] temPoolInfo = null;
+        PoolInfo[] poolInfo = null;
         lock.lock();
         try {
             logger.info("UsePooling: " + isUseConnectionPooling());
             if (currentManager != null && currentManager instanceof ProxyManager) {
-                temPoolInfo = ((ProxyManager) currentManager).getInfo();
+                poolInfo = ((ProxyManager) currentManager).getInfo();
 
-                if (temPoolInfo != null && logger.isInfoEnabled()) {
-                    for (int i = 0; i <= temPoolInfo.length - 1; i++) {
-                        StringBuilder temString = new StringBuilder();
+                if (poolInfo != null && logger.isInfoEnabled()) {
+                    for (int i = 0; i <= poolInfo.length - 1; i++) {
+                        StringBuilder line = new StringBuilder();
 
-                        temString.append(", Pool info: server- " + temPoolInfo[i].getPoolServerName())
-                                .append(", # free proxy- " + temPoolInfo[i].getPoolFree())
-                                .append(", # in used- " + temPoolInfo[i].getPoolInUse())
-                                .append(", # not created- " + temPoolInfo[i].getPoolNotCreated())
-                                .append(", establish- " + temPoolInfo[i].getPoolEstablishTimeFormated())
-                                .append(", last used- " + temPoolInfo[i].getPoolLastUsedTimeFormated())
+                        line.append(", Pool info: server- " + poolInfo[i].getPoolServerName())
+                                .append(", # free proxy- " + poolInfo[i].getPoolFree())
+                                .append(", # in used- " + poolInfo[i].getPoolInUse())
+                                .append(", # not created- " + poolInfo[i].getPoolNotCreated())
+                                .append(", establish- " + poolInfo[i].getPoolEstablishTimeFormated())
+                                .append(", last used- " + poolInfo[i].getPoolLastUsedTimeFormated())
                                 .append(
-                                        ", # ever reached pool size- " + temPoolInfo[i].getPoolLargestReachedPoolSize())
-                                .append(", # maxProxyPerServer- " + temPoolInfo[i].getPoolMaxProxyPerServer())
-                                .append(", # idleConnectionsPerServer- " + temPoolInfo[i]
+                                        ", # ever reached pool size- " + poolInfo[i].getPoolLargestReachedPoolSize())
+                                .append(", # maxProxyPerServer- " + poolInfo[i].getPoolMaxProxyPerServer())
+                                .append(", # idleConnectionsPerServer- " + poolInfo[i]
                                         .getIdleConnectionsPerServer())
                                 .append(", connectionTimeout setting- "
-                                        + temPoolInfo[i].getPoolConnectionTimeoutElapsedTimeFormated())
+                                        + poolInfo[i].getPoolConnectionTimeoutElapsedTimeFormated())
                                 .append(", connectionLifespan setting- "
-                                        + temPoolInfo[i].getPoolConnectionLifespanElapsedTimeFormated());
+                                        + poolInfo[i].getPoolConnectionLifespanElapsedTimeFormated());
 
-                        logger.info(temString);
+                        logger.info(line);
                     }
                 }
             }
 
             // No manager, a manager that is not a ProxyManager, or no pools yet all lead here.
-            if (temPoolInfo == null || temPoolInfo.length == 0) {
+            if (poolInfo == null || poolInfo.length == 0) {
                 // Never return an empty result: fall back to a single entry holding the current settings.
-                temPoolInfo = new PoolInfo[1];
+                poolInfo = new PoolInfo[1];
                 long currentTime = System.currentTimeMillis();
                 // In the fallback entry the server key is "", in-use and free are 0, not-created
                 // equals max, and established and last-used are both now.
-                temPoolInfo[0] = new PoolInfo("", 0, 0, getMaxProxiesPerServer(), currentTime, currentTime, 0,
+                poolInfo[0] = new PoolInfo("", 0, 0, getMaxProxiesPerServer(), currentTime, currentTime, 0,
                         getMaxProxiesPerServer(), getIdleConnectionsPerServer(),
                         getConnectionTimeout(ARTimeUnit.MILLISECONDS), getConnectionLifespan(ARTimeUnit.MILLISECONDS),
                         ARTimeUnit.MILLISECONDS);
-                if (temPoolInfo != null && logger.isInfoEnabled()) {
-                    StringBuilder temString = new StringBuilder();
+                if (poolInfo != null && logger.isInfoEnabled()) {
+                    StringBuilder line = new StringBuilder();
 
-                    temString.append(", Pool setting info: ")
+                    line.append(", Pool setting info: ")
                             .append(", # maxProxyPerServer- " + ProxyManager.maxProxiesPerServer)
                             .append(", # idleConnectionsPerServer- " + ProxyManager.idleConnectionsPerServer)
                             .append(", connectionTimeout setting- " + ProcessUtil
                                     .getElapsedTimeToFormatedString(ProxyManager.connectionTimeout))
                             .append(", connectionLifespan setting- " + ProcessUtil
                                     .getElapsedTimeToFormatedString(ProxyManager.connectionLifespan));
-                    logger.info(temString);
+                    logger.info(line);
                 }
             }
 
-            return temPoolInfo;
+            return poolInfo;
         } finally {
             lock.unlock();
         }
@@ -304,17 +304,17 @@ public abstract class ProxyManager extends AbstractProxyManager {
     PoolInfo[] getInfo() {
         // Holds one entry per server key. Every value in serverProxyPools is cast to ProxyPool.
         int count = 0;
-        PoolInfo[] temPoolInfo = new PoolInfo[serverProxyPools.size()];
+        PoolInfo[] poolInfo = new PoolInfo[serverProxyPools.size()];
 
         for (String key : serverProxyPools.keySet()) {
-            temPoolInfo[count] = ((ProxyPool) serverProxyPools.get(key)).getInfo(key);
+            poolInfo[count] = ((ProxyPool) serverProxyPools.get(key)).getInfo(key);
             if (logger.isDebugEnabled()) {
                 logger.debug(key);
-                logger.debug(temPoolInfo[count].toString());
+                logger.debug(poolInfo[count].toString());
             }
             count++;
         }
-        return temPoolInfo;
+        return poolInfo;
     }
 
     public static Map<String, ARServerContext> getServerContextMap() {
