@@ -14,12 +14,6 @@ import java.util.concurrent.locks.ReentrantLock;
  * Pool of proxies for one server. The pool reports its counts through PoolInfo and creates proxies
  * through the current ProxyManager.
  */
-@SuppressWarnings("serial")
-/**
- * Proxy pool for one server; reports its state as a {@link ProxyManager.PoolInfo} and creates
- * proxies through the current proxy manager.
- *
- */
 class ProxyPool extends AbstractApiProxyPool implements Serializable {
     private static final long serialVersionUID = 341311148943072838L;
 
