@@ -334,7 +334,6 @@ public abstract class ProxyManager extends AbstractProxyManager {
     }
 
 
-    @SuppressWarnings("serial")
     public static class PoolInfo {
 
         protected String mServerKey;
