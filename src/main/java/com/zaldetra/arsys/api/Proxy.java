@@ -113,7 +113,7 @@ public class Proxy implements ApiProxyI {
             Entry menuItemEnd) throws ARException;
     public native String ARExport(ARServerUser context, List<StructItemInfo> structItems, String fileName,
             int exportOptions, WorkflowLockInfo lockInfo) throws ARException;
-    public native void ARExport(ARServerUser context, List<StructItemInfo> structTemp, String fileName,
+    public native void ARExport(ARServerUser context, List<StructItemInfo> structItems, String fileName,
             int exportOptions, WorkflowLockInfo lockInfo, String exportFileName,
             boolean exportAscii) throws ARException;
     public native String ARExportFile(ARServerUser context, String fileName) throws ARException;

@@ -446,10 +446,10 @@ public class ProxyJRpc extends ApiProxyJRpcBase implements ApiProxyI {
     }
 
     /** Writes the export to the file exportFileName. */
-    public void ARExport(ARServerUser c, List<StructItemInfo> structTemp, String fileName, int exportOptions,
+    public void ARExport(ARServerUser c, List<StructItemInfo> structItems, String fileName, int exportOptions,
             WorkflowLockInfo lockInfo, String exportFileName, boolean exportAscii, int loadField)
             throws ARException, IOException {
-        byte[] export = buffer(c, AR_EXPORT, structTemp, fileName, exportOptions, lockInfo, exportAscii,
+        byte[] export = buffer(c, AR_EXPORT, structItems, fileName, exportOptions, lockInfo, exportAscii,
             loadField);
         Files.write(Paths.get(exportFileName), export == null ? new byte[0] : export);
     }

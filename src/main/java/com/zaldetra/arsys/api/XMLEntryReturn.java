@@ -161,11 +161,11 @@ public class XMLEntryReturn extends BulkEntryReturn
             return true;
         }
         
-        XMLEntryReturn rhss = (XMLEntryReturn) rhs;
+        XMLEntryReturn other = (XMLEntryReturn) rhs;
 
         return new EqualsBuilder()
             .appendSuper(super.equals(rhs))
-            .append(m_outputDoc, rhss.m_outputDoc)
+            .append(m_outputDoc, other.m_outputDoc)
             .isEquals();
     }
 }
