@@ -575,7 +575,6 @@ public class QualParser extends Parser
             _fsp--;
 
             treeAdaptor.addChild( root_0, logicalOrResult.getTree() );
-            input.LT( 1 );
             // This makes the whole token stream part of the expression. Without it a valid prefix
             // would be accepted and the rest ignored.
             match( input, EOF, EOF_SET );
@@ -1191,10 +1190,9 @@ public class QualParser extends Parser
                 }
                     break;
                 default :
-                    NoViableAltException nvae = new NoViableAltException( 
+                    throw new NoViableAltException( 
                         "170:1: unaryExpression : ( primaryExpression | MINUS primaryExpression -> ^( NEGATE primaryExpression ) | ( 'EXTERNAL' | 'external' ) primaryExpression -> ^( AR_FROM_FIELD primaryExpression ) );", 
                         9, 0, input );
-                    throw nvae;
             }
 
             switch ( alt8 )
@@ -1219,7 +1217,7 @@ public class QualParser extends Parser
                 {
                     // Unary minus. The tree gets a NEGATE node in place of the MINUS token, so
                     // "-5" gives (NEGATE 5), and later code can tell it apart from binary MINUS.
-                    MINUS23 = (Token) input.LT( 1 );
+                    MINUS23 = input.LT( 1 );
                     match( input, MINUS, FIRST_primary );
                     stream_MINUS.add( MINUS23 );
                     pushFollow( FOLLOW_negate );
@@ -1227,9 +1225,6 @@ public class QualParser extends Parser
                     _fsp--;
 
                     stream_primaryExpression.add( primaryResult25.getTree() );
-                    retval.tree = root_0;
-                    new RewriteRuleSubtreeStream( 
-                        treeAdaptor, "token retval", retval != null ? retval.tree : null );
                     // A fresh nil root is needed here, because the rewrite replaces whatever the
                     // match collected.
                     root_0 = (CommonTree) treeAdaptor.nil();
@@ -1269,23 +1264,22 @@ public class QualParser extends Parser
 
                     else 
                     {
-                        NoViableAltException nvae = new NoViableAltException( 
+                        throw new NoViableAltException( 
                             "173:8: ( 'EXTERNAL' | 'external' )", 8, 0, input 
                             );
-                        throw nvae;
                     }
                     switch ( alt6 )
                     {
                         case 1 :
                         {
-                            set24 = (Token) input.LT( 1 );
+                            set24 = input.LT( 1 );
                             match( input, 35, FOLLOW_external );
                             stream_EXTERNAL.add( set24 );
                         }
                             break;
                         case 2 :
                         {
-                            set24 = (Token) input.LT( 1 );
+                            set24 = input.LT( 1 );
                             match( input, 36, FIRST_value );
                             stream_external.add( set24 );
                         }
@@ -1297,9 +1291,6 @@ public class QualParser extends Parser
                     _fsp--;
 
                     stream_primaryExpression.add( primaryResult26.getTree() );
-                    retval.tree = root_0;
-                    new RewriteRuleSubtreeStream( 
-                        treeAdaptor, "token retval", retval != null ? retval.tree : null );
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     // rewrite: ^( AR_FROM_FIELD primaryExpression )
@@ -1356,10 +1347,9 @@ public class QualParser extends Parser
             } 
             else 
             {
-                NoViableAltException nvae = new NoViableAltException( 
+                throw new NoViableAltException( 
                     "177:1: primaryExpression : ( LPAREN logicalExpression RPAREN | value );", 
                     10, 0, input );
-                throw nvae;
             }
             switch ( alt9 )
             {
@@ -1369,14 +1359,12 @@ public class QualParser extends Parser
                     // lives only in the tree's shape.
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    input.LT( 1 );
                     match( input, LPAREN, FIRST_logical );
                     pushFollow( FOLLOW_paren );
                     logicalOrResult28 = logicalOr();
                     _fsp--;
 
                     treeAdaptor.addChild( root_0, logicalOrResult28.getTree() );
-                    input.LT( 1 );
                     // A missing closing parenthesis throws here, and no partial tree is returned.
                     match( input, RPAREN, FOLLOW_rparen );
                     retval.stop = input.LT( -1 );
@@ -1424,7 +1412,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            set31 = (Token) input.LT( 1 );
+            set31 = input.LT( 1 );
 
             // Relies on OR and AND being the consecutive types 6 and 7.
             if ( ( input.LA( 1 ) >= OR ) && ( input.LA( 1 ) <= AND ) )
@@ -1508,10 +1496,9 @@ public class QualParser extends Parser
                 }
                     break;
                 default :
-                    NoViableAltException nvae = new NoViableAltException( 
+                    throw new NoViableAltException( 
                         "188:1: value : (t= AR_FIELD | t= AR_VALUE | t= AR_CURRENT_FIELD | AR_DATA_TYPE_INTEGER | AR_DATA_TYPE_FLOAT | AR_KEYWORD_NULL );", 
                         11, 0, input );
-                    throw nvae;
             }
 
             switch ( alt10 )
@@ -1520,7 +1507,7 @@ public class QualParser extends Parser
                 {
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    t = (Token) input.LT( 1 );
+                    t = input.LT( 1 );
                     // The node is created before the text is changed. With the default adaptor the
                     // node wraps this same token, so it still shows the unquoted text.
                     match( input, AR_FIELD, FOLLOW_field );
@@ -1539,7 +1526,7 @@ public class QualParser extends Parser
                 {
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    t = (Token) input.LT( 1 );
+                    t = input.LT( 1 );
                     match( input, AR_VALUE, FOLLOW_value_text );
                     t_tree = (CommonTree) treeAdaptor.create( t );
                     treeAdaptor.addChild( root_0, t_tree );
@@ -1556,7 +1543,7 @@ public class QualParser extends Parser
                     // Kept with its text as lexed, without unquoting.
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    t = (Token) input.LT( 1 );
+                    t = input.LT( 1 );
                     match( input, AR_CURRENT_FIELD, FOLLOW_integer );
                     t_tree = (CommonTree) treeAdaptor.create( t );
                     treeAdaptor.addChild( root_0, t_tree );
@@ -1572,7 +1559,7 @@ public class QualParser extends Parser
                     // is left to later code.
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    AR_DATA_TYPE_INTEGER32 = (Token) input.LT( 1 );
+                    AR_DATA_TYPE_INTEGER32 = input.LT( 1 );
                     match( input, AR_DATA_TYPE_INTEGER, FOLLOW_data_integer );
                     AR_DATA_TYPE_INTEGER32_tree = (CommonTree) treeAdaptor.create( 
                         AR_DATA_TYPE_INTEGER32 );
@@ -1587,7 +1574,7 @@ public class QualParser extends Parser
                 {
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    AR_DATA_TYPE_FLOAT33 = (Token) input.LT( 1 );
+                    AR_DATA_TYPE_FLOAT33 = input.LT( 1 );
                     match( input, AR_DATA_TYPE_FLOAT, FOLLOW_float );
                     AR_DATA_TYPE_FLOAT33_tree = (CommonTree) treeAdaptor.create( 
                         AR_DATA_TYPE_FLOAT33 );
@@ -1602,7 +1589,7 @@ public class QualParser extends Parser
                 {
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    AR_KEYWORD_NULL34 = (Token) input.LT( 1 );
+                    AR_KEYWORD_NULL34 = input.LT( 1 );
                     match( input, AR_KEYWORD_NULL, FOLLOW_null );
                     AR_KEYWORD_NULL34_tree = (CommonTree) treeAdaptor.create( 
                         AR_KEYWORD_NULL34 );
