@@ -122,235 +122,235 @@ public class QualParser extends Parser
      * Follow sets handed to pushFollow, match and recoverFromMismatchedSet. Each word is a bit set
      * indexed by token type.
      */
-    public static final BitSet FOLLOW_parse = new BitSet( 
+    public static final BitSet FOLLOW_logicalOr_in_parse = new BitSet( 
         new long[] 
         { 
             0x0000000000000000L 
         } 
     );
-    public static final BitSet EOF_SET = new BitSet( 
+    public static final BitSet FOLLOW_EOF_in_parse = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_logicalOr = new BitSet( 
+    public static final BitSet FOLLOW_logicalAnd_in_logicalOr = new BitSet( 
         new long[] 
         { 
             0x0000000000000042L 
         } 
     );
-    public static final BitSet OR_TOKEN_SET = new BitSet( 
+    public static final BitSet FOLLOW_OR_in_logicalOr = new BitSet( 
         new long[] 
         { 
             0x000000181FA20100L 
         } 
     );
-    public static final BitSet FOLLOW_logicalOr_rest = new BitSet( 
+    public static final BitSet FOLLOW_logicalAnd_in_logicalOr_rest = new BitSet( 
         new long[] 
         { 
             0x0000000000000042L 
         } 
     );
-    public static final BitSet FOLLOW_logicalAnd = new BitSet( 
+    public static final BitSet FOLLOW_not_in_logicalAnd = new BitSet( 
         new long[] 
         { 
             0x0000000000000082L 
         } 
     );
-    public static final BitSet AND_TOKEN_SET = new BitSet( 
+    public static final BitSet FOLLOW_AND_in_logicalAnd = new BitSet( 
         new long[] 
         { 
             0x000000181FA20100L 
         } 
     );
-    public static final BitSet FOLLOW_logicalAnd_rest = new BitSet( 
+    public static final BitSet FOLLOW_not_in_logicalAnd_rest = new BitSet( 
         new long[] 
         { 
             0x0000000000000082L 
         } 
     );
-    public static final BitSet FOLLOW_equality = new BitSet( 
+    public static final BitSet FOLLOW_NOT_in_not = new BitSet( 
         new long[] 
         { 
             0x000000181FA20000L 
         } 
     );
-    public static final BitSet FOLLOW_equality_rest = new BitSet( 
+    public static final BitSet FOLLOW_equality_in_not = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_relational = new BitSet( 
+    public static final BitSet FOLLOW_relational_in_equality = new BitSet( 
         new long[] 
         { 
             0x0000000000000602L 
         } 
     );
-    public static final BitSet FOLLOW_relational_rest = new BitSet( 
+    public static final BitSet FOLLOW_op_in_equality = new BitSet( 
         new long[] 
         { 
             0x000000181FA20000L 
         } 
     );
-    public static final BitSet FOLLOW_additive = new BitSet( 
+    public static final BitSet FOLLOW_relational_in_equality_rest = new BitSet( 
         new long[] 
         { 
             0x0000000000000602L 
         } 
     );
-    public static final BitSet FOLLOW_multiplicative = new BitSet( 
+    public static final BitSet FOLLOW_additive_in_relational = new BitSet( 
         new long[] 
         { 
             0x000000000000F802L 
         } 
     );
-    public static final BitSet FIRST_relational_op = new BitSet( 
+    public static final BitSet FOLLOW_op_in_relational = new BitSet( 
         new long[] 
         { 
             0x000000181FA20000L 
         } 
     );
-    public static final BitSet FOLLOW_unary = new BitSet( 
+    public static final BitSet FOLLOW_additive_in_relational_rest = new BitSet( 
         new long[] 
         { 
             0x000000000000F802L 
         } 
     );
-    public static final BitSet FOLLOW_primary = new BitSet( 
+    public static final BitSet FOLLOW_multiplicative_in_additive = new BitSet( 
         new long[] 
         { 
             0x0000000000030002L 
         } 
     );
-    public static final BitSet FIRST_additive_op = new BitSet( 
+    public static final BitSet FOLLOW_op_in_additive = new BitSet( 
         new long[] 
         { 
             0x000000181FA20000L 
         } 
     );
-    public static final BitSet FOLLOW_primary_rest = new BitSet( 
+    public static final BitSet FOLLOW_multiplicative_in_additive_rest = new BitSet( 
         new long[] 
         { 
             0x0000000000030002L 
         } 
     );
-    public static final BitSet FOLLOW_value = new BitSet( 
+    public static final BitSet FOLLOW_unary_in_multiplicative = new BitSet( 
         new long[] 
         { 
             0x00000000001C0002L 
         } 
     );
-    public static final BitSet FIRST_multiplicative_op = new BitSet( 
+    public static final BitSet FOLLOW_op_in_multiplicative = new BitSet( 
         new long[] 
         { 
             0x000000181FA20000L 
         } 
     );
-    public static final BitSet FOLLOW_logical = new BitSet( 
+    public static final BitSet FOLLOW_unary_in_multiplicative_rest = new BitSet( 
         new long[] 
         { 
             0x00000000001C0002L 
         } 
     );
-    public static final BitSet FOLLOW_unary_primary = new BitSet( 
+    public static final BitSet FOLLOW_primary_in_unary = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FIRST_primary = new BitSet( 
+    public static final BitSet FOLLOW_MINUS_in_unary = new BitSet( 
         new long[] 
         { 
             0x000000001FA00000L 
         } 
     );
-    public static final BitSet FOLLOW_negate = new BitSet( 
+    public static final BitSet FOLLOW_primary_in_unary_negate = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_external = new BitSet( 
+    public static final BitSet FOLLOW_EXTERNAL_in_unary = new BitSet( 
         new long[] 
         { 
             0x000000001FA00000L 
         } 
     );
-    public static final BitSet FIRST_value = new BitSet( 
+    public static final BitSet FOLLOW_external_in_unary = new BitSet( 
         new long[] 
         { 
             0x000000001FA00000L 
         } 
     );
-    public static final BitSet FOLLOW_unary_minus = new BitSet( 
+    public static final BitSet FOLLOW_primary_in_unary_external = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FIRST_logical = new BitSet( 
+    public static final BitSet FOLLOW_LPAREN_in_primary = new BitSet( 
         new long[] 
         { 
             0x000000181FA20100L 
         } 
     );
-    public static final BitSet FOLLOW_paren = new BitSet( 
+    public static final BitSet FOLLOW_logicalOr_in_primary = new BitSet( 
         new long[] 
         { 
             0x0000000000400000L 
         } 
     );
-    public static final BitSet FOLLOW_rparen = new BitSet( 
+    public static final BitSet FOLLOW_RPAREN_in_primary = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_primary_value = new BitSet( 
+    public static final BitSet FOLLOW_value_in_primary = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_logical_op = new BitSet( 
+    public static final BitSet FOLLOW_op_in_logicalOperator = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_field = new BitSet( 
+    public static final BitSet FOLLOW_AR_FIELD_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_value_text = new BitSet( 
+    public static final BitSet FOLLOW_AR_VALUE_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_integer = new BitSet( 
+    public static final BitSet FOLLOW_AR_CURRENT_FIELD_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_data_integer = new BitSet( 
+    public static final BitSet FOLLOW_AR_DATA_TYPE_INTEGER_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_float = new BitSet( 
+    public static final BitSet FOLLOW_AR_DATA_TYPE_FLOAT_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
         } 
     );
-    public static final BitSet FOLLOW_null = new BitSet( 
+    public static final BitSet FOLLOW_AR_KEYWORD_NULL_in_value = new BitSet( 
         new long[] 
         { 
             0x0000000000000002L 
@@ -570,14 +570,14 @@ public class QualParser extends Parser
 
             // Each pushFollow is paired with the _fsp-- right after the call. Keep them together
             // if calls are added or moved, or the follow stack drifts.
-            pushFollow( FOLLOW_parse );
+            pushFollow( FOLLOW_logicalOr_in_parse );
             logicalOrResult = logicalOr();
             _fsp--;
 
             treeAdaptor.addChild( root_0, logicalOrResult.getTree() );
             // This makes the whole token stream part of the expression. Without it a valid prefix
             // would be accepted and the rest ignored.
-            match( input, EOF, EOF_SET );
+            match( input, EOF, FOLLOW_EOF_in_parse );
 
             retval.stop = input.LT( -1 );
             // The returned tree is the collapsed root, and its token boundaries span from the
@@ -610,7 +610,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_logicalOr );
+            pushFollow( FOLLOW_logicalAnd_in_logicalOr );
             logicalAndResult2 = logicalAnd();
             _fsp--;
 
@@ -633,13 +633,13 @@ public class QualParser extends Parser
                     case 1 :
                     {
                         OR3 = input.LT( 1 );
-                        match( input, OR, OR_TOKEN_SET );
+                        match( input, OR, FOLLOW_OR_in_logicalOr );
                         CommonTree tmp = (CommonTree) treeAdaptor.create( OR3 );
                         // The operator node takes the previous tree as its first child, and the
                         // right operand is added after it.
                         root_0 = (CommonTree) treeAdaptor.becomeRoot( tmp, root_0 );
 
-                        pushFollow( FOLLOW_logicalOr_rest );
+                        pushFollow( FOLLOW_logicalAnd_in_logicalOr_rest );
                         logicalAndResult4 = logicalAnd();
                         _fsp--;
 
@@ -682,7 +682,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_logicalAnd );
+            pushFollow( FOLLOW_not_in_logicalAnd );
             notResult5 = not();
             _fsp--;
 
@@ -704,11 +704,11 @@ public class QualParser extends Parser
                     case 1 :
                     {
                         AND6 = input.LT( 1 );
-                        match( input, AND, AND_TOKEN_SET );
+                        match( input, AND, FOLLOW_AND_in_logicalAnd );
                         CommonTree tmp = (CommonTree) treeAdaptor.create( AND6 );
                         root_0 = (CommonTree) treeAdaptor.becomeRoot( tmp, root_0 );
 
-                        pushFollow( FOLLOW_logicalAnd_rest );
+                        pushFollow( FOLLOW_not_in_logicalAnd_rest );
                         notResult7 = not();
                         _fsp--;
 
@@ -763,7 +763,7 @@ public class QualParser extends Parser
                 case 1 :
                 {
                     NOT8 = input.LT( 1 );
-                    match( input, NOT, FOLLOW_equality );
+                    match( input, NOT, FOLLOW_NOT_in_not );
                     CommonTree tmp = (CommonTree) treeAdaptor.create( NOT8 );
                     // NOT becomes the root, and the following equality is added as its only child.
                     root_0 = (CommonTree) treeAdaptor.becomeRoot( tmp, root_0 );
@@ -772,7 +772,7 @@ public class QualParser extends Parser
 
             }
 
-            pushFollow( FOLLOW_equality_rest );
+            pushFollow( FOLLOW_equality_in_not );
             equalityResult9 = equality();
             _fsp--;
 
@@ -808,7 +808,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_relational );
+            pushFollow( FOLLOW_relational_in_equality );
             relationalResult10 = relational();
             _fsp--;
 
@@ -845,11 +845,11 @@ public class QualParser extends Parser
                             MismatchedSetException mse = new MismatchedSetException( 
                                 null, input );
                             recoverFromMismatchedSet( input, mse, 
-                                FOLLOW_relational_rest );
+                                FOLLOW_op_in_equality );
                             throw mse;
                         }
 
-                        pushFollow( FOLLOW_additive );
+                        pushFollow( FOLLOW_relational_in_equality_rest );
                         // The right operand is a full relational expression, so "a = b < c" gives
                         // (EQUALS a (LT b c)).
                         relationalResult12 = relational();
@@ -896,7 +896,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_multiplicative );
+            pushFollow( FOLLOW_additive_in_relational );
             additiveResult13 = additive();
             _fsp--;
 
@@ -933,11 +933,11 @@ public class QualParser extends Parser
                             MismatchedSetException mse = new MismatchedSetException( 
                                 null, input );
                             recoverFromMismatchedSet( input, mse, 
-                                FIRST_relational_op );
+                                FOLLOW_op_in_relational );
                             throw mse;
                         }
 
-                        pushFollow( FOLLOW_unary );
+                        pushFollow( FOLLOW_additive_in_relational_rest );
                         additiveResult15 = additive();
                         _fsp--;
 
@@ -980,7 +980,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_primary );
+            pushFollow( FOLLOW_multiplicative_in_additive );
             multiplicativeResult16 = multiplicative();
             _fsp--;
 
@@ -1016,11 +1016,11 @@ public class QualParser extends Parser
                             MismatchedSetException mse = new MismatchedSetException( 
                                 null, input );
                             recoverFromMismatchedSet( input, mse, 
-                                FIRST_additive_op );
+                                FOLLOW_op_in_additive );
                             throw mse;
                         }
 
-                        pushFollow( FOLLOW_primary_rest );
+                        pushFollow( FOLLOW_multiplicative_in_additive_rest );
                         multiplicativeResult18 = multiplicative();
                         _fsp--;
 
@@ -1065,7 +1065,7 @@ public class QualParser extends Parser
         {
             root_0 = (CommonTree) treeAdaptor.nil();
 
-            pushFollow( FOLLOW_value );
+            pushFollow( FOLLOW_unary_in_multiplicative );
             unaryResult19 = unary();
             _fsp--;
 
@@ -1101,11 +1101,11 @@ public class QualParser extends Parser
                             MismatchedSetException mse = new MismatchedSetException( 
                                 null, input );
                             recoverFromMismatchedSet( input, mse, 
-                                FIRST_multiplicative_op );
+                                FOLLOW_op_in_multiplicative );
                             throw mse;
                         }
 
-                        pushFollow( FOLLOW_logical );
+                        pushFollow( FOLLOW_unary_in_multiplicative_rest );
                         unaryResult21 = unary();
                         _fsp--;
 
@@ -1202,7 +1202,7 @@ public class QualParser extends Parser
                     // Plain operand: the primary's tree passes through unchanged.
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    pushFollow( FOLLOW_unary_primary );
+                    pushFollow( FOLLOW_primary_in_unary );
                     primaryResult22 = primary();
                     _fsp--;
 
@@ -1218,9 +1218,9 @@ public class QualParser extends Parser
                     // Unary minus. The tree gets a NEGATE node in place of the MINUS token, so
                     // "-5" gives (NEGATE 5), and later code can tell it apart from binary MINUS.
                     MINUS23 = input.LT( 1 );
-                    match( input, MINUS, FIRST_primary );
+                    match( input, MINUS, FOLLOW_MINUS_in_unary );
                     stream_MINUS.add( MINUS23 );
-                    pushFollow( FOLLOW_negate );
+                    pushFollow( FOLLOW_primary_in_unary_negate );
                     primaryResult25 = primary();
                     _fsp--;
 
@@ -1273,20 +1273,20 @@ public class QualParser extends Parser
                         case 1 :
                         {
                             set24 = input.LT( 1 );
-                            match( input, 35, FOLLOW_external );
+                            match( input, 35, FOLLOW_EXTERNAL_in_unary );
                             stream_EXTERNAL.add( set24 );
                         }
                             break;
                         case 2 :
                         {
                             set24 = input.LT( 1 );
-                            match( input, 36, FIRST_value );
+                            match( input, 36, FOLLOW_external_in_unary );
                             stream_external.add( set24 );
                         }
                             break;
 
                     }
-                    pushFollow( FOLLOW_unary_minus );
+                    pushFollow( FOLLOW_primary_in_unary_external );
                     primaryResult26 = primary();
                     _fsp--;
 
@@ -1359,14 +1359,14 @@ public class QualParser extends Parser
                     // lives only in the tree's shape.
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    match( input, LPAREN, FIRST_logical );
-                    pushFollow( FOLLOW_paren );
+                    match( input, LPAREN, FOLLOW_LPAREN_in_primary );
+                    pushFollow( FOLLOW_logicalOr_in_primary );
                     logicalOrResult28 = logicalOr();
                     _fsp--;
 
                     treeAdaptor.addChild( root_0, logicalOrResult28.getTree() );
                     // A missing closing parenthesis throws here, and no partial tree is returned.
-                    match( input, RPAREN, FOLLOW_rparen );
+                    match( input, RPAREN, FOLLOW_RPAREN_in_primary );
                     retval.stop = input.LT( -1 );
                     retval.tree = (CommonTree) treeAdaptor.rulePostProcessing( root_0 );
                     treeAdaptor.setTokenBoundaries( retval.tree, retval.start, 
@@ -1377,7 +1377,7 @@ public class QualParser extends Parser
                 {
                     root_0 = (CommonTree) treeAdaptor.nil();
 
-                    pushFollow( FOLLOW_primary_value );
+                    pushFollow( FOLLOW_value_in_primary );
                     valueResult30 = value();
                     _fsp--;
 
@@ -1425,7 +1425,7 @@ public class QualParser extends Parser
             {
                 MismatchedSetException mse = new MismatchedSetException( null, 
                     input );
-                recoverFromMismatchedSet( input, mse, FOLLOW_logical_op );
+                recoverFromMismatchedSet( input, mse, FOLLOW_op_in_logicalOperator );
                 throw mse;
             }
 
@@ -1510,7 +1510,7 @@ public class QualParser extends Parser
                     t = input.LT( 1 );
                     // The node is created before the text is changed. With the default adaptor the
                     // node wraps this same token, so it still shows the unquoted text.
-                    match( input, AR_FIELD, FOLLOW_field );
+                    match( input, AR_FIELD, FOLLOW_AR_FIELD_in_value );
                     t_tree = (CommonTree) treeAdaptor.create( t );
                     treeAdaptor.addChild( root_0, t_tree );
                     // Strips the surrounding quote characters, so a field token such as 'Status'
@@ -1527,7 +1527,7 @@ public class QualParser extends Parser
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     t = input.LT( 1 );
-                    match( input, AR_VALUE, FOLLOW_value_text );
+                    match( input, AR_VALUE, FOLLOW_AR_VALUE_in_value );
                     t_tree = (CommonTree) treeAdaptor.create( t );
                     treeAdaptor.addChild( root_0, t_tree );
                     // Same unquoting for literal values: "open", with its quotes, becomes open.
@@ -1544,7 +1544,7 @@ public class QualParser extends Parser
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     t = input.LT( 1 );
-                    match( input, AR_CURRENT_FIELD, FOLLOW_integer );
+                    match( input, AR_CURRENT_FIELD, FOLLOW_AR_CURRENT_FIELD_in_value );
                     t_tree = (CommonTree) treeAdaptor.create( t );
                     treeAdaptor.addChild( root_0, t_tree );
                     retval.stop = input.LT( -1 );
@@ -1560,7 +1560,7 @@ public class QualParser extends Parser
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     AR_DATA_TYPE_INTEGER32 = input.LT( 1 );
-                    match( input, AR_DATA_TYPE_INTEGER, FOLLOW_data_integer );
+                    match( input, AR_DATA_TYPE_INTEGER, FOLLOW_AR_DATA_TYPE_INTEGER_in_value );
                     AR_DATA_TYPE_INTEGER32_tree = (CommonTree) treeAdaptor.create( 
                         AR_DATA_TYPE_INTEGER32 );
                     treeAdaptor.addChild( root_0, AR_DATA_TYPE_INTEGER32_tree );
@@ -1575,7 +1575,7 @@ public class QualParser extends Parser
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     AR_DATA_TYPE_FLOAT33 = input.LT( 1 );
-                    match( input, AR_DATA_TYPE_FLOAT, FOLLOW_float );
+                    match( input, AR_DATA_TYPE_FLOAT, FOLLOW_AR_DATA_TYPE_FLOAT_in_value );
                     AR_DATA_TYPE_FLOAT33_tree = (CommonTree) treeAdaptor.create( 
                         AR_DATA_TYPE_FLOAT33 );
                     treeAdaptor.addChild( root_0, AR_DATA_TYPE_FLOAT33_tree );
@@ -1590,7 +1590,7 @@ public class QualParser extends Parser
                     root_0 = (CommonTree) treeAdaptor.nil();
 
                     AR_KEYWORD_NULL34 = input.LT( 1 );
-                    match( input, AR_KEYWORD_NULL, FOLLOW_null );
+                    match( input, AR_KEYWORD_NULL, FOLLOW_AR_KEYWORD_NULL_in_value );
                     AR_KEYWORD_NULL34_tree = (CommonTree) treeAdaptor.create( 
                         AR_KEYWORD_NULL34 );
                     treeAdaptor.addChild( root_0, AR_KEYWORD_NULL34_tree );
