@@ -82,7 +82,7 @@ import org.apache.log4j.Logger;
 			ArFieldValueStruct[] lastEntry = entryLists.get(
 					entryLists.size() - 1).value;
 			int lastEntryLen = lastEntry.length;
-			int last2Id = lastEntry[lastEntryLen - 1].fieldId.value;
+			int lastId = lastEntry[lastEntryLen - 1].fieldId.value;
 
 			logger.debug("entryList.size() = " + entryLists.size()
 					+ " lastEntryLen = " + lastEntryLen);
@@ -91,8 +91,8 @@ import org.apache.log4j.Logger;
 			// The same id on both sides of the boundary means the field was cut. Types 4 and 5 get
 			// the new text appended, and the repeated field counts as consumed. Ids 0 and 15 never
 			// count as cut.
-			if (totalSent > 0 && firstId == last2Id && last2Id != 0
-					&& last2Id != 15) {
+			if (totalSent > 0 && firstId == lastId && lastId != 0
+					&& lastId != 15) {
 				numFieldPreviouslyReceived = 1;
 
 				ArValueStruct fragVal = lastEntry[lastEntryLen - 1].value;
@@ -110,7 +110,7 @@ import org.apache.log4j.Logger;
 			}
 			// Top up a short last entry, unless this chunk holds only the cut field's remainder.
 			if ((lastEntry.length < fieldPerEntry)
-					&& (!(firstId == last2Id && totalSent == 1))) {
+					&& (!(firstId == lastId && totalSent == 1))) {
 				int numAdd;
 				if (totalSent - numFieldPreviouslyReceived > fieldPerEntry - lastEntryLen) {
 					numAdd = fieldPerEntry - lastEntryLen;
@@ -118,17 +118,17 @@ import org.apache.log4j.Logger;
 					numAdd = totalSent - numFieldPreviouslyReceived;
 				}
 
-				ArFieldValueStruct[] x = new ArFieldValueStruct[numAdd
+				ArFieldValueStruct[] mergedEntry = new ArFieldValueStruct[numAdd
 						+ lastEntryLen];
-				System.arraycopy(lastEntry, 0, x, 0, lastEntryLen);
-				System.arraycopy(firstEntry, numFieldPreviouslyReceived, x,
+				System.arraycopy(lastEntry, 0, mergedEntry, 0, lastEntryLen);
+				System.arraycopy(firstEntry, numFieldPreviouslyReceived, mergedEntry,
 						lastEntryLen, numAdd);
 
 				logger.debug("merge Entry additional " + numAdd
 						+ " fields, update to fieldValues list at "
 						+ entryLists.size());
 
-				entryLists.get(entryLists.size() - 1).value = x;
+				entryLists.get(entryLists.size() - 1).value = mergedEntry;
 
 				logger.debug("after merge Entry update entryList.size() = "
 						+ entryLists.size());
@@ -143,44 +143,44 @@ import org.apache.log4j.Logger;
 					/ fieldPerEntry;
 			logger.debug("numFullEntry = " + numFullEntry);
 			for (int i = 0; i < numFullEntry; i++) {
-				ArFieldValueStruct[] y = new ArFieldValueStruct[fieldPerEntry];
+				ArFieldValueStruct[] fullEntry = new ArFieldValueStruct[fieldPerEntry];
 
 				for (int k = 0; k < fieldPerEntry; k++) {
 					if (k + numFieldPreviouslyReceived < fieldPerEntry) {
-						y[k] = newBatch[i].value[k
+						fullEntry[k] = newBatch[i].value[k
 								+ numFieldPreviouslyReceived];
 					} else {
-						y[k] = newBatch[i + 1].value[k
+						fullEntry[k] = newBatch[i + 1].value[k
 								+ numFieldPreviouslyReceived - fieldPerEntry];
 					}
 				}
 				logger.debug("fullEntry append fieldValues list after "
 						+ entryLists.size());
-				entryLists.add(new ArFieldValueList(y));
+				entryLists.add(new ArFieldValueList(fullEntry));
 			}
 
 			int numNewFieldsInFrag = (totalSent - numFieldPreviouslyReceived)
 					% fieldPerEntry;
 			if (numNewFieldsInFrag > 0) {
 				logger.debug("numNewFragFields = " + numNewFieldsInFrag);
-				ArFieldValueStruct[] t = new ArFieldValueStruct[numNewFieldsInFrag];
+				ArFieldValueStruct[] fragEntry = new ArFieldValueStruct[numNewFieldsInFrag];
 				for (int j = 0; j < numNewFieldsInFrag; j++) {
 					if (j + numFieldPreviouslyReceived < fieldPerEntry) {
-						t[j] = newBatch[numFullEntry].value[j
+						fragEntry[j] = newBatch[numFullEntry].value[j
 								+ numFieldPreviouslyReceived];
 					} else {
-						t[j] = newBatch[numFullEntry + 1].value[j
+						fragEntry[j] = newBatch[numFullEntry + 1].value[j
 								+ numFieldPreviouslyReceived - fieldPerEntry];
 					}
 				}
 				logger.debug("fragEntry append fieldValues list after "
 						+ entryLists.size() + " with numNewFragFields = "
 						+ numNewFieldsInFrag);
-				entryLists.add(new ArFieldValueList(t));
+				entryLists.add(new ArFieldValueList(fragEntry));
 			}
 
 			logger.debug("gme: chunking lastEntryLen = " + lastEntryLen
-					+ "; lastId = " + last2Id + "; numFullEntry this round = "
+					+ "; lastId = " + lastId + "; numFullEntry this round = "
 					+ numFullEntry);
 		}
 	}
@@ -198,7 +198,7 @@ import org.apache.log4j.Logger;
 					+ " total entry = " + entryLists.size());
 			out.getFieldList().value = new ArFieldValueList[entryLists.size()];
 			for (int i = 0; i < entryLists.size(); i++) {
-				((ArGetMultipleEntries12Out) paramOut).getFieldList().value[i] = entryLists
+				out.getFieldList().value[i] = entryLists
 						.get(i);
 			}
 		} else {

@@ -36,8 +36,7 @@ public class ImageListChunkBuffer extends ARChunkArrayBuffer {
                     ori.status);
         }
         // Every round, including the first, returns that reply's raw bytes to the base class.
-        ArGetMultipleImages15Out oro = (ArGetMultipleImages15Out) out;
-        return oro.getBuf();
+        return ((ArGetMultipleImages15Out) out).getBuf();
     }
 
     /**

@@ -15,14 +15,14 @@ public class ImportChunkSender extends ARChunkProcessorBase implements IARChunkS
 	private ByteBuffer totalByteBuf;
 
 	@Override
-	public void loadOneChunkToParamIn(int chunkSize0, ArRpcXdrIn paramIn) throws ARException {		
+	public void loadOneChunkToParamIn(int chunkSizeRead, ArRpcXdrIn paramIn) throws ARException {		
 		byte[] buf = ((ArImport15In) paramIn).getImportBuf();
 		if (buf == null || buf.length == 0) {
 			return;
 		}
 		// 500 is held back from each chunk size, so a chunk size of 4000 carries 3500 bytes per
 		// round.
-		int chunkSize = chunkSize0 - 500;
+		int chunkSize = chunkSizeRead - 500;
 		byte chunkedBuf[] = null;
 		// The whole import buffer is compressed once, in the first round. Later rounds slice the
 		// same compressed bytes.
@@ -57,7 +57,7 @@ public class ImportChunkSender extends ARChunkProcessorBase implements IARChunkS
 			totalByteBuf.get(chunkedBuf, 0, len);
 
 		}
-		(((ArImport15In) paramIn)).setImportBuf(chunkedBuf);
+		((ArImport15In) paramIn).setImportBuf(chunkedBuf);
 		// remainingLength counts compressed bytes not yet sent.
 		remainingLength -= chunkedBuf.length;
 
