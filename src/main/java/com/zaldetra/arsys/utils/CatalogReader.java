@@ -81,7 +81,7 @@ public final class CatalogReader {
         // Rebuilt from scratch, so only ids from the current configuration are registered at
         // start.
         messageSources = new HashMap<String, ReloadableResourceBundleMessageSource>();
-        for (Iterator<String> i = com.zaldetra.arsys.utils.ARCommonConfig.getInstance().getMessageSetIds().iterator(); i.hasNext();) {
+        for (Iterator<String> i = ARCommonConfig.getInstance().getMessageSetIds().iterator(); i.hasNext();) {
             messageSetId = i.next();
             catalogFileName = ARCommonConfig.getInstance().getCatalogFileName(messageSetId);
             try {
@@ -213,7 +213,7 @@ public final class CatalogReader {
     	logger.debug("getMessage(" +messageSetId+","+messageId+","+arguments+","+defaultMessage+","+locale+")");
 
         //ensure that the message resource exists    	
-        if((ReloadableResourceBundleMessageSource)messageSources.get(messageSetId) != null){
+        if(messageSources.get(messageSetId) != null){
         	return messageSources.get(messageSetId).getMessage(messageId, arguments, defaultMessage, locale);
         }
         throw new RuntimeException("Message Set : " + messageSetId + "not registered.");
@@ -232,11 +232,10 @@ public final class CatalogReader {
     public String getMessage(String messageSetId, int messageNumber,
             Object arguments[], String defaultMessage, Locale locale) {
     	logger.debug("getMessage(" +messageSetId+","+messageNumber+","+arguments+","+defaultMessage+","+locale+")");
-        // Holds the same entry that is fetched again from the map below.
         ReloadableResourceBundleMessageSource rrbms = messageSources.get(messageSetId); 
         String messageId = getMessageKey(messageNumber);
         if(rrbms != null){
-        	return messageSources.get(messageSetId).getMessage(messageId, arguments, defaultMessage, locale);
+        	return rrbms.getMessage(messageId, arguments, defaultMessage, locale);
         }
         throw new RuntimeException("Message Set : " + messageSetId + "not registered.");
 
@@ -275,15 +274,10 @@ public final class CatalogReader {
     		throw new RuntimeException("Message Set '" + messageSetId + "' already exists.");
     	}
     	
-    	@SuppressWarnings("unused")
-		ReloadableResourceBundleMessageSource replacedSource = null;
-    	
     	// The previous source is discarded, and a fresh one is always created below.
     	if(messageSources.containsKey(messageSetId)){
     		//remove
-    		ReloadableResourceBundleMessageSource removedMessageSource = messageSources.remove(messageSetId);
-    		replacedSource = removedMessageSource;
-    		removedMessageSource = null;
+    		messageSources.remove(messageSetId);
     	}
     	//add
     	//have the source load the file specified by the baseName
