@@ -207,7 +207,6 @@ public final class LocaleUtil {
 		if (dateFormat instanceof SimpleDateFormat) {
 			SimpleDateFormat sdf = (SimpleDateFormat) dateFormat;
 			sdf.applyPattern(pattern);
-			dateFormat = (DateFormat) sdf;
 		}
 		return dateFormat;
 	}
@@ -316,7 +315,6 @@ public final class LocaleUtil {
 		if (dateFormat instanceof SimpleDateFormat) {
 			SimpleDateFormat sdf = (SimpleDateFormat) dateFormat;
 			sdf.applyPattern(timeFormat);
-			dateFormat = (DateFormat) sdf;
 		}
 		return dateFormat;
 	}
@@ -399,7 +397,6 @@ public final class LocaleUtil {
             return new Date(value);
         } catch (NumberFormatException nfe) {
             // try to parse the String as a date/time
-            Date parsedDate = null;
             Date optionDate = null;
 
             // Separator 0 tries the locale's own separators first; each entry of dateSeparators is
@@ -417,7 +414,7 @@ public final class LocaleUtil {
             }
 
             // Null when no style or separator matched.
-            return parsedDate;
+            return null;
         }
     }
 
@@ -541,8 +538,8 @@ public final class LocaleUtil {
                             parsedDate = dateFormat.parse(dateTime);
                             anyPatternSucceeded = true;
                             // a date given with the first era name is turned into a year before year 1
-                            String BC = ((SimpleDateFormat) dateFormat).getDateFormatSymbols().getEras()[0];
-                            int idx = dateTime.indexOf(BC);
+                            String firstEra = ((SimpleDateFormat) dateFormat).getDateFormatSymbols().getEras()[0];
+                            int idx = dateTime.indexOf(firstEra);
 
                             if (idx > -1) {
                                 Calendar calendar = Calendar.getInstance(locale);
