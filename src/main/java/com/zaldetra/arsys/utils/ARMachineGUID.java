@@ -45,9 +45,9 @@ public class ARMachineGUID {
         boolean valid = false;
         boolean persistOK = true;
         String encodingPart = null;        
-        String endocerPasswd = null;        
+        String encoderPasswd = null;        
         try {
-            storedMachineSourceGUID = ARConfigPersistence.retrieveStoredKey("SOFTWARE\\Remedy\\ARServer", "apisourceid", endocerPasswd );
+            storedMachineSourceGUID = ARConfigPersistence.retrieveStoredKey("SOFTWARE\\Remedy\\ARServer", "apisourceid", encoderPasswd );
             // Will use default guid encoding password
             charDataEncryption = new CharDataEncryption(true, false); 
             charDataEncryption.setPasswordKeyForEncryption(0);
@@ -63,7 +63,7 @@ public class ARMachineGUID {
                     // it.
                     machineGuid = getLastToken(userGuidWithEncoding);
                     encodingPart = storedMachineSourceGUID;
-                    endocerPasswd = machineGuid;
+                    encoderPasswd = machineGuid;
                 }
             } catch (AREncryptionException e) {
                 valid = false;
@@ -137,7 +137,7 @@ public class ARMachineGUID {
         StringBuilder sb = new StringBuilder();
         sb.append("1").append(",").append(getHostByName()).append(",").append("AP");
         Random r = new Random();
-        long l = (System.currentTimeMillis() >>> 16 << 16) + (long) r.nextInt();
+        long l = (System.currentTimeMillis() >>> 16 << 16) + r.nextInt();
         sb.append(l);
         machineGuid = "AP" + l;
         return sb.toString();

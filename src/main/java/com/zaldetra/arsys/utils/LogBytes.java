@@ -59,9 +59,9 @@ public class LogBytes {
                 
                 // Masking removes sign extension: byte -1 gives 0xff and prints "ff", while byte
                 // 10 prints "0a" after padding.
-                int intval = (int)inputArray[ i ] & 0xff; //byte is signed, we need to fix this to log int correctly when > 7f
+                int intval = inputArray[ i ] & 0xff; //byte is signed, we need to fix this to log int correctly when > 7f
                 String digits = Integer.toHexString( intval );
-                if( Integer.toHexString( intval ).length() == 1 )
+                if( digits.length() == 1 )
                     sb.append( "0" ).append( digits ).append( " " );
                 else
                     sb.append( digits ).append( " " );
@@ -96,9 +96,9 @@ public class LogBytes {
                     }
                 }
                 
-                int intval = (int)inputArray[ i ] & 0xff; //byte is signed, we need to fix this to print int correctly when > 7f
+                int intval = inputArray[ i ] & 0xff; //byte is signed, we need to fix this to print int correctly when > 7f
                 String digits = Integer.toHexString( intval );
-                if( Integer.toHexString( intval ).length() == 1 )
+                if( digits.length() == 1 )
                     sb.append( "(byte)0x0" ).append( digits ).append( ", " ); // relevant for printout to array, change to printByteArrayAsHex if other
                 else
                     sb.append( "(byte)0x" ).append( digits ).append( ", " );  // notation is needed
