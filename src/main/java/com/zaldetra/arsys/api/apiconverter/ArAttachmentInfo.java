@@ -32,15 +32,15 @@ public class ArAttachmentInfo extends AttachmentValue
   
   private int _fileAction = NO_ACTION;    
   
-  public ArAttachmentInfo(AttachmentValue attachment, int escapeSize) throws ARException 
+  public ArAttachmentInfo(AttachmentValue attachment, int callNumber) throws ARException 
   {
-    this(attachment, escapeSize, "utf-8");
+    this(attachment, callNumber, "utf-8");
   }
   
-  public ArAttachmentInfo(AttachmentValue attachment, int escapeSize, String charset) throws ARException 
+  public ArAttachmentInfo(AttachmentValue attachment, int callNumber, String charset) throws ARException 
   {
     // Chunking-capable calls get UNCOMPRESS, all others get COMPRESS.
-    this(attachment, charset, ARChunkProcessorFactory.isChunkingSupportedCall(escapeSize) ? UNCOMPRESS : COMPRESS);
+    this(attachment, charset, ARChunkProcessorFactory.isChunkingSupportedCall(callNumber) ? UNCOMPRESS : COMPRESS);
   }
   
   public ArAttachmentInfo(AttachmentValue attachment, String charset, int fileAction) throws ARException 
