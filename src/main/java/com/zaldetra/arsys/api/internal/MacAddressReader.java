@@ -132,8 +132,7 @@ public class MacAddressReader
       isr = new InputStreamReader(istm);
       br = new BufferedReader(isr, 128);
       // Only the first output line is read. The result is null when the command prints nothing.
-      String result = br.readLine();
-      return result;
+      return br.readLine();
     }
     finally
     {
