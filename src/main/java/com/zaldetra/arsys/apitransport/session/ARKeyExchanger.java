@@ -11,6 +11,7 @@ import com.zaldetra.arsys.arrpc.ArKeyExchangeBegin12Out;
 import com.zaldetra.arsys.arrpc.ArKeyExchangeFinal12In;
 import com.zaldetra.arsys.arrpc.ArKeyExchangeFinal12Out;
 import com.zaldetra.arsys.arrpc.ArRandomBytes;
+import com.zaldetra.arsys.arrpc.ArRpcProcedures;
 import com.zaldetra.arsys.utils.StringByteUtil;
 
 import java.io.IOException;
@@ -27,10 +28,10 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
     private transient int encryptionPolicy;
     private transient ARPublicKey publicKey;
 
-    private static Logger logger7 = Logger.getLogger(ARKeyExchanger.class);
+    private static Logger logger = Logger.getLogger(ARKeyExchanger.class);
     
-    protected ARKeyExchanger(ApiRpcClientStubBase obj) {
-        this.rpcStub = obj;
+    protected ARKeyExchanger(ApiRpcClientStubBase rpcStub) {
+        this.rpcStub = rpcStub;
         // Starts at 2, the policy that allows no encryption, so a reply without the policy entry
         // means no exchange is attempted.
         this.encryptionPolicy = 2;
@@ -75,7 +76,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
                     if (serverContext != null) {
                         serverName = serverContext.getServer();
                     }
-                    logger7.info("Error " + ex.getErrorNum() + " turns off encrytion on the connection since Encrypt-Security-Policy is optional on server " + serverName);
+                    logger.info("Error " + ex.getErrorNum() + " turns off encrytion on the connection since Encrypt-Security-Policy is optional on server " + serverName);
                 } else {
                     throw ex;
                 }
@@ -99,7 +100,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
         // No data keys exist yet, so this request goes without XDR encryption.
         ctx.setSkipXdrEncryption(true);
 
-        rpcStub.arCall(97, args, out);
+        rpcStub.arCall(ArRpcProcedures.AR_GET_SERVER_INFO, args, out);
 
         ctx.setSkipXdrEncryption(false);
 
@@ -178,7 +179,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
 
         ArKeyExchangeBegin12Out out = new ArKeyExchangeBegin12Out();
 
-        rpcStub.arCall(95, args, out);
+        rpcStub.arCall(ArRpcProcedures.AR_KEY_EXCHANGE_BEGIN, args, out);
         ApiRpcClientStubBase.verifyStatus(out);
 
         encCtx.setServerRandBytes(out.serverRandBytes.value);
@@ -193,7 +194,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
         args.control = control;
 
         args.sessionId = encCtx.getClintKeyInfo().getSessionId();
-        logger7.debug("sessionID before encryption = " + args.sessionId);
+        logger.debug("sessionID before encryption = " + args.sessionId);
 
         // The pre-master key is XDR-encoded, then encrypted with the public key read in
         // fetchServerInfo.
@@ -202,7 +203,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
         args.setEncPreMasterKey(encryptedPreMasterKey);
         ArKeyExchangeFinal12Out out = new ArKeyExchangeFinal12Out();
 
-        rpcStub.arCall(96, args, out);
+        rpcStub.arCall(ArRpcProcedures.AR_KEY_EXCHANGE_FINAL, args, out);
         ApiRpcClientStubBase.verifyStatus(out);
 
         // Data keys are derived from the random bytes and pre-master key, and those inputs are
@@ -210,19 +211,19 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
         encCtx.getClintKeyInfo().genDataEncKeys(encCtx.getDataEncRandomBytesObj());
         encCtx.resetDataEncRandomBytesObj();
 
-        byte[] oneXdrDataBlock = out.getEncSessionId();
+        byte[] encSessionId = out.getEncSessionId();
 
         // The server returns the session id encrypted with the server data key. A null reply
         // decodes to 0, which passes the check only if the id was 0.
-        int decryptedSesisonId = unxdrAndDecryptSessionId(encCtx.getClintKeyInfo().getSvrDataKey(), oneXdrDataBlock);
-        logger7.debug("compare to org sessionId = " + encCtx.getClintKeyInfo().getSessionId());
+        int decryptedSessionId = unxdrAndDecryptSessionId(encCtx.getClintKeyInfo().getSvrDataKey(), encSessionId);
+        logger.debug("compare to org sessionId = " + encCtx.getClintKeyInfo().getSessionId());
 
         // the server must echo back the same session id
-        if (encCtx.getClintKeyInfo().getSessionId() != decryptedSesisonId) {
+        if (encCtx.getClintKeyInfo().getSessionId() != decryptedSessionId) {
             throw new ARException(2, 9002);
         }
 
-        encCtx.getClintKeyInfo().setSessionId(decryptedSesisonId);
-        encCtx.setSessionId(decryptedSesisonId);
+        encCtx.getClintKeyInfo().setSessionId(decryptedSessionId);
+        encCtx.setSessionId(decryptedSessionId);
     }
 }

@@ -7,6 +7,7 @@ import com.zaldetra.arsys.arencrypt.AREncryptionException;
 import com.zaldetra.arsys.arrpc.ArControlStruct12;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12In;
 import com.zaldetra.arsys.arrpc.ArGetServerInfo12Out;
+import com.zaldetra.arsys.arrpc.ArRpcProcedures;
 import com.zaldetra.arsys.arrpc.ArServerInfoStruct;
 import com.zaldetra.arsys.arrpc.xdr.ArRpcXdrOut;
 
@@ -94,7 +95,7 @@ public class ApiRpcClientStubBase {
         in.setControl(new ArControlStruct12());
         in.requestList.value = new int[] { AR_SERVER_INFO_VERSION, AR_SERVER_INFO_CHARSET, AR_SERVER_INFO_DB_QUEUES };
         ArGetServerInfo12Out out = new ArGetServerInfo12Out();
-        arCall(97, in, out);
+        arCall(ArRpcProcedures.AR_GET_SERVER_INFO, in, out);
         verifyStatus(out);
         ARServerContext context = callContext.getServerContext();
         for (ArServerInfoStruct info : out.serverInfoList.value) {
