@@ -26,7 +26,7 @@ public class ArStubKeyExchange extends ARRpcKeyExchangeBase {
             byte[] encPreMasterKey, int sessionId) throws IOException, OncRpcException, AREncryptionException {
         AREncryptAPISessionNodeBase encCtx = new AREncryptAPISessionNodeBase(dataAlgorithm, serverRandBytes,
                 clientRandBytes);
-        encCtx.setPreMasterKey(unxdrAndDecryptPreMasterkey(encCtx, privateKey, encPreMasterKey));
+        encCtx.setPreMasterKey(unxdrAndDecryptPreMasterKey(encCtx, privateKey, encPreMasterKey));
         encCtx.getClintKeyInfo().genDataEncKeys(encCtx.getDataEncRandomBytesObj());
         encCtx.resetDataEncRandomBytesObj();
         encCtx.getClintKeyInfo().setSessionId(sessionId);

@@ -198,7 +198,7 @@ class ARKeyExchanger extends ARRpcKeyExchangeBase {
 
         // The pre-master key is XDR-encoded, then encrypted with the public key read in
         // fetchServerInfo.
-        byte[] encryptedPreMasterKey = xdrAndEncrypPreMasterKey(publicKey, encCtx.getPreMasterKey());
+        byte[] encryptedPreMasterKey = xdrAndEncryptPreMasterKey(publicKey, encCtx.getPreMasterKey());
 
         args.setEncPreMasterKey(encryptedPreMasterKey);
         ArKeyExchangeFinal12Out out = new ArKeyExchangeFinal12Out();

@@ -31,10 +31,10 @@ abstract class ARRpcKeyExchangeBase {
         debugBytesEnabled = logger.isDebugEnabled();
     }
 
-    protected byte[] xdrAndEncrypPreMasterKey(ARPPKey obj, byte[] preMasterKeyBytesToXdrEncrypt) throws IOException, OncRpcException, AREncryptionException {
+    protected byte[] xdrAndEncryptPreMasterKey(ARPPKey publicKey, byte[] preMasterKeyBytesToXdrEncrypt) throws IOException, OncRpcException, AREncryptionException {
         byte[] xdred = ArXdrUnXdrBufferStream.xdrBytes(preMasterKeyBytesToXdrEncrypt);
 
-        return new KeyExchangeEncryption(obj).encrypt(xdred);
+        return new KeyExchangeEncryption(publicKey).encrypt(xdred);
     }
 
     protected int unxdrAndDecryptSessionId(ARDataKey dataKeyObj, byte[] sessionIdBytesToXdrDecode) throws IOException, OncRpcException, AREncryptionException {
@@ -44,7 +44,7 @@ abstract class ARRpcKeyExchangeBase {
         if (sessionIdBytesToXdrDecode == null)
             return sessionId;
 
-        byte[] dataBytes = decryptData2(dataKeyObj, sessionIdBytesToXdrDecode);
+        byte[] dataBytes = decryptDataBytes(dataKeyObj, sessionIdBytesToXdrDecode);
 
         if (debugBytesEnabled) {
             LogBytes.printByteArrayAsHex(dataBytes, "ArKeyExchange.decryptSessionId sessionIdBytesToXdrDecode hex ");
@@ -66,19 +66,17 @@ abstract class ARRpcKeyExchangeBase {
         // Mirror of unxdrAndDecryptSessionId: XDR-encode the int first, then encrypt.
         byte[] xdred = ArXdrUnXdrBufferStream.xdrInt(sessionId);
 
-        return encryptData2(dataKeyObj, xdred);
+        return encryptDataBytes(dataKeyObj, xdred);
     }
 
-    protected byte[] unxdrAndDecryptPreMasterkey(AREncryptAPISessionNodeBase svrEncCtx, ARPPKey ppKeyObj, byte[] preMasterKeyBytesToXdrDecode) throws IOException, OncRpcException, AREncryptionException {
-        // Reverse of xdrAndEncrypPreMasterKey: decrypt first, then strip the XDR encoding.
+    protected byte[] unxdrAndDecryptPreMasterKey(AREncryptAPISessionNodeBase svrEncCtx, ARPPKey ppKeyObj, byte[] preMasterKeyBytesToXdrDecode) throws IOException, OncRpcException, AREncryptionException {
+        // Reverse of xdrAndEncryptPreMasterKey: decrypt first, then strip the XDR encoding.
         byte[] preMasterKeyDecrypted = new KeyExchangeEncryption(ppKeyObj).decrypt(preMasterKeyBytesToXdrDecode);
 
-        byte[] xdredData = ArXdrUnXdrBufferStream.unXdrBytes(preMasterKeyDecrypted);
-
-        return xdredData;
+        return ArXdrUnXdrBufferStream.unXdrBytes(preMasterKeyDecrypted);
     }
 
-    private byte[] encryptData2(ARDataKey dataKeyObj, byte[] dataBytesBeforeEncrypt) throws AREncryptionException {
+    private byte[] encryptDataBytes(ARDataKey dataKeyObj, byte[] dataBytesBeforeEncrypt) throws AREncryptionException {
         if (debugBytesEnabled) {
             LogBytes.printByteArrayAsHex(dataBytesBeforeEncrypt, "ArKeyExchange.decryptDataBytes hex ");
             LogBytes.printByteArray(dataBytesBeforeEncrypt, "ArKeyExchange.decryptDataBytes bytes ");
@@ -87,7 +85,7 @@ abstract class ARRpcKeyExchangeBase {
         return new NetworkDataEncryption(false, debugBytesEnabled).encryptData(dataKeyObj, dataBytesBeforeEncrypt);
     }
 
-    private byte[] decryptData2(ARDataKey dataKeyObj, byte[] dataBytesBeforeDecrypt) throws AREncryptionException {
+    private byte[] decryptDataBytes(ARDataKey dataKeyObj, byte[] dataBytesBeforeDecrypt) throws AREncryptionException {
         if (debugBytesEnabled) {
             LogBytes.printByteArrayAsHex(dataBytesBeforeDecrypt, "ArKeyExchange.decryptDataBytes hex ");
             LogBytes.printByteArray(dataBytesBeforeDecrypt, "ArKeyExchange.decryptDataBytes bytes ");

@@ -24,8 +24,8 @@ public class ARRpcKeyExchangeBaseTest {
         clientKey.setAlgorithmParam(1);
         byte[] preMasterKey = StringByteUtil.generateRandomBytes(40);
 
-        byte[] encrypted = exchange.xdrAndEncrypPreMasterKey(clientKey, preMasterKey);
-        assertArrayEquals(preMasterKey, exchange.unxdrAndDecryptPreMasterkey(null, serverKey, encrypted));
+        byte[] encrypted = exchange.xdrAndEncryptPreMasterKey(clientKey, preMasterKey);
+        assertArrayEquals(preMasterKey, exchange.unxdrAndDecryptPreMasterKey(null, serverKey, encrypted));
     }
 
     @Test
