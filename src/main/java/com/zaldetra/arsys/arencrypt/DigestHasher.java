@@ -38,7 +38,7 @@ class DigestHasher
      * @return digested data
      * @throws com.zaldetra.arsys.arencrypt.AREncryptionException
      */
-    protected byte[] exception(ARDataKey key, byte[] data, int start, int length) throws AREncryptionException
+    protected byte[] digest(ARDataKey key, byte[] data, int start, int length) throws AREncryptionException
     {
         byte[] digestedData = new byte[0];
         MessageDigest message = null;
@@ -90,7 +90,7 @@ class DigestHasher
         {
             sha1Key.setAlgorithmId(algorithmID);
         }
-        return exception(sha1Key, data, 0, data.length);
+        return digest(sha1Key, data, 0, data.length);
     }
 
     /**
@@ -120,6 +120,6 @@ class DigestHasher
     protected byte[] hashRange(byte[] data, int start, int length) throws AREncryptionException
     {
 
-        return exception(md5Key, data, start, length);
+        return digest(md5Key, data, start, length);
     }
 }
