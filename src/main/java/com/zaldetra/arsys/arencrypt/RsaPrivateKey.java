@@ -53,7 +53,7 @@ public class RsaPrivateKey extends ARPPKey
             {
                 rsakeyFactory = KeyFactory.getInstance(getKeyFactoryAlgorithm());
             }
-            encKey = (RSAPrivateKey) rsakeyFactory.generatePrivate(privKeySpec);
+            encKey = rsakeyFactory.generatePrivate(privKeySpec);
             
             if (debug)
             {
@@ -83,14 +83,12 @@ public class RsaPrivateKey extends ARPPKey
     protected void setKeyID()
     {
         this.keyID = "PriKey";
-        return;
     }
 
     @Override
     public String toString()
     {
-        StringBuilder stringBuf = new StringBuilder(super.toString());
-        return stringBuf.toString();
+        return super.toString();
     }
 
     @Override
