@@ -131,9 +131,9 @@ public class PasswordFieldEncryption
         byte[] buf = StringByteUtil.concatenateByteArrays(salt, password, paddingBuf);
 
         DigestHasher digestHasher = new DigestHasher();
-        byte[] encryptedBuf = digestHasher.hashBytes(buf);
+        byte[] hashBuf = digestHasher.hashBytes(buf);
 
-        byte[] saltedHashBuf = StringByteUtil.concatenateByteArrays(salt, encryptedBuf);
+        byte[] saltedHashBuf = StringByteUtil.concatenateByteArrays(salt, hashBuf);
 
         if (debugLogging)
         {
@@ -145,19 +145,19 @@ public class PasswordFieldEncryption
 
     /**
      * @param password       plain text password
-     * @param encodedPassord encoded form password
+     * @param encodedPassword encoded form password
      * @return true if decoded passord equal hash(password)
      * @throws com.zaldetra.arsys.arencrypt.AREncryptionException
      */
 
-    public boolean validatePassword(byte[] password, byte[] encodedPassord) throws AREncryptionException
+    public boolean validatePassword(byte[] password, byte[] encodedPassword) throws AREncryptionException
     {
         boolean rst = false;
         if (debugLogging)
         {
-            LogBytes.printByteArrayAsHexArray(encodedPassord, "FormPasswordFieldEncryption.validatePassword- returned hash buffer");
+            LogBytes.printByteArrayAsHexArray(encodedPassword, "FormPasswordFieldEncryption.validatePassword- returned hash buffer");
         }
-        byte[] srcPasswordBuf = StringByteUtil.base64Decode(encodedPassord);
+        byte[] srcPasswordBuf = StringByteUtil.base64Decode(encodedPassword);
 
         rst = verifyHash(password, srcPasswordBuf);
 
@@ -189,12 +189,12 @@ public class PasswordFieldEncryption
         byte[] buf = StringByteUtil.concatenateByteArrays(salt, password, paddingBuf);
 
         DigestHasher digestHasher = new DigestHasher();
-        byte[] encryptedBuf = digestHasher.hashBytes(buf);
+        byte[] hashBuf = digestHasher.hashBytes(buf);
 
-        byte[] ryFormPasswordBuf = StringByteUtil.getByteArrays(srcPasswordBuf,
+        byte[] storedPasswordBuf = StringByteUtil.getByteArrays(srcPasswordBuf,
                                                                 5,
                                                                 16);
 
-        return Arrays.equals(encryptedBuf, ryFormPasswordBuf);
+        return Arrays.equals(hashBuf, storedPasswordBuf);
     }
 }
