@@ -56,7 +56,7 @@ class CryptoEnginePool
             this.shortName = name.substring(0, shortNameLength);
         } else
         {
-            this.shortName = new String(this.name);
+            this.shortName = this.name;
         }
         this.createdCount = 0;
         idleInstances = new Stack<Object>();
@@ -170,7 +170,7 @@ class CryptoEnginePool
     @Override
     public String toString()
     {
-        return new StringBuilder().append(name).toString();
+        return name;
     }
 
     @Override
