@@ -116,15 +116,15 @@ public class JsafeFipsMode
         return jsafeCryptoClass;
     }
 
-    static boolean checkFipsCompliance(StringBuilder checkFips140Complianse)
+    static boolean checkFipsCompliance(StringBuilder checkFips140Compliance)
     {
         Boolean fipsCompliant;
 
         boolean fullyCompliant = false;
 
-        if (null == checkFips140Complianse)
+        if (null == checkFips140Compliance)
         {
-            checkFips140Complianse = new StringBuilder();
+            checkFips140Compliance = new StringBuilder();
         }
         if (!isFipsProviderInstalled())
         {
@@ -149,7 +149,7 @@ public class JsafeFipsMode
             //could not execute for some reason, so log it
             fullyCompliant = false;
             String message = "JsafeJCE isFIPS140Compliant() invoke failed";
-            checkFips140Complianse.append("\n").append(message);
+            checkFips140Compliance.append("\n").append(message);
             logger.debug(message);
         }
 
@@ -166,23 +166,23 @@ public class JsafeFipsMode
                 //could not execute for some reason
                 String message = "JsafeJCE selfTestPassed() invoke failed";
                 logger.debug(message);
-                checkFips140Complianse.append("\n").append(message);
+                checkFips140Compliance.append("\n").append(message);
             }
 
             if (selfTestOk != null && selfTestOk.booleanValue())
             {
-                checkFips140Complianse.append("Crypto-J is FIPS140Compliant, power-up self-testing succeed");
+                checkFips140Compliance.append("Crypto-J is FIPS140Compliant, power-up self-testing succeed");
                 fullyCompliant = true;
             } else
             {
-                checkFips140Complianse.append("Crypto-J is disabled, power-up self-testing failed");
+                checkFips140Compliance.append("Crypto-J is disabled, power-up self-testing failed");
                 fullyCompliant = false;
             }
-            logger.info(checkFips140Complianse.toString());
+            logger.info(checkFips140Compliance.toString());
         } else
         {
-            checkFips140Complianse.append("\n").append("Crypto-J is not FIPS140Compliant");
-            logger.info(checkFips140Complianse.toString());
+            checkFips140Compliance.append("\n").append("Crypto-J is not FIPS140Compliant");
+            logger.info(checkFips140Compliance.toString());
             fullyCompliant = false;
         }
 
@@ -221,7 +221,7 @@ public class JsafeFipsMode
         {
             Method fipsModeMethod = jsafeCl.getDeclaredMethod("setMode", int.class);
             assert fipsModeMethod != null;
-            fipsModeMethod.invoke(null, new Integer(jsafeFipsMode));
+            fipsModeMethod.invoke(null, jsafeFipsMode);
         } catch (Throwable e)
         {
             //could not execute for some reason, so log it
