@@ -127,16 +127,16 @@ public abstract class AbstractApiProxyPool
     /**
      * Counts a newly created proxy in the pool size and tracks the largest pool size reached.
      *
-     * @param proxy1    proxy to record
+     * @param proxy    proxy to record
      * @return the given proxy
      */
-    protected ApiProxyI recordNewProxy(ApiProxyI proxy1)
+    protected ApiProxyI recordNewProxy(ApiProxyI proxy)
     {
     	// The debug line is built inside the lock but written after unlock, so the lock is not
     	// held during logging.
     	String poolSizeInfo = null;
     	// A null proxy is not counted, so poolSize counts only real proxies handed out or idle.
-    	if (proxy1 != null) {
+    	if (proxy != null) {
             poolLock.lock();
 	            try {
 	                poolSize ++;
@@ -153,26 +153,26 @@ public abstract class AbstractApiProxyPool
                     }
 	            }
     	}
-    	return proxy1;
+    	return proxy;
     }
     
     /**
      * Removes a proxy from the pool size count.
      *
-     * @param proxy1    proxy to deRecode
+     * @param proxy    proxy to deRecode
      *
      */
-    public void deRecodeProxy(ApiProxyI proxy1)
+    public void deRecodeProxy(ApiProxyI proxy)
     {
     	// This check reads poolSize before taking the lock, so the count is never driven below
     	// zero by a repeat call on an empty pool.
-    	if (proxy1 == null || poolSize <= 0)
+    	if (proxy == null || poolSize <= 0)
     		return;
         poolLock.lock();
         try {
             poolSize = poolSize - 1;
             if (logger.isTraceEnabled()) {
-                logger.trace("poolSize reduced to = " + poolSize + " after deRecodeProxy " + proxy1);
+                logger.trace("poolSize reduced to = " + poolSize + " after deRecodeProxy " + proxy);
             }
         }
         finally {
@@ -245,11 +245,11 @@ public abstract class AbstractApiProxyPool
 
     /**
      * Method createProxy
-     * @param userContext1  userContext1
+     * @param userContext  userContext
      * @return  ApiProxyI
      * @throws ARException  Thrown in case of an error.
      */
-    protected abstract ApiProxyI createProxy(ApiUserContextI userContext1)
+    protected abstract ApiProxyI createProxy(ApiUserContextI userContext)
         throws ARException;
 
     /**
@@ -460,16 +460,16 @@ public abstract class AbstractApiProxyPool
      * Adjust maximumPoolSizeAfterProxyUpdate
      * 
      * @param maxProxies    maxProxies
-     * @param idleProxies1  idleProxies1
+     * @param idleConnections  idleConnections
      */
-	public void adjustPoolParameters(int maxProxies, int idleProxies1) {
+	public void adjustPoolParameters(int maxProxies, int idleConnections) {
 	    // Rules: max at least 1 and no smaller than the new idle count. A failing call throws
 	    // before the lock is taken or any limit changes.
-	    if (maxProxies <= 0 || (maxProxies < idleProxies1)) {
+	    if (maxProxies <= 0 || (maxProxies < idleConnections)) {
             throw new IllegalArgumentException();
         }
 	    if (logger.isInfoEnabled()) {
-            logger.info("AdjustPoolParameters pool " + serverKey + " with maximumPoolSize = " + maxProxies + " idleConnectionsPerServer = " + idleProxies1);
+            logger.info("AdjustPoolParameters pool " + serverKey + " with maximumPoolSize = " + maxProxies + " idleConnectionsPerServer = " + idleConnections);
         }
         poolLock.lock();   
 	    HashSet<ApiProxyI> proxiesToRemove = new HashSet<ApiProxyI>();
@@ -519,7 +519,7 @@ public abstract class AbstractApiProxyPool
             // The new limits are applied in finally, so they take effect even if removing proxies
             // failed.
             maxProxiesPerServer = maxProxies;
-            idleConnectionsPerServer = idleProxies1;
+            idleConnectionsPerServer = idleConnections;
             poolLock.unlock();
 		}
 	}
