@@ -512,7 +512,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                                 try
                                 {
                                     ApiProxyI proxyI = null;
-                                    long proxySlated = 0L;
+                                    long proxyAge = 0L;
                                     String contextInfoStr = null;
                                     if (logger.isDebugEnabled())
                                     {
@@ -522,7 +522,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                                     if (usrCxt.isProxyInContext())
                                     {
                                         proxyI = usrCxt.getProxyI();
-                                        proxySlated = now - proxyI.getEstablishTime();
+                                        proxyAge = now - proxyI.getEstablishTime();
                                         // Both tests must pass. The proxy must be unused for
                                         // longer than the lifespan and also established for longer
                                         // than it. With a lifespan of 600,000 ms, a proxy
@@ -532,7 +532,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                                         {
                                             if (logger.isDebugEnabled())
                                             {
-                                                logger.debug("recycle an AR connection " + proxyI + " for " + contextInfoStr + " after established for " + proxySlated + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxySlated) + ")");
+                                                logger.debug("recycle an AR connection " + proxyI + " for " + contextInfoStr + " after established for " + proxyAge + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxyAge) + ")");
                                             }
                                             terminateProxy(proxyI, usrCxt);
                                             // Clearing the slot makes the next getProxy for this
@@ -544,12 +544,12 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                                     if (usrCxt.isCMDBProxyInContext())
                                     {
                                         ApiProxyI proxyICMDB = usrCxt.getCMDBProxyI();
-                                        proxySlated = now - proxyICMDB.getEstablishTime();
+                                        proxyAge = now - proxyICMDB.getEstablishTime();
                                         if (isExpiredProxy(proxyICMDB) && isProxyNeedToRebalanced(proxyICMDB, AbstractProxyManager.connectionLifespan))
                                         {
                                             if (logger.isDebugEnabled())
                                             {
-                                                logger.debug("recycle an CMDB connection " + proxyICMDB + " for " + contextInfoStr + " after established for " + proxySlated + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxySlated) + ")");
+                                                logger.debug("recycle an CMDB connection " + proxyICMDB + " for " + contextInfoStr + " after established for " + proxyAge + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxyAge) + ")");
                                             }
                                             terminateProxy(proxyICMDB, usrCxt);
                                             usrCxt.setCMDBProxyI(null);
@@ -605,7 +605,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
     protected ApiProxyI checkAndTerminateProxyIfNeededForLoadBalance(ApiProxyPoolI pool, ApiProxyI proxy, ApiUserContextI userContext, long proxyLifeSpan)
     {
         long now;
-        long proxySlated;
+        long proxyAge;
         // Proxies of a context in a multi-thread transaction are never terminated here. Contexts
         // that are not ApiUserContextBase are always eligible.
         if (proxyLifeSpan > 0 && (!(userContext instanceof ApiUserContextBase) || !((ApiUserContextBase)userContext).isProxyInMultiThreadTransaction()))
@@ -615,8 +615,8 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
                 if (logger.isDebugEnabled())
                 {
                     now = System.currentTimeMillis();
-                    proxySlated = now - proxy.getEstablishTime();
-                    logger.debug("an connection " + proxy + " for " + userContext.getContextInfoStr() + " will be terminated for load_balance after established for " + proxySlated + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxySlated) + ")");
+                    proxyAge = now - proxy.getEstablishTime();
+                    logger.debug("an connection " + proxy + " for " + userContext.getContextInfoStr() + " will be terminated for load_balance after established for " + proxyAge + " ms (" + ProcessUtil.getElapsedTimeToFormatedString(proxyAge) + ")");
                 }
                 if (pool != null)
                 {
@@ -657,17 +657,17 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
      * lifespan of 0 or less gives false. A lifespan of 3,600,000 ms with an age of 3,600,001 ms
      * gives true.
      */
-    protected boolean isProxyNeedToRebalanced(ApiProxyI proxy, long lifespans)
+    protected boolean isProxyNeedToRebalanced(ApiProxyI proxy, long lifespan)
     {
         boolean needToRebalance = false;
         if(proxy!=null)
         {
             long now = System.currentTimeMillis();
             long established = (now - proxy.getEstablishTime());
-            if (lifespans > 0L && established > lifespans)
+            if (lifespan > 0L && established > lifespan)
             {
                 if (logger.isTraceEnabled())
-                    logger.trace(proxy + " established= " + established + " millisec; connectionLifespan= " + lifespans + " millisec");
+                    logger.trace(proxy + " established= " + established + " millisec; connectionLifespan= " + lifespan + " millisec");
                 needToRebalance = true;
             }
         }
@@ -842,8 +842,8 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
 
                     // get the server only key. This key map to a list with only 1 metaPool.
                     // When remove the server we will remove pool only with same server key.
-                    String poolKeyToRemove = getKeyForServerNoPort(userContext);
-                    getServerProxyPools().put(poolKeyToRemove, pool);
+                    String serverOnlyKey = getKeyForServerNoPort(userContext);
+                    getServerProxyPools().put(serverOnlyKey, pool);
                 }
                 finally
                 {
@@ -998,7 +998,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
      */
     private void rescheduleCleanUpTimer()
     {
-        long newPeriod = ApiProxyManagerTask.caculateTimePeriod();
+        long newPeriod = ApiProxyManagerTask.calculateTimePeriod();
         if (logger.isTraceEnabled())
             logger.trace("evaluating cleanUp timer newPeriod = "+ newPeriod +" milliSec; prevPeriod = " + lastCleanUpPeriod + " milliSec");
         if (newPeriod!=lastCleanUpPeriod)

@@ -61,11 +61,11 @@ public class ApiProxyManagerTask extends TimerTask {
 	}
 
 	/**
-	 * Caculate time period.
+	 * Calculate time period.
 	 *
 	 * @return the long
 	 */
-	static long caculateTimePeriod() {
+	static long calculateTimePeriod() {
 		// The period is the smaller of timeout and lifespan when both are positive, otherwise
 		// whichever one is positive, and 0 if neither is. With 30000 and 60000 it is 30000; with 0
 		// and 60000 it is 60000.
