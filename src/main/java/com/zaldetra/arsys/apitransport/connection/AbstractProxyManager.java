@@ -343,9 +343,7 @@ public abstract class AbstractProxyManager implements ApiProxyManagerI
 
         // if a proxy for a cmdb server is instantiated, we segregate it into a specific pool
         if (isCMDBCall(userContext)){
-            // Must stay equal to cmdbKeySuffix, because getServerKeyForProxy searches for that
-            // suffix and strips it.
-            poolKey = poolKey + "_CMDB";
+            poolKey = poolKey + cmdbKeySuffix;
         }
         return poolKey;
     }
