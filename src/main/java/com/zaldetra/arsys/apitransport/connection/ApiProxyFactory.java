@@ -105,9 +105,9 @@ public class ApiProxyFactory
             }
             // JRpc subclasses and CMDB names need a constructor taking ApiUserContextI. Any other
             // ApiProxyI needs one taking boolean, and it is called with true.
-            if (ApiProxyJRpcBase.class.isAssignableFrom(apiProxyClazz) || AbstractProxyManager.isCMDBProxyName(className) == true)
+            if (ApiProxyJRpcBase.class.isAssignableFrom(apiProxyClazz) || AbstractProxyManager.isCMDBProxyName(className))
             {
-                apiProxyConstructor = ((Class<? extends ApiProxyI>) apiProxyClazz).getDeclaredConstructor(ApiUserContextI.class);
+                apiProxyConstructor = apiProxyClazz.getDeclaredConstructor(ApiUserContextI.class);
                 if (logger.isTraceEnabled())
                 {
                     logger.trace("will call newInstance(context) for " + className);
@@ -120,7 +120,7 @@ public class ApiProxyFactory
             {
                 if (ApiProxyI.class.isAssignableFrom(apiProxyClazz))
                 {
-                    apiProxyConstructor = ((Class<? extends ApiProxyI>) apiProxyClazz).getDeclaredConstructor(boolean.class);
+                    apiProxyConstructor = apiProxyClazz.getDeclaredConstructor(boolean.class);
                     if (logger.isTraceEnabled())
                     {
                         logger.trace("will call newInstance(true) for " + className);
