@@ -70,11 +70,11 @@ public class ArOncRpcTcpClient extends OncRpcTcpClient {
         changeToArXdrStream(encType, rpcCallContext, 0);
     }
 
-    protected void changeToArXdrStream(int arRpcTcpClientEncryStreamType, Object rpcCallContext, int bufSize)
+    protected void changeToArXdrStream(int encType, Object rpcCallContext, int bufSize)
             throws IOException, OncRpcException {
         // Subclasses can override this to set up streams. This version only records the type and
         // the context.
-        setArEncType(arRpcTcpClientEncryStreamType);
+        setArEncType(encType);
         this.rpcCallContext = rpcCallContext;
     }
 
@@ -88,8 +88,7 @@ public class ArOncRpcTcpClient extends OncRpcTcpClient {
         bufSize = ArSoftByteArrayManager.toMultipleOfFourBufferSize(bufSize);
         // Since the minimum and maximum are equal, only a pooled array of exactly bufSize bytes is
         // reused.
-        XdrTcpDecodingStream stream = new ArXdrTcpDecodingStream(newsock, ArSoftByteArrayManager.get(bufSize, true));
-        return stream;
+        return new ArXdrTcpDecodingStream(newsock, ArSoftByteArrayManager.get(bufSize, true));
     }
 
     @Override
@@ -127,7 +126,7 @@ public class ArOncRpcTcpClient extends OncRpcTcpClient {
         } catch (OutOfMemoryError e) {
             String msg = "Rpc encoding parameter unknown mapping for encoding ";
             log.error(msg, e);
-            throw new OncRpcException(1, msg);
+            throw new OncRpcException(OncRpcException.RPC_CANTENCODEARGS, msg);
         }
     }
 
@@ -146,10 +145,10 @@ public class ArOncRpcTcpClient extends OncRpcTcpClient {
                 super.decodeResult(args);
             }
         } catch (OutOfMemoryError e) {
-            // Decoding memory failures become OncRpcException code 2 and carry the error's
+            // Decoding memory failures become RPC_CANTDECODERES and carry the error's
             // message.
             log.error("Rpc decoding parameter error ", e);
-            throw new OncRpcException(2,
+            throw new OncRpcException(OncRpcException.RPC_CANTDECODERES,
                     e.getLocalizedMessage());
         }
     }
