@@ -187,8 +187,7 @@ public class ArFlexXdrTcpEncodingStream   extends ArXdrTcpEncodingStream {
 	     * This reserves 128 bytes for a header, so a dataLen of 5000 gives 5128.
 	     */
 	    private int addHeaderSpace(int dataLen) {
-	        int addiToAddHeader = 128;
-	        return dataLen + addiToAddHeader;
+	        return dataLen + 128;
 	    }
 
 	    /**

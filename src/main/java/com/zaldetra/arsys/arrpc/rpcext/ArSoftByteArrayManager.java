@@ -174,11 +174,10 @@ public class ArSoftByteArrayManager {
             // A new array is already zero, so only a reused one needs the fill. With needFill
             // false, a reused array keeps its old contents.
             if (ret == null) {
-                final int arraySize = minSize;
                 if (log.isTraceEnabled()) {
-                    log.trace("no existing byte array found, create new byte[" + arraySize + "]");
+                    log.trace("no existing byte array found, create new byte[" + minSize + "]");
                 }
-                ret = new byte[arraySize];
+                ret = new byte[minSize];
             } else if (needFill) {
                 if (log.isTraceEnabled()) {
                     log.trace("reuse a soft referenced byte array byte[" + ret.length + "]");

@@ -205,8 +205,7 @@ if(isArEncryptionOn() &&
          */  
     int changeBufferIfNeeded(int dataLen, byte[] includingH){
         // The base version never resizes. Subclasses override it to return the new size.
-        int applied = 0;
-        return applied;
+        return 0;
     }
 
 	public boolean isArProcessOn() {
