@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 public abstract class ARChunkArrayBuffer extends ARChunkReceiveProcessor
 {
 
-	private static Logger logger3 = Logger.getLogger(ARChunkArrayBuffer.class);
+	private static Logger logger = Logger.getLogger(ARChunkArrayBuffer.class);
 	/** The bytes buffer. */
 	protected byte[] bytesBuffer;
 	
@@ -33,17 +33,17 @@ public abstract class ARChunkArrayBuffer extends ARChunkReceiveProcessor
 		if (receivedBuf == null) {
 			return;
 		}
-		logger3.debug("retrieveChunkingData: received data len= "+receivedBuf.length);
+		logger.debug("retrieveChunkingData: received data len= "+receivedBuf.length);
 		// The header is stripped only from the first chunk and later chunks are appended whole.
 		// With headerLen 8 and 100 bytes received, the buffer starts at 92 bytes.
 		if (bytesBuffer == null) {
 			int l = getHeaderLen();
 			bytesBuffer = StringByteUtil.getByteArrays(receivedBuf, l, receivedBuf.length - l);
-			logger3.debug("retrieveChunkingData: headerLen="+l+" buffer len="+bytesBuffer.length);
+			logger.debug("retrieveChunkingData: headerLen="+l+" buffer len="+bytesBuffer.length);
 		} else {
 			// concatenate the newly received bytes with previous received bytes.
 			bytesBuffer = StringByteUtil.concatenateByteArrays(bytesBuffer, receivedBuf);
-			logger3.debug("retrieveChunkingData: concatenated buffer len="+bytesBuffer.length);
+			logger.debug("retrieveChunkingData: concatenated buffer len="+bytesBuffer.length);
 		}
 
 	}
@@ -58,13 +58,13 @@ public abstract class ARChunkArrayBuffer extends ARChunkReceiveProcessor
 
 		if (isCompressed()) {
 			if (bytesBuffer != null) {
-				logger3.debug("postProcess: compressed data, len="+bytesBuffer.length);
+				logger.debug("postProcess: compressed data, len="+bytesBuffer.length);
 			}
 
 			// This inflates only after every chunk has been joined. A null buffer stays null.
 			bytesBuffer = inflateBytes(bytesBuffer);
 			if (bytesBuffer != null) {
-				logger3.debug("postProcess: decompressed data, len="+bytesBuffer.length);
+				logger.debug("postProcess: decompressed data, len="+bytesBuffer.length);
 			}
 		}
 
