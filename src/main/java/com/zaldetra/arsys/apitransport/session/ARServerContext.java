@@ -148,14 +148,14 @@ public class ARServerContext {
                 String v = st.nextToken(); // get 1st token up to the space, presumably version
                 StringTokenizer st2 = new StringTokenizer(v, "."); // split again at period
                 if (st2.hasMoreTokens()) {
-                    serverMajorVersion = new Integer(st2.nextToken()).intValue();
+                    serverMajorVersion = Integer.parseInt(st2.nextToken());
                 }
                 if (st2.hasMoreTokens()) {
-                    serverMinorVersion = new Integer(st2.nextToken()).intValue();
+                    serverMinorVersion = Integer.parseInt(st2.nextToken());
                 }
                 // A fourth dotted part is ignored.
                 if (st2.hasMoreTokens()) {
-                    serverMaintVersion = new Integer(st2.nextToken()).intValue();
+                    serverMaintVersion = Integer.parseInt(st2.nextToken());
                 }
             }
 
@@ -168,7 +168,7 @@ public class ARServerContext {
                 } else if (lc.equals("patch")) {
                     // "patch" as the last token leaves the patch version unchanged.
                     if (st.hasMoreTokens()) // the following token is the patch number
-                        serverPatchVersion = new Integer(st.nextToken()).intValue();
+                        serverPatchVersion = Integer.parseInt(st.nextToken());
                 } else {
                     // Only the first other token becomes the timestamp; later ones are ignored,
                     // even on repeated calls.
