@@ -45,13 +45,13 @@ public class AREncryptAPISessionNodeBase {
         encRandomBytes.setPreMasterKey(preMasterKey);
     }
 
-    protected void setDataEncryptAlg(int webApiCfgAlg, int webApiCfgPolicy, String serverName) throws AREncryptionException {
-        int algParamToSet = keyInfo.getCntDataKey().validateAlgAndPolicyForFipsModeCheck(webApiCfgAlg, webApiCfgPolicy, serverName);
+    protected void setDataEncryptAlg(int alg, int policy, String serverName) throws AREncryptionException {
+        int algParamToSet = keyInfo.getCntDataKey().validateAlgAndPolicyForFipsModeCheck(alg, policy, serverName);
 
         // Policy 2 is the value for which ARKeyExchanger allows no encryption. In that case the
         // algorithm is still validated, but it is applied neither to the transfer object nor to
         // either data key.
-        if (webApiCfgPolicy != 2) {
+        if (policy != 2) {
             getDataEncRandomBytesObj().setAlg(algParamToSet);
             keyInfo.getCntDataKey().setAlgorithmParam(algParamToSet);
             keyInfo.getSvrDataKey().setAlgorithmParam(algParamToSet);
