@@ -1,6 +1,8 @@
 // Stand-in for the application server: serves the client's RPC calls from memory over TCP.
 package com.zaldetra.arstub;
 
+import static com.zaldetra.arsys.arrpc.ArRpcProcedures.*;
+
 import com.zaldetra.arsys.api.ARServerUser;
 import com.zaldetra.arsys.apitransport.session.AREncryptAPISessionNodeBase;
 import com.zaldetra.arsys.apitransport.session.ApiRpcClientStubBase;
@@ -159,17 +161,17 @@ public class ArStubServer {
             throws OncRpcException, IOException {
         ArRpcXdrOut out;
         switch (procedure) {
-        case 97:
+        case AR_GET_SERVER_INFO:
             ArGetServerInfo12In infoIn = new ArGetServerInfo12In();
             infoIn.xdrDecode(xdr);
             out = getServerInfo(infoIn);
             break;
-        case 95:
+        case AR_KEY_EXCHANGE_BEGIN:
             ArKeyExchangeBegin12In beginIn = new ArKeyExchangeBegin12In();
             beginIn.xdrDecode(xdr);
             out = keyExchangeBegin(conn, beginIn);
             break;
-        case 96:
+        case AR_KEY_EXCHANGE_FINAL:
             ArKeyExchangeFinal12In finalIn = new ArKeyExchangeFinal12In();
             finalIn.xdrDecode(xdr);
             out = keyExchangeFinal(conn, finalIn);
@@ -190,9 +192,9 @@ public class ArStubServer {
     private ArRpcXdrOut callVariantCalls(ArStubConnection conn, int procedure, XdrDecodingStream xdr)
             throws OncRpcException, IOException {
         ArRpcXdrIn in;
-        if (procedure == 35) {
+        if (procedure == AR_IMPORT) {
             in = new ArImport15In();
-        } else if (procedure == 69 || procedure == 70) {
+        } else if (procedure == AR_SET_SUPPORT_FILE || procedure == AR_CREATE_SUPPORT_FILE) {
             in = new ArSetCreateSupportFile12In();
         } else {
             in = new ArVariantCallIn();
@@ -204,15 +206,17 @@ public class ArStubServer {
             Object result = VariantCalls.handle(state, conn, procedure, in.control, args);
             if (result instanceof ArRpcXdrOut) {
                 out = (ArRpcXdrOut) result;
-            } else if (procedure == 5 || procedure == 67 || procedure == 68 || procedure == 166) {
+            } else if (procedure == AR_GET_LIST_ENTRY || procedure == AR_GET_MULTIPLE_ENTRIES || procedure == AR_GET_SUPPORT_FILE
+                    || procedure == AR_GET_MULTIPLE_IMAGES) {
                 throw new OncRpcException(OncRpcException.RPC_SYSTEMERROR, procedure + " gave no reply struct");
             } else {
                 ((ArVariantCallOut) out).result = result;
             }
         } catch (ArStubError e) {
-            out = procedure == 5 ? new ArGetListEntry12Out() : procedure == 67 ? new ArGetMultipleEntries12Out()
-                    : procedure == 68 ? new ArGetSupportFile12Out()
-                    : procedure == 166 ? new ArGetMultipleImages15Out() : new ArVariantCallOut();
+            out = procedure == AR_GET_LIST_ENTRY ? new ArGetListEntry12Out()
+                    : procedure == AR_GET_MULTIPLE_ENTRIES ? new ArGetMultipleEntries12Out()
+                    : procedure == AR_GET_SUPPORT_FILE ? new ArGetSupportFile12Out()
+                    : procedure == AR_GET_MULTIPLE_IMAGES ? new ArGetMultipleImages15Out() : new ArVariantCallOut();
             out.status.value = e.getStatus().toArray(new ArStatusStruct[0]);
         } catch (RuntimeException e) {
             throw new OncRpcException(OncRpcException.RPC_SYSTEMERROR, procedure + ": " + e);
