@@ -127,7 +127,7 @@ public class Proxy implements ApiProxyI {
     public native AssignInfo ARGetAssignment(ARServerUser context, String value, String assignOwner,
             Field assignField, List<Field> globalFieldList, List<Field> localFieldList, String functionName,
             String format, int assignType, boolean isFunctionOrConstant, boolean isProcessType,
-            boolean isProcessKeyword, int assignOperation) throws ARException;
+            boolean isProcessKeyword, int assignOrigin) throws ARException;
     public native String ARGetAssignmentString(ARServerUser context, AssignInfo assignInfo,
             Field assignField, List<Field> fieldList, boolean intoQual) throws ARException;
     public native Container ARGetContainer(ARServerUser context, String containerName,
