@@ -138,8 +138,7 @@ public class Proxy implements ApiProxyI {
             int fieldId) throws ARException;
     public native void ARGetEntryBlob(ARServerUser context, String schema, String entryId, int fieldId,
             String locPath) throws ARException;
-    public native List<Entry> ARGetEntryBlock(ARServerUser context, int blockHandle,
-            int blockIndex) throws ARException;
+    public native List<Entry> ARGetEntryBlock(ARServerUser context, int blockHandle, int blockIndex) throws ARException;
     public native List<StatisticsResultInfo> ARGetEntryStatistics(ARServerUser context, String form_name,
             QualifierInfo qualifier, ArithmeticOrRelationalOperand ops, int stat_type,
             int[] group_by_field_list_ids) throws ARException;

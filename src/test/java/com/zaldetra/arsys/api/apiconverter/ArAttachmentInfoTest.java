@@ -48,7 +48,7 @@ public class ArAttachmentInfoTest {
     }
 
     @Test
-    public void escapeSizeFormPicksTheActionLikeTheCharsetForm() throws Exception {
+    public void callNumberFormPicksTheActionLikeTheCharsetForm() throws Exception {
         byte[] data = new byte[2000];
         Arrays.fill(data, (byte) 'c');
         ArAttachmentInfo packed = new ArAttachmentInfo(new AttachmentValue("c.txt", data), 100);
